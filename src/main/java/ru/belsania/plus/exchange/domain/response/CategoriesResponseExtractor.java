@@ -1,0 +1,37 @@
+package ru.belsania.plus.exchange.domain.response;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.belsania.plus.domain.Category;
+import ru.belsania.plus.utils.http.Extractor;
+import ru.belsania.plus.utils.http.InputData;
+import ru.belsania.plus.utils.http.InputDataException;
+
+/**
+ * Turns the "data" node of a categories response into a list of categories, one for each
+ * "category" element under "region".
+ */
+public class CategoriesResponseExtractor implements Extractor<List<Category>> {
+
+    private static CategoriesResponseExtractor Instance;
+    private static Extractor CategoryExtractor = CategoryResponseExtractor.instance();
+
+    private CategoriesResponseExtractor() {
+
+    }
+
+    public static Extractor<List<Category>> instance() {
+        if (Instance == null)
+            Instance = new CategoriesResponseExtractor();
+        return Instance;
+    }
+
+    @Override
+    public List<Category> extract(InputData data, String key) throws InputDataException {
+        List<Category> categories = new ArrayList<>();
+        // Each element goes through the shared category extractor, which also writes the category
+        // to the database.
+        return data.goTo("data").extractFilteredList(CategoryExtractor, "region", "category");
+    }
+}

@@ -1,0 +1,33 @@
+package ru.belsania.plus.exchange.domain.response;
+
+import ru.belsania.plus.domain.response.PaymentResponse;
+import ru.belsania.plus.utils.http.Extractor;
+import ru.belsania.plus.utils.http.InputData;
+import ru.belsania.plus.utils.http.InputDataException;
+
+public class PaymentResponseExtractor implements Extractor<PaymentResponse> {
+    private static PaymentResponseExtractor Instance;
+
+    private PaymentResponseExtractor() {
+    }
+
+    public static Extractor<PaymentResponse> instance() {
+        if (Instance == null) {
+            Instance = new PaymentResponseExtractor();
+        }
+        return Instance;
+    }
+
+    @Override
+    public PaymentResponse extract(InputData data, String field) throws InputDataException {
+        PaymentResponse respose = new PaymentResponse();
+        respose.status = data.extractString("status");
+
+        // This comparison is case-sensitive. Only an exact "ok" reads order_id from "data", and
+        // any other status leaves orderId unset.
+        if (respose.status.equals("ok")) {
+            respose.orderId = data.goTo("data").extractInteger("order_id");
+        }
+        return respose;
+    }
+}

@@ -1,0 +1,4 @@
+package ru.belsania.plus.metrics;
+
+public class MetricaContentProvider extends com.yandex.metrica.MetricaContentProvider {
+}

@@ -1,0 +1,92 @@
+package ru.belsania.plus.navigation;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+
+import ru.belsania.plus.R;
+import ru.belsania.plus.utils.Resources;
+import ru.belsania.plus.utils.navigation.ViewSwitcher;
+
+public class FlipFrameSwitcher implements ViewSwitcher {
+
+    private static final int FLIP_DURATION = 400;
+
+    private ViewSwitcher _slave;
+    private ViewGroup _payloadFrame;
+
+    public FlipFrameSwitcher(ViewSwitcher slave) {
+        _slave = slave;
+    }
+
+    // Wait frame stuff
+    private static View _waitFrame;
+
+    public static void showLastWaitFrame() {
+        if (_waitFrame != null) {
+            _waitFrame.setVisibility(View.VISIBLE);
+
+            Animation outAnim = AnimationUtils.loadAnimation(Resources.instance().context(), R.anim.grow_from_mid);
+            runAnimation(_waitFrame, outAnim, View.VISIBLE);
+        }
+    }
+
+    public static void hideLastWaitFrame() {
+        if (_waitFrame != null && _waitFrame.getVisibility() != View.GONE) {
+            Animation inAnim = AnimationUtils.loadAnimation(Resources.instance().context(), R.anim.shrink_to_mid);
+            runAnimation(_waitFrame, inAnim, View.GONE);
+        }
+    }
+
+    @Override
+    public void doSwitching(View to, final Runnable whenDone, boolean useSecondaryAnimation) {
+        ViewGroup decorationFrame = (ViewGroup)Resources.instance().inflateLayout(R.layout.decorator_frame_wait);
+
+        final ViewGroup oldPayloadFrame = _payloadFrame;
+        if (oldPayloadFrame != null) oldPayloadFrame.removeAllViews();
+
+        _payloadFrame = (ViewGroup)decorationFrame.findViewById(R.id.payload_frame);
+
+        _waitFrame = (ViewGroup)decorationFrame.findViewById(R.id.wait_frame);
+
+        _payloadFrame.addView(to);
+
+        _slave.doSwitching(decorationFrame, new Runnable() {
+            @Override
+            public void run() {
+                if (oldPayloadFrame != null) oldPayloadFrame.removeAllViews();
+                if (whenDone != null) whenDone.run();
+            }
+        }, useSecondaryAnimation);
+    }
+
+    private static void runAnimation(final View view, Animation animation, final int resultingState) {
+        // Construct animation
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override public void onAnimationStart(Animation animation) {}
+            @Override public void onAnimationRepeat(Animation animation) {}
+            @Override public void onAnimationEnd(Animation animation) {
+                view.setVisibility(resultingState);
+            }
+        });
+        animation.setDuration(FLIP_DURATION);
+        animation.setInterpolator(new LinearInterpolator());
+        animation.setRepeatCount(0);
+        animation.setRepeatMode(Animation.RESTART);
+
+        // Start animation
+        view.startAnimation(animation);
+    }
+
+    @Override
+    public void showModalFrame() {
+
+    }
+
+    @Override
+    public void hideModalFrame() {
+
+    }
+}

@@ -1,0 +1,10 @@
+package ru.belsania.plus.utils.navigation;
+
+import java.util.Stack;
+
+/**
+ * Checked by forward(); a match cancels the forward.
+ */
+public interface SwitchCondition {
+	boolean isMatch(Stack<ViewController> controllers, ViewController targetViewController);
+}
