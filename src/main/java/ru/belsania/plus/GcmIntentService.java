@@ -169,9 +169,8 @@ public class GcmIntentService extends IntentService {
 				@Override
 				public void run() {
 					String message = extras.getString("message");
-					// Read with getInt, unlike the string reads in the other cases. If the key
-					// holds a string, Bundle returns 0.
-					final int orderId = extras.getInt("order_id");
+					// GCM extras are strings, as in the other cases.
+					final int orderId = Integer.parseInt(extras.getString("order_id"));
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(resources.activity());
 					builder.setMessage(message);

@@ -14,6 +14,7 @@ import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -144,7 +145,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements
 	 * even an older one, is kept.
 	 */
 	public void createDataBase() throws IOException {
-
+		new File(DB_PATH).mkdirs();
 		boolean dbExist = checkDataBase();
 
 		if (!dbExist) {

@@ -125,7 +125,7 @@ public class UpdateDataService {
 
     private void refreshNextTest() {
         mCurrentTest++;
-        if (mCurrentTest < mTests.size() - 1) {
+        if (mCurrentTest < mTests.size()) {
             refreshTest(mTests.get(mCurrentTest));
         } else {
             mCurrentTest = -1;
@@ -152,7 +152,7 @@ public class UpdateDataService {
                         updateCount--;
                         testIndex++;
                         incrementOperation();
-                        if (count == mTests.size() - 1) {
+                        if (count == mTests.size()) {
                             AlertDialogCreator.hideLoadingAlert();
                             AlertDialogCreator.showAlertWithMessage(mResources.string(R.string.update_complete));
                             refreshUpdateDataBaseTime();

@@ -17,6 +17,7 @@ import ru.belsania.plus.utils.concurrency.CountDownTimer;
 import ru.belsania.plus.utils.http.SyncBackgroundOperation;
 import ru.belsania.plus.utils.navigation.AppView;
 import ru.belsania.plus.utils.navigation.NavigationManager;
+import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
 import ru.belsania.plus.view.screens.categories.RootCategoriesScreen;
 
 /**
@@ -134,7 +135,7 @@ public class StartupScreenView implements AppView {
         sortedCategories.removeAll(removeCandidats);
 
         NavigationManager.instance().reset();
-        NavigationManager.instance().forward(new RootCategoriesScreen(sortedCategories));
+        NavigationManager.instance().forward(Resources.instance().isTablet() ? new CategoriesTabletScreen(sortedCategories) : new RootCategoriesScreen(sortedCategories));
         Resources.instance().initAnimatedViewSwitcher();
     }
 

@@ -276,7 +276,7 @@ public class VoteScreenView implements AppView, CompoundButton.OnCheckedChangeLi
                 answersContainer.addView(group);
                 for (VoteOrderResponse.AnswerVariant variant : response.answer.variants) {
                     RadioButton button = new RadioButton(mResources.activity());
-                    button.setTextColor(R.color.black);
+                    button.setTextColor(mResources.color(R.color.black));
                     button.setText(variant.text);
                     // The variant is kept as the tag so that onCheckedChanged can recover which
                     // one was picked.
@@ -319,7 +319,7 @@ public class VoteScreenView implements AppView, CompoundButton.OnCheckedChangeLi
         answersContainer.addView(group);
         for (VoteOrderResponse.Discount discount : response.discounts) {
             RadioButton button = new RadioButton(mResources.activity());
-            button.setTextColor(R.color.black);
+            button.setTextColor(mResources.color(R.color.black));
             button.setText(discount.title);
             // The discount is kept as the tag for onCheckedChanged.
             button.setTag(discount);

@@ -189,7 +189,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                                 public void onFail() {
 
                                 }
-                            }, request, mTest);
+                            }, request, tests().get(position));
                         }
                     }.perform();
 

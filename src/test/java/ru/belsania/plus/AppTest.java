@@ -1,0 +1,245 @@
+package ru.belsania.plus;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ru.belsania.plus.utils.navigation.NavigationManager;
+import ru.belsania.plus.utils.navigation.ViewController;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests: starts UIMain as the user does, with the app's singletons and its files
+ * under /sdcard/bionlab reset, and drives the screens by their texts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** Singletons that keep state between tests in one class loader. */
+    private static final String[] SINGLETONS = {
+            "utils.navigation.NavigationManager", "navigation.NavigationTabTracker", "utils.Resources",
+            "db.DatabaseHelper", "db.TempDatabaseHelper", "services.UpdateDataService",
+            "services.SettingsService", "services.ValidationService", "utils.concurrency.CTHandler"};
+
+    protected ActivityController<UIMain> controller;
+    protected UIMain activity;
+
+    @Before
+    public void resetApp() throws Exception {
+        deleteTree(new File("/sdcard/bionlab"));
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName("ru.belsania.plus." + name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())
+                        && (field.getType() == type || field.getType() == android.os.Handler.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        GcmIntentService.isBackground = true;
+    }
+
+    @After
+    public void closeDialogs() {
+        ShadowDialog.reset();
+    }
+
+    /** Launches UIMain and passes the splash; the root screen is then shown. */
+    protected UIMain startApp() {
+        controller = Robolectric.buildActivity(UIMain.class).setup();
+        activity = controller.get();
+        idle(2500);
+        return activity;
+    }
+
+    /** Runs the main looper for the given time of the app's clock. */
+    protected void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the server's answers reach the main thread until the condition holds. */
+    protected void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            idle(50);
+            if (condition.getAsBoolean()) {
+                idle(1000);
+                return;
+            }
+            SystemClock.sleep(20);
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    protected ViewController screen() {
+        return NavigationManager.instance().peek();
+    }
+
+    protected void waitForScreen(Class<?> type) {
+        waitUntil(type.getSimpleName(), () -> type.isInstance(screen()));
+    }
+
+    protected View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        return activity.getWindow().getDecorView();
+    }
+
+    /** The texts shown on the activity's window, in order. */
+    protected List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collectTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
+        }
+    }
+
+    protected boolean shows(String text) {
+        for (String shown : texts()) if (shown.contains(text)) return true;
+        return false;
+    }
+
+    /** Taps the shown view whose text is the given one (or the row of a list that shows it). */
+    protected void tap(String text) {
+        View view = find(root(), text);
+        if (view == null && root() != activity.getWindow().getDecorView()) {
+            view = find(activity.getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            fail("nothing shows \"" + text + "\" among " + texts());
+        }
+        tapView(view);
+    }
+
+    protected void tapView(View view) {
+        for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof AdapterView && !(row.getParent() instanceof android.widget.Gallery)) {
+                AdapterView<?> list = (AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                idle(1000);
+                return;
+            }
+            if (row.isClickable() || row.hasOnClickListeners()) {
+                row.performClick();
+                idle(1000);
+                return;
+            }
+        }
+        view.performClick();
+        idle(1000);
+    }
+
+    protected View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Row texts of a list, whether laid out or not. */
+    protected List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collectAll(adapter.getView(i, null, list), texts);
+            rows.add(String.join(" | ", texts));
+        }
+        return rows;
+    }
+
+    /** Taps the row of the list whose texts hold the given text. */
+    protected void tapRow(ListView list, String text) {
+        List<String> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+                idle(1000);
+                return;
+            }
+        }
+        fail("no row shows \"" + text + "\" among " + rows);
+    }
+
+    private static void collectAll(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collectAll(group.getChildAt(i), texts);
+        }
+    }
+
+    protected <T extends View> T view(int id) {
+        T view = activity.findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
+        return view;
+    }
+
+    /** The message of the alert shown last. */
+    protected String alertMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (!(dialog instanceof AlertDialog) || !dialog.isShowing()) return null;
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected void tapAlertButton(int which) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(which).performClick();
+        idle(1000);
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) deleteTree(child);
+        file.delete();
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Maps (not served here): the box around the points given to its Builder.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+
+	public final LatLng southwest;
+	public final LatLng northeast;
+
+	LatLngBounds(LatLng southwest, LatLng northeast) {
+		this.southwest = southwest;
+		this.northeast = northeast;
+	}
+
+	public static class Builder {
+
+		private double mSouth = Double.POSITIVE_INFINITY;
+		private double mNorth = Double.NEGATIVE_INFINITY;
+		private double mWest = Double.POSITIVE_INFINITY;
+		private double mEast = Double.NEGATIVE_INFINITY;
+
+		public Builder include(LatLng point) {
+			mSouth = Math.min(mSouth, point.latitude);
+			mNorth = Math.max(mNorth, point.latitude);
+			mWest = Math.min(mWest, point.longitude);
+			mEast = Math.max(mEast, point.longitude);
+			return this;
+		}
+
+		/**
+		 * Throws IllegalStateException when no point was included.
+		 */
+		public LatLngBounds build() {
+			if (mSouth > mNorth) {
+				throw new IllegalStateException("no included points");
+			}
+			return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+		}
+	}
+}
