@@ -1,9 +1,11 @@
 #!/usr/bin/env bash
-# Stand-in for the lab's server: builds stubs/server and starts it in the background on 127.0.0.1:443 (does nothing when it answers already).
+# Stand-in for the lab's server: builds stubs/server and starts it in the background on port 443 of the
+# address that stubs/hosts gives the lab's host names (does nothing when it answers already).
 set -e
 ROOT=$(cd "$(dirname "$0")/.." && pwd)
 OUT="$ROOT/target/stub-server"
-answers() { (exec 3<>/dev/tcp/127.0.0.1/443) 2>/dev/null; }
+ADDR=$(awk '!/^#/ && NF { print $1; exit }' "$ROOT/stubs/hosts")
+answers() { (exec 3<>/dev/tcp/$ADDR/443) 2>/dev/null; }
 
 if answers; then exit 0; fi
 mkdir -p "$OUT"
@@ -19,12 +21,12 @@ if [ ! -f "$OUT/server.p12" ] || [ ! -f "$OUT/truststore.p12" ]; then
         -keystore "$OUT/truststore.p12" -storetype PKCS12 -storepass changeit
 fi
 nohup java -Djava.awt.headless=true -cp "$OUT/classes" labserver.LabServer \
-    "$ROOT/stubs/server/catalogue.xml" "$OUT/server.p12" 443 > "$OUT/server.log" 2>&1 &
+    "$ROOT/stubs/server/catalogue.xml" "$OUT/server.p12" 443 < /dev/null > "$OUT/server.log" 2>&1 &
 echo $! > "$OUT/server.pid"
 for i in $(seq 1 100); do
     if answers; then exit 0; fi
     if ! kill -0 "$(cat "$OUT/server.pid")" 2>/dev/null; then cat "$OUT/server.log" >&2; exit 1; fi
     sleep 0.2
 done
-echo "The stub server did not answer on 127.0.0.1:443; see $OUT/server.log" >&2
+echo "The stub server did not answer on $ADDR:443; see $OUT/server.log" >&2
 exit 1

@@ -443,7 +443,7 @@ final class Lab {
         orders.put(o.id, o);
         s.basket.clear();
         s.coupon = null;
-        s.lpu = s.interval = s.editing = 0;
+        s.lpu = s.interval = s.editing = s.copy = 0;
         s.date = null;
         s.fields.clear();
         s.patient = null;
@@ -636,7 +636,7 @@ final class Lab {
         List<String> lines = new ArrayList<>();
         lines.add(kind.equals("results") ? "Результаты исследований" : kind.equals("form") ? "Бланк заказа" : "Готовые результаты");
         lines.add("Заказ № " + orderNumber(o));
-        lines.add("Пациент: " + o.patient.lastName + " " + o.patient.name + " " + o.patient.secondName + ", " + o.patient.birth);
+        lines.add("Пациент: " + String.join(" ", o.patient.lastName, o.patient.name, o.patient.secondName).trim() + ", " + o.patient.birth);
         lines.add("Медицинский центр: " + str(lpu, "name") + ", " + str(lpu, "adress"));
         lines.add("Дата и время: " + takingTime(o));
         lines.add("");

@@ -130,7 +130,8 @@ public final class LabServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
         int port = args.length > 2 ? Integer.parseInt(args[2]) : 443;
-        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 50);
+        String address = args.length > 3 ? args[3] : "127.0.0.1";
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(address, port), 50);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", labServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));

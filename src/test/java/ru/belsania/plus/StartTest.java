@@ -1,12 +1,11 @@
 package ru.belsania.plus;
 
-import android.widget.ListView;
-
 import org.junit.Test;
 
-import java.util.List;
+import java.util.Arrays;
 
 import ru.belsania.plus.view.screens.categories.RootCategoriesScreen;
+import ru.belsania.plus.view.startup.StartupScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,11 +13,18 @@ import static org.junit.Assert.assertTrue;
 public class StartTest extends AppTest {
 
     @Test
-    public void splashPassesToTheCategoriesWithTheTabBar() {
-        startApp();
+    public void splashPassesToTheSeededCategoriesWithTheTabBar() {
+        controller = org.robolectric.Robolectric.buildActivity(UIMain.class).setup();
+        activity = controller.get();
+        assertTrue(screen() instanceof StartupScreen);
+
+        idle(2500);
+
         assertTrue(screen() instanceof RootCategoriesScreen);
-        List<String> rows = rows(view(R.id.categories_screen_list));
-        System.out.println(rows);
-        System.out.println(texts());
+        // StartupScreenView's order, the empty "Аллергология" dropped
+        assertEquals(Arrays.asList("Избранное", "Недавние", "Комплексные обследования",
+                        "Общеклинические исследования", "Гормоны", "Биохимия крови", "Гематология"),
+                rows(view(R.id.categories_screen_list)));
+        assertTrue(texts().containsAll(Arrays.asList("Анализы", "Адреса", "Заказ", "Кабинет", "О нас")));
     }
 }

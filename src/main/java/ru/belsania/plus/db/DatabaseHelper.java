@@ -151,7 +151,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements
 		if (!dbExist) {
 			// Opening through the helper first creates the file, which copyDataBase then
 			// overwrites. Copy errors are only printed, so this method does not throw for them.
-			this.getReadableDatabase();
+			this.getReadableDatabase().close();
 			try {
 				copyDataBase();
 			} catch (IOException e) {
