@@ -21,7 +21,7 @@ if [ ! -f "$OUT/server.p12" ] || [ ! -f "$OUT/truststore.p12" ]; then
         -keystore "$OUT/truststore.p12" -storetype PKCS12 -storepass changeit
 fi
 nohup java -Djava.awt.headless=true -cp "$OUT/classes" labserver.LabServer \
-    "$ROOT/stubs/server/catalogue.xml" "$OUT/server.p12" 443 < /dev/null > "$OUT/server.log" 2>&1 &
+    "$ROOT/stubs/server/catalogue.xml" "$OUT/server.p12" 443 "$ADDR" < /dev/null > "$OUT/server.log" 2>&1 &
 echo $! > "$OUT/server.pid"
 for i in $(seq 1 100); do
     if answers; then exit 0; fi

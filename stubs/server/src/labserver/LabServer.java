@@ -118,7 +118,7 @@ public final class LabServer {
         this.lab = new Lab(catalogue);
     }
 
-    /** Arguments: data file, PKCS12 key store (password changeit), port (443 when left out). */
+    /** Arguments: data file, PKCS12 key store (password changeit), port (443 when left out), address (127.0.0.1 when left out). */
     public static void main(String[] args) throws Exception {
         LabServer labServer = new LabServer(new Catalogue(new File(args[0])));
         KeyStore store = KeyStore.getInstance("PKCS12");
@@ -136,7 +136,7 @@ public final class LabServer {
         server.createContext("/", labServer::handle);
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.start();
-        System.out.println("Listening on 127.0.0.1:" + port);
+        System.out.println("Listening on " + address + ":" + port);
     }
 
     private void handle(HttpExchange exchange) {
