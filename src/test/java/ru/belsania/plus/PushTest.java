@@ -1,0 +1,215 @@
+package ru.belsania.plus;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.widget.EditText;
+
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ru.belsania.plus.exchange.interaction.HttpOperations;
+import ru.belsania.plus.view.screens.account.VoteScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Pushes as GCM delivers them (jobs 19-20): the lab's side (a user with a done order) is made
+ * straight on the stub server, the app is driven as the user drives it.
+ */
+public class PushTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final String email = "push" + System.nanoTime() + "@example.com";
+    private final HttpClient lab = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+
+    private String lab(String call) throws Exception {
+        return lab.send(HttpRequest.newBuilder(URI.create("https://service.example/mobile_app/" + call)).build(),
+                HttpResponse.BodyHandlers.ofString()).body();
+    }
+
+    private void registerUser() throws Exception {
+        lab("user_registration.php?last_name=Petrov&name=Petr&sex=M&email=" + email
+                + "&phone=79990000000&pass=secret&birth_day=1&birth_month=2&birth_year=1980");
+    }
+
+    /** Registers the user and makes an order of his, paid by certificate and taken 5 days ago (done): {id, token}. */
+    private String[] doneOrder() throws Exception {
+        registerUser();
+        lab("basket_add.php?test_id=101");
+        lab("session.php?action=save_interval_id&interval_id=1102");
+        lab("session.php?action=save_date_for_taking&date_for_taking="
+                + LocalDate.now().minusDays(5).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+        lab("coupon_add.php?coupon_id=SERTIFIKAT");
+        Matcher id = Pattern.compile("<order_id>(\\d+)<").matcher(lab("order_create.php"));
+        assertTrue(id.find());
+        Matcher token = Pattern.compile("/results/(\\w+)_results\\.pdf").matcher(lab("order_data.php?order_id=" + id.group(1)));
+        assertTrue(token.find());
+        return new String[]{id.group(1), token.group(1)};
+    }
+
+    /** Sends the broadcast GCM would and runs the service the receiver starts. */
+    private void push(String type, String orderId, String refering, String messageType) {
+        Intent gcm = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("type", type).putExtra("message", "Push " + type)
+                .putExtra("order_id", orderId).putExtra("refering", refering).putExtra("message_type", messageType);
+        app.sendBroadcast(gcm);
+        idle(100);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+        idle(1000);
+    }
+
+    private ShadowNotificationManager notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+    }
+
+    /** Taps the push's notification: the intent it starts. */
+    private Intent tapNotification(String message) throws Exception {
+        Notification notification = notifications().getNotification(GcmIntentService.NOTIFICATION_ID);
+        assertEquals(message, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        notification.contentIntent.send();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Taps the dialog's show button: the results PDF of the order is downloaded and handed to a PDF viewer. */
+    private void showsPdf(String orderId) throws Exception {
+        tap("Показать");
+        waitUntil("the PDF viewer", () -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent view = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
+        File pdf = new File(view.getData().getPath());
+        assertEquals(orderId + ".pdf", pdf.getName());
+        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
+    }
+
+    private void login() {
+        view(R.id.tabbar_button_account).performClick();
+        idle(1000);
+        tap("Войти");
+        ((EditText) root().findViewById(R.id.login_email)).setText(email);
+        ((EditText) root().findViewById(R.id.login_password)).setText("secret");
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+        waitUntil("login", () -> shows("Petrov Petr"));
+    }
+
+    @Test
+    public void resultsPushOpensThePdfFromTheNotificationAndAtOnceInTheForeground() throws Exception {
+        String[] order = doneOrder();
+        ComponentName viewer = new ComponentName("org.example.pdf", "org.example.pdf.Viewer");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter pdfs = new IntentFilter(Intent.ACTION_VIEW);
+        pdfs.addCategory(Intent.CATEGORY_DEFAULT);
+        pdfs.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, pdfs);
+
+        // in the background: a notification; tapping it starts the app, whose root screen shows the dialog
+        push("incomplete", order[0], order[1] + "_incomplete.pdf", null);
+        controller = Robolectric.buildActivity(UIMain.class, tapNotification("Push incomplete")).setup();
+        activity = controller.get();
+        idle(2500);
+        assertEquals("Push incomplete", alertMessage());
+        showsPdf(order[0]);
+
+        // in the foreground: the dialog at once
+        push("completed", order[0], order[1] + "_results.pdf", null);
+        assertEquals("Push completed", alertMessage());
+        showsPdf(order[0]);
+    }
+
+    @Test
+    public void votePushOpensTheVoteOfItsOrderInTheForegroundAndFromTheNotification() throws Exception {
+        String[] order = doneOrder();
+        startApp();
+        login();
+
+        push("vote", order[0], null, null);
+        assertEquals("Push vote", alertMessage());
+        tap("Оставить отзыв");
+        waitUntil("the first question", () -> screen() instanceof VoteScreen && shows("Как вы оцениваете работу медсестры?"));
+
+        // in the background the running app gets the notification's intent
+        Object first = screen();
+        controller.pause();
+        push("vote", order[0], null, null);
+        controller.newIntent(tapNotification("Push vote")).resume();
+        assertEquals("Push vote", alertMessage());
+        tap("Оставить отзыв");
+        waitUntil("the vote again", () -> screen() instanceof VoteScreen && screen() != first && shows("Как вы оцениваете работу медсестры?"));
+    }
+
+    @Test
+    public void loginAndLogoutSendTheTokenRegisteredAtStart() throws Exception {
+        registerUser();
+        Field regId = UIMain.class.getDeclaredField("sRegId");
+        regId.setAccessible(true);
+        regId.set(null, null);
+        Field client = HttpOperations.class.getDeclaredField("client");
+        client.setAccessible(true);
+        DefaultHttpClient http = (DefaultHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+        List<String> requests = new CopyOnWriteArrayList<>();
+        HttpRequestInterceptor record = (request, context) -> requests.add(request.getRequestLine().getUri());
+        http.addRequestInterceptor(record);
+        try {
+            startApp();
+            waitUntil("the registration", () -> UIMain.getRegId() != null);
+            assertEquals(GoogleCloudMessaging.getInstance(app).register(), UIMain.getRegId());
+            login();
+            tap("Выйти");
+            tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+            waitUntil("logout", () -> shows("Войти"));
+        } finally {
+            http.removeRequestInterceptorByClass(record.getClass());
+        }
+        String token = "device_token=" + UIMain.getRegId();
+        assertTrue(requests.stream().anyMatch(r -> r.contains("/user_auth.php?") && r.contains(token)));
+        assertTrue(requests.stream().anyMatch(r -> r.contains("/user_logout.php?") && r.contains(token)));
+    }
+
+    @Test
+    public void unknownTypesAndNonMessagesShowNothing() throws Exception {
+        // a "deleted messages" notice from GCM posts no notification
+        push("completed", "1", "x_results.pdf", GoogleCloudMessaging.MESSAGE_TYPE_DELETED);
+        assertEquals(0, notifications().size());
+        // the type is matched exactly: no dialog, in the foreground or from the notification
+        startApp();
+        push("Vote", "1", null, null);
+        assertNull(alertMessage());
+        controller.pause();
+        push("Vote", "1", null, null);
+        controller.newIntent(tapNotification("Push Vote")).resume();
+        assertNull(alertMessage());
+    }
+}
