@@ -1,0 +1,165 @@
+package ru.belsania.plus;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import ru.belsania.plus.view.screens.addresses.AddressDetailScreen;
+import ru.belsania.plus.view.screens.addresses.AddressesScreen;
+import ru.belsania.plus.view.screens.addresses.RootRegionsScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tab 1: regions, a region's centres by distance from the device, the map and a centre's detail. */
+public class AddressesTest extends AppTest {
+
+    private static final String TVERSKAYA = "Лабораторный центр «Тверская» | Москва, ул. Тверская, д. 12 | м. Тверская";
+    private static final String PROFSOYUZNAYA = "Лабораторный центр «Профсоюзная» | Москва, ул. Профсоюзная, д. 45 | м. Профсоюзная";
+    private static final String NURSE = "Выезд медсестры на дом | Москва, в пределах МКАД";
+
+    @Test
+    public void addressesTabListsTheRegions() {
+        startApp();
+        tapView(onScreen(R.id.tabbar_button_addresses));
+        waitForScreen(RootRegionsScreen.class);
+
+        assertEquals(Arrays.asList("Москва", "Санкт-Петербург", "Тверь"), rows(onScreen(R.id.regions_list)));
+        assertTrue(onScreen(R.id.tabbar_button_addresses).isSelected());
+    }
+
+    @Test
+    public void aRegionListsItsCentresTopFirstThenNearest() {
+        startApp();
+        // near the Kremlin: the nurse's centre point is nearest, Профсоюзная farthest, Тверская is "top"
+        gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(55.7520, 37.6175));
+        openRegion("Москва");
+
+        assertNull(alertMessage());
+        assertEquals(Arrays.asList(TVERSKAYA + " | 1.7 км", NURSE + " | 0.4 км", PROFSOYUZNAYA + " | 9.0 км"),
+                rows(onScreen(R.id.addresses_list)));
+    }
+
+    @Test
+    public void withoutAFixTheAppSaysSoOrOffersTheSettingsAndSortsWhenAFixComes() {
+        startApp();
+        // GPS on, no fix yet: only a toast
+        openRegion("Москва");
+        assertEquals(activity.getString(R.string.gps_not_detected), ShadowToast.getTextOfLatestToast());
+        assertNull(alertMessage());
+
+        // location off: the settings are offered, the centres come in the server's order, top first
+        back();
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        openRegion("Москва");
+        assertEquals(activity.getString(R.string.gps_enable_settings), alertMessage());
+        tapAlertButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(Arrays.asList(TVERSKAYA, PROFSOYUZNAYA, NURSE), rows(onScreen(R.id.addresses_list)));
+
+        // back from the settings with GPS on, a fix comes to the tracker
+        gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        controller.pause().stop().restart().start().resume();
+        gps().simulateLocation(at(55.7539, 37.6208));
+        idle(100);
+        assertEquals(Arrays.asList(TVERSKAYA + " | 1.6 км", NURSE + " | 0.3 км", PROFSOYUZNAYA + " | 9.3 км"),
+                rows(onScreen(R.id.addresses_list)));
+    }
+
+    @Test
+    public void theMapShowsAMarkerPerCentreAndACentreOpensItsDetail() {
+        startApp();
+        gps().setLastKnownLocation(LocationManager.GPS_PROVIDER, at(55.7520, 37.6175));
+        openRegion("Москва");
+        List<String> markers = Arrays.asList("Москва, ул. Тверская, д. 12\nЛабораторный центр «Тверская»",
+                "Москва, в пределах МКАД\nВыезд медсестры на дом",
+                "Москва, ул. Профсоюзная, д. 45\nЛабораторный центр «Профсоюзная»");
+
+        tapView(onScreen(R.id.addresses_button_map));
+        assertFalse(onScreen(R.id.addresses_list).isShown());
+        assertEquals(markers, markers(R.id.addresses_map_container));
+        tapView(onScreen(R.id.addresses_button_list));
+        assertTrue(onScreen(R.id.addresses_list).isShown());
+
+        // a list row
+        tapRow(onScreen(R.id.addresses_list), "Тверская");
+        waitForScreen(AddressDetailScreen.class);
+        assertDetail("Москва, ул. Тверская, д. 12", "Тверская", "1.7 км", "Лабораторный центр «Тверская»");
+        assertTrue(gps().getLocationUpdateListeners().isEmpty());
+
+        // the marker's info window, on the list's screen shown again
+        back();
+        tapView(onScreen(R.id.addresses_button_map));
+        assertEquals(markers, markers(R.id.addresses_map_container));
+        tap(markers.get(2));
+        waitForScreen(AddressDetailScreen.class);
+        assertDetail("Москва, ул. Профсоюзная, д. 45", "Профсоюзная", "9.0 км", "Лабораторный центр «Профсоюзная»");
+    }
+
+    private void assertDetail(String address, String metro, String distance, String name) {
+        assertEquals(Arrays.asList(address, metro, distance, name), Arrays.asList(text(R.id.medical_center_address),
+                text(R.id.medical_center_metro), text(R.id.medical_center_distance), text(R.id.medical_center_name)));
+        assertEquals(Arrays.asList(address + "\n" + name), markers(R.id.screen_address_details_map_container));
+    }
+
+    private ShadowLocationManager gps() {
+        return shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    private static Location at(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        return location;
+    }
+
+    private void openRegion(String region) {
+        if (!(screen() instanceof RootRegionsScreen)) {
+            tapView(onScreen(R.id.tabbar_button_addresses));
+            waitForScreen(RootRegionsScreen.class);
+        }
+        tapRow(onScreen(R.id.regions_list), region);
+        waitForScreen(AddressesScreen.class);
+    }
+
+    private void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+    }
+
+    private String text(int id) {
+        return ((TextView) onScreen(id)).getText().toString();
+    }
+
+    /** The view of the shown screen (the screens left behind stay in the switcher, hidden). */
+    @SuppressWarnings("unchecked")
+    private <T extends View> T onScreen(int id) {
+        return (T) screen().view().view().findViewById(id);
+    }
+
+    /** The marker rows the map stand-in shows in the map fragment of the given container. */
+    private List<String> markers(int container) {
+        ViewGroup fragment = (ViewGroup) ((ViewGroup) onScreen(container)).getChildAt(0);
+        ViewGroup rows = (ViewGroup) fragment.getChildAt(0);
+        List<String> markers = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) markers.add(((TextView) rows.getChildAt(i)).getText().toString());
+        return markers;
+    }
+}
