@@ -25,6 +25,7 @@ import ru.belsania.plus.utils.navigation.basic.AnimateViewSwitcher;
 import ru.belsania.plus.utils.navigation.basic.BlockInputWhileSwichting;
 import ru.belsania.plus.utils.navigation.basic.DefaultViewSwitcher;
 import ru.belsania.plus.view.common.AlertDialogCreator;
+import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
 import ru.belsania.plus.view.screens.settings.SettingsScreen;
 import ru.belsania.plus.view.startup.StartupScreen;
 
@@ -136,6 +137,8 @@ public class UIMain extends FragmentActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (NavigationManager.instance().isBackPossible()) {
                 NavigationManager.instance().back();
+            } else if (CategoriesTabletScreen.mNavigationStack.size() >= 2) {
+                CategoriesTabletScreen.goBack();
             } else {
                 finish();
             }
