@@ -58,8 +58,9 @@ public class TestDetailResponseExtractor implements Extractor<Test> {
         }
 
         try {
-            // refresh reloads mTest from the chosen database, so the returned object reflects what
-            // the parsers stored.
+            // update stores the synonyms the content parser appended to mTest; refresh then reloads
+            // mTest from the chosen database, so the returned object reflects what was stored.
+            dbHelper.getTestDao().update(mTest);
             dbHelper.getTestDao().refresh(mTest);
         } catch (SQLException e) {
             e.printStackTrace();
