@@ -144,7 +144,7 @@ public class UpdateDataService {
                 TestDetailRequest request = new TestDetailRequest();
                 request.setId(test.getTestId());
                 AlertDialogCreator.hideLoadingAlert();
-                AlertDialogCreator.showLoadingAlert(mResources.string(R.string.update_test_progress, test.getTitle()) + "\n(" + (testIndex + 1) + "/" + (mTests.size() + 1) + ")");
+                AlertDialogCreator.showLoadingAlert(mResources.string(R.string.update_test_progress, test.getTitle()) + "\n(" + (mCurrentTest + 1) + "/" + mTests.size() + ")");
                 HttpOperations.fetchTestDetail(new HttpOperations.HttpResponseInterface() {
                     @Override
                     public void onSuccess(Object response) {
