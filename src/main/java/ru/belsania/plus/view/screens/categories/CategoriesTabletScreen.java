@@ -242,7 +242,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                 // Most recent first: a larger recent time sorts earlier.
                 Collections.sort(mTests, new Comparator<Test>() {
                     public int compare(Test s1, Test s2) {
-                        return (int)(s2.getRecentTime() - s1.getRecentTime());
+                        return Long.compare(s2.getRecentTime(), s1.getRecentTime());
                     }
                 } );
                 mView.setNewState(CategoriesTabletScreenView.SCREEN_STATE.RECENT);
