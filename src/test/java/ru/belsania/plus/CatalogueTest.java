@@ -1,0 +1,306 @@
+package ru.belsania.plus;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.j256.ormlite.stmt.DeleteBuilder;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import ru.belsania.plus.db.DatabaseHelper;
+import ru.belsania.plus.domain.ContentSection;
+import ru.belsania.plus.domain.MTestCategory;
+import ru.belsania.plus.view.screens.about.QuestionsAnswerScreen;
+import ru.belsania.plus.view.screens.about.QuestionsScreen;
+import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
+import ru.belsania.plus.view.screens.settings.SettingsScreen;
+import ru.belsania.plus.view.screens.sophisticated.SophisticatedScreen;
+import ru.belsania.plus.view.screens.tests.TestScreen;
+import ru.belsania.plus.view.screens.tests.TestsScreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 2-9 of the scope: the catalogue, favourites and recent, local search, a detail from the server,
+ * the database update, FAQ, the about link and the large screen; then the category lists' rule.
+ */
+public class CatalogueTest extends AppTest {
+
+    @Test
+    public void browsingOpensTheCategorysSortedTestsAndEachTestsRowsByItsType() {
+        startApp();
+        tapRow(shown(R.id.categories_screen_list), "Биохимия крови");
+        assertTrue(screen() instanceof TestsScreen);
+        assertEquals("[Глюкоза, Ферритин, Холестерин общий]", rows(shown(R.id.tests_screen_list)).toString());
+
+        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
+        assertEquals("[, Показания к назначению, Правила подготовки, Факторы влияния, Интерпретация результатов, Заказать]",
+                rows(shown(R.id.test_screen_list)).toString());
+        tapRow(shown(R.id.test_screen_list), "Интерпретация результатов");
+        assertTrue(html(R.id.header_test_webview).contains("3,9–6,1 ммоль/л"));
+        back();
+        tapRow(shown(R.id.test_screen_list), "Правила подготовки");
+        assertTrue(html(R.id.header_test_webview).contains("Строго натощак"));
+        back();
+        back();
+
+        tapRow(shown(R.id.tests_screen_list), "Ферритин");
+        tapRow(shown(R.id.test_screen_list), "Интерпретация результатов");
+        assertTrue(screen() instanceof SophisticatedScreen);
+        tapRow(shown(R.id.sophisticated_screen_list), "Женщины");
+        assertTrue(html(R.id.header_test_webview).contains("10–120 мкг/л"));
+
+        shown(R.id.tabbar_button_analysis).performClick();
+        idle(1000);
+        tapRow(shown(R.id.categories_screen_list), "Комплексные обследования");
+        tapRow(shown(R.id.tests_screen_list), "Здоровое сердце");
+        tapRow(shown(R.id.test_screen_list), "Состав комплекса");
+        assertEquals("[Глюкоза, Общий анализ крови, Холестерин общий, Общая интерпретация]",
+                rows(shown(R.id.tests_screen_list)).toString());
+        View footer = find(root(), "Общая интерпретация");
+        while (!(footer.getParent() instanceof ListView)) footer = (View) footer.getParent();
+        footer.performClick();
+        idle(1000);
+        assertTrue(html(R.id.header_test_webview).contains("оценивается отдельно"));
+    }
+
+    @Test
+    public void theStarKeepsAFavouriteAndRecentListsOpenedTestsNewestFirst() {
+        startApp();
+        tapRow(shown(R.id.categories_screen_list), "Биохимия крови");
+        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
+        shown(R.id.test_screen_favorite).performClick();
+        assertTrue(shown(R.id.test_screen_favorite).isSelected());
+        back();
+        tapRow(shown(R.id.tests_screen_list), "Холестерин общий");
+        shown(R.id.test_screen_favorite).performClick();
+        shown(R.id.test_screen_favorite).performClick();
+        back();
+        back();
+
+        tapRow(shown(R.id.categories_screen_list), "Избранное");
+        assertEquals("[Глюкоза]", rows(shown(R.id.tests_screen_list)).toString());
+        back();
+        tapRow(shown(R.id.categories_screen_list), "Недавние");
+        assertEquals("[Холестерин общий, Глюкоза]", rows(shown(R.id.tests_screen_list)).toString());
+        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
+        assertTrue(shown(R.id.test_screen_favorite).isSelected());
+    }
+
+    @Test
+    public void typingInTheSearchBarListsTestsBySynonymAndATapOpensOne() {
+        startApp();
+        EditText search = shown(R.id.searchbar_edittext);
+        ListView results = shown(R.id.tests_screen_list);
+        search.setText("сахар");
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals("[Глюкоза]", rows(results).toString());
+        tapRow(results, "Глюкоза");
+        assertTrue(screen() instanceof TestScreen);
+        assertTrue(html(R.id.header_test_webview).contains("Глюкоза"));
+        back();
+
+        ((EditText) shown(R.id.searchbar_edittext)).setText("");
+        assertEquals(View.GONE, ((ListView) shown(R.id.tests_screen_list)).getVisibility());
+    }
+
+    @Test
+    public void aTestStoredWithoutSectionsIsFetchedStoredAndShown() throws Exception {
+        startApp();
+        DeleteBuilder<ContentSection, Integer> delete = DatabaseHelper.instance().getContentSectionDao().deleteBuilder();
+        delete.where().eq("mTest_id", 102);
+        delete.delete();
+
+        tapRow(shown(R.id.categories_screen_list), "Гематология");
+        tapRow(shown(R.id.tests_screen_list), "СОЭ (скорость оседания эритроцитов)");
+        waitForScreen(TestScreen.class);
+        assertEquals("[, Показания к назначению, Интерпретация результатов, Заказать]",
+                rows(shown(R.id.test_screen_list)).toString());
+        assertEquals(6, DatabaseHelper.instance().getTestDao().queryForId(102).getContentSections().size());
+        tapRow(shown(R.id.test_screen_list), "Интерпретация результатов");
+        assertTrue(html(R.id.header_test_webview).contains("мм/ч"));
+    }
+
+    @Test
+    public void settingsAndAboutUpdateTheDatabaseWithProgressAndStoreTheDate() throws Exception {
+        startApp();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        waitForScreen(SettingsScreen.class);
+        TextView date = shown(R.id.settings_last_update_date);
+        assertTrue(date.getText().toString().contains("2012-08-25"));
+
+        // offline: an error, and the database is kept
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shown(R.id.settings_update_button).performClick();
+        assertEquals(activity.getString(R.string.connection_error), alertMessage());
+        assertEquals(13, DatabaseHelper.instance().getTestDao().countOf());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+
+        ShadowDialog.reset();
+        shown(R.id.settings_update_button).performClick();
+        waitForUpdate();
+        List<String> progress = progressMessages();
+        assertTrue(progress.toString(), progress.containsAll(Arrays.asList(
+                "Загрузка категории (1/6)", "Загрузка анализа «Общий анализ крови»\n(1/13)")));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
+        assertTrue(date.getText().toString(), date.getText().toString().contains(today));
+        assertEquals(13, DatabaseHelper.instance().getTestDao().countOf());
+
+        ShadowDialog.reset();
+        shown(R.id.tabbar_button_about).performClick();
+        idle(1000);
+        shown(R.id.about_button_update).performClick();
+        waitForUpdate();
+        // the details' synonyms are stored: local search still finds by them
+        assertEquals("[СОЭ (скорость оседания эритроцитов)]", titles(DatabaseHelper.instance().findTests("воспаление")));
+    }
+
+    @Test
+    public void aboutQuestionsFetchesStoresAndListsTheFaqAndATapShowsTheAnswer() {
+        startApp();
+        shown(R.id.tabbar_button_about).performClick();
+        idle(1000);
+        shown(R.id.about_button_questions).performClick();
+        waitForScreen(QuestionsScreen.class);
+        assertEquals(3, DatabaseHelper.instance().getQuestions().size());
+        assertEquals("[Как подготовиться к сдаче крови?, Когда будут готовы результаты?, Можно ли оплатить заказ сертификатом?]",
+                rows(shown(R.id.questions_list)).toString());
+        tapRow(shown(R.id.questions_list), "Когда будут готовы результаты?");
+        assertTrue(screen() instanceof QuestionsAnswerScreen);
+        assertTrue(html(R.id.question_answer).contains("Срок выполнения указан"));
+    }
+
+    @Test
+    public void aboutLinkOpensTheSiteInABrowser() {
+        startApp();
+        shown(R.id.tabbar_button_about).performClick();
+        idle(1000);
+        shown(R.id.about_button_link).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("http://clinic-portal.example", intent.getDataString());
+    }
+
+    @Test
+    public void categoryListsKeepComplexAndUntypedTestsOnlyInTheComplexCategory() throws Exception {
+        startApp();
+        DatabaseHelper db = DatabaseHelper.instance();
+        db.getTestCategoryDao().create(new MTestCategory(db.getTestDao().queryForId(501), db.getCategoryDao().queryForId(2738)));
+        ru.belsania.plus.domain.Test cholesterol = db.getTestDao().queryForId(202);
+        cholesterol.setType(null);
+        db.getTestDao().update(cholesterol);
+        db.getTestCategoryDao().create(new MTestCategory(cholesterol, db.getCategoryDao().queryForId(3114)));
+
+        tapRow(shown(R.id.categories_screen_list), "Биохимия крови");
+        assertEquals("[Глюкоза, Ферритин]", rows(shown(R.id.tests_screen_list)).toString());
+        shown(R.id.tabbar_button_analysis).performClick();
+        idle(1000);
+        tapRow(shown(R.id.categories_screen_list), "Комплексные обследования");
+        assertEquals("[Комплекс «Здоровое сердце», Комплекс «Щитовидная железа», Холестерин общий]",
+                rows(shown(R.id.tests_screen_list)).toString());
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void aLargeScreenShowsTheTwoPanesWithSwitcherSearchDetailAndSettings() throws Exception {
+        startApp();
+        assertTrue(screen() instanceof CategoriesTabletScreen);
+        DatabaseHelper db = DatabaseHelper.instance();
+        DeleteBuilder<ContentSection, Integer> delete = db.getContentSectionDao().deleteBuilder();
+        delete.where().eq("mTest_id", 202);
+        delete.delete();
+        db.getTestDao().updateRaw("UPDATE test SET mIsRecent = 1, mRecentTime = ? WHERE id = 101",
+                String.valueOf(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
+
+        ListView list = shown(R.id.categories_screen_list);
+        assertEquals("[Комплексные обследования, Общеклинические исследования, Гормоны, Биохимия крови, Гематология]",
+                rows(list).toString());
+        tapRow(list, "Биохимия крови");
+        assertEquals("[Глюкоза, Ферритин, Холестерин общий]", rows(list).toString());
+        // stored without sections: fetched into the tapped test and shown
+        tapRow(list, "Холестерин общий");
+        waitUntil("the fetched detail", () -> html(R.id.test_webview).contains("исключить жирную пищу"));
+        assertEquals(5, db.getTestDao().queryForId(202).getContentSections().size());
+        shown(R.id.test_screen_favorite).performClick();
+        tapRow(list, "Глюкоза");
+        assertTrue(html(R.id.test_webview).contains("Строго натощак"));
+
+        back();
+        tap("Избранное");
+        assertEquals("[Холестерин общий]", rows(list).toString());
+        tap("Недавние");
+        assertEquals("[Глюкоза, Общий анализ крови]", rows(list).toString());
+        ((EditText) shown(R.id.searchbar_edittext)).setText("воспаление");
+        assertEquals("[СОЭ (скорость оседания эритроцитов)]", rows(list).toString());
+
+        shown(R.id.right_side).findViewById(R.id.logo_bar_left_btn).performClick();
+        assertEquals(View.GONE, list.getVisibility());
+        shown(R.id.settings_update_button).performClick();
+        waitForUpdate();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
+        assertTrue(((TextView) shown(R.id.settings_last_update_date)).getText().toString().contains(today));
+    }
+
+    /** Waits for the update's progress through each of the 13 tests' details, then for its end. */
+    private void waitForUpdate() {
+        for (int step = 1; step <= 13; step++) {
+            String progress = "(" + step + "/13)";
+            waitUntil(progress, () -> progressMessages().toString().contains(progress));
+        }
+        waitUntil("update complete", () -> "Обновление завершено".equals(alertMessage()));
+    }
+
+    private List<String> progressMessages() {
+        List<String> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog) messages.add(shadowOf((ProgressDialog) dialog).getMessage().toString());
+        }
+        return messages;
+    }
+
+    private static String titles(List<ru.belsania.plus.domain.Test> tests) {
+        List<String> titles = new ArrayList<>();
+        for (ru.belsania.plus.domain.Test test : tests) titles.add(test.getTitle());
+        return titles.toString();
+    }
+
+    /** The view of the given id on the screen shown now (the switcher keeps the previous one too). */
+    private <T extends View> T shown(int id) {
+        T view = screen().view().view().findViewById(id);
+        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
+        return view;
+    }
+
+    private String html(int webViewId) {
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) shown(webViewId)).getLastLoadDataWithBaseURL();
+        return loaded == null ? "" : loaded.data;
+    }
+
+    private void back() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+    }
+}
