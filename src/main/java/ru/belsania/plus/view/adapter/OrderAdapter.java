@@ -44,6 +44,10 @@ public class OrderAdapter extends BaseAdapter {
 		this.discount = discount;
     }
 
+    public void setDiscount(String discount) {
+		this.discount = discount;
+    }
+
     public int getCount() {
         return items.size();
     }
@@ -135,7 +139,7 @@ public class OrderAdapter extends BaseAdapter {
                     convertView = mResources.inflateLayout(R.layout.cell_order_total);
                		priceTextView = (TextView) convertView.findViewById(R.id.cell_order_total_price);   
                		titleTextView = (TextView) convertView.findViewById(R.id.cell_order_total_title); 
-               		// The discount given to the constructor is the same for every total row, while
+               		// The discount last given to the adapter is the same for every total row, while
                		// the amount comes from the row's data.
                		titleTextView.setText(mResources.string(R.string.order_total_template, discount));
                		priceTextView.setText(mResources.string(R.string.cell_test_price_template, String.valueOf(item.data)));

@@ -76,10 +76,12 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
     }
 
     /**
-     * Replaces the basket, rebuilds the rows and redraws only if the view has been created.
+     * Replaces the basket, rebuilds the rows and redraws only if the view has been created. The
+     * order takes the new basket's test list, as in the constructor.
      */
     public void refreshBasket(Basket basket) {
         this.basket = basket;
+        if (basket != null) order.tests = basket.tests;
         refreshOrderListItems();
         if (view() != null) {
             view().refreshView();

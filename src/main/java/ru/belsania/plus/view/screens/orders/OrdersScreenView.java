@@ -63,7 +63,7 @@ public class OrdersScreenView implements AppView {
         orderListView.setOnItemLongClickListener(mController);
 
         // The adapter keeps the controller's list instance, which is why rows must be refilled in
-        // place. The discount is read only once, here.
+        // place. The discount is read here and again on each refresh.
         adapter = new OrderAdapter(mController.orderListItems(), mController.discount());
         // The footer is added before setAdapter; on older Android versions, adding it afterwards
         // throws.
@@ -85,6 +85,7 @@ public class OrdersScreenView implements AppView {
 
     public void refreshView() {
         if (adapter != null) {
+            adapter.setDiscount(mController.discount());
             adapter.notifyDataSetChanged();
         }
     }
