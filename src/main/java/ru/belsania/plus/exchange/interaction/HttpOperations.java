@@ -754,7 +754,9 @@ public class HttpOperations {
         url.serializeString(patient.name, "name");
         // same gender mapping as registerUser, with the same null rule
         url.serializeString(patient.gender.equals("Мужской") ? "M" : "F", "sex");
-        url.serializeString(patient.getMobile(), "phone");
+        if (patient.getMobile() != null) {
+            url.serializeString(patient.getMobile(), "phone");
+        }
         if (patient.patronymic != null) {
             url.serializeString(patient.patronymic, "second_name");
         }

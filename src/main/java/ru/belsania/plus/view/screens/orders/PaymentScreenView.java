@@ -106,7 +106,7 @@ public class PaymentScreenView implements AppView {
 													showErrorDialog(
 															mResources
 																	.string(R.string.payment_fail),
-															response.orderId);
+															Integer.parseInt(Uri.parse(requestUrl).getQueryParameter("pg_order_id")));
 												}
 											}
 
