@@ -3,13 +3,14 @@ package ru.belsania.plus;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,9 +25,15 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Future;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import ru.belsania.plus.exchange.interaction.HttpOperations;
 import ru.belsania.plus.utils.navigation.NavigationManager;
 import ru.belsania.plus.utils.navigation.ViewController;
 
@@ -64,10 +71,30 @@ public abstract class AppTest {
             }
         }
         GcmIntentService.isBackground = true;
+        // loopj holds a finished request's handler only weakly until the main looper, which the
+        // tests run in steps, delivers its answer: the tests keep the requests so that no garbage
+        // collection in between loses an answer.
+        REQUESTS.clear();
+        requests = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+            @Override
+            public Future<?> submit(Runnable request) {
+                REQUESTS.add(request);
+                return super.submit(request);
+            }
+        };
+        Field client = HttpOperations.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(requests);
     }
 
+    private ThreadPoolExecutor requests;
+    private static final List<Runnable> REQUESTS = Collections.synchronizedList(new ArrayList<Runnable>());
+
+    /** A request still running would answer into the next test. */
     @After
-    public void closeDialogs() {
+    public void finishRequests() throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (requests.getActiveCount() > 0 && System.currentTimeMillis() < end) Thread.sleep(10);
         ShadowDialog.reset();
     }
 
@@ -86,14 +113,18 @@ public abstract class AppTest {
 
     /** Lets the server's answers reach the main thread until the condition holds. */
     protected void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             idle(50);
             if (condition.getAsBoolean()) {
                 idle(1000);
                 return;
             }
-            SystemClock.sleep(20);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         fail("timed out waiting for " + what);
     }
