@@ -154,8 +154,7 @@ public class AccountTest extends AppTest {
         logIn(email, "");
         assertEquals("Введите пароль", ShadowToast.getTextOfLatestToast());
         logIn(email, "wrong");
-        waitUntil("the error toast", () -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Неверный логин или пароль", ShadowToast.getTextOfLatestToast());
+        waitUntil("the error toast", () -> "Неверный логин или пароль".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shows("Вы не вошли в личный кабинет"));
 
         logIn(email, PASSWORD);

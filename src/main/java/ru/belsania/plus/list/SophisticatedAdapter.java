@@ -2,35 +2,17 @@ package ru.belsania.plus.list;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
 import ru.belsania.plus.domain.SophisticatedSection;
 
 /**
- * Sophisticated section rows over the caller's own list, which is kept rather than copied.
+ * Sophisticated section rows.
  */
-public class SophisticatedAdapter extends BaseAdapter {
-    private List<SophisticatedSection> mItems;
-
+public class SophisticatedAdapter extends ItemsAdapter<SophisticatedSection> {
     public SophisticatedAdapter(List<SophisticatedSection> items) {
-        mItems = items;
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(items);
     }
 
     @Override

@@ -2,35 +2,17 @@ package ru.belsania.plus.list;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import java.util.List;
 
 import ru.belsania.plus.domain.TestContent;
 
 /**
- * Test content rows over the caller's own list, which is kept rather than copied.
+ * Test content rows.
  */
-public class TestContentAdapter extends BaseAdapter {
-    private List<TestContent> mItems;
-
+public class TestContentAdapter extends ItemsAdapter<TestContent> {
     public TestContentAdapter(List<TestContent> items) {
-        mItems = items;
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(items);
     }
 
     @Override
