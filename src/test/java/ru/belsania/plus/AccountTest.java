@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -133,11 +132,6 @@ public class AccountTest extends AppTest {
             tapView(view(R.id.order_layout_dropdown_container));
         }
         tap(button);
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, null);
-        idle(1000);
     }
 
     private int color(String shownText) {

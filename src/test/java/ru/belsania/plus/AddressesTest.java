@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -38,11 +37,11 @@ public class AddressesTest extends AppTest {
     @Test
     public void addressesTabListsTheRegions() {
         startApp();
-        tapView(onScreen(R.id.tabbar_button_addresses));
+        tapView(view(R.id.tabbar_button_addresses));
         waitForScreen(RootRegionsScreen.class);
 
-        assertEquals(Arrays.asList("Москва", "Санкт-Петербург", "Тверь"), rows(onScreen(R.id.regions_list)));
-        assertTrue(onScreen(R.id.tabbar_button_addresses).isSelected());
+        assertEquals(Arrays.asList("Москва", "Санкт-Петербург", "Тверь"), rows(view(R.id.regions_list)));
+        assertTrue(view(R.id.tabbar_button_addresses).isSelected());
     }
 
     @Test
@@ -54,7 +53,7 @@ public class AddressesTest extends AppTest {
 
         assertNull(alertMessage());
         assertEquals(Arrays.asList(TVERSKAYA + " | 1.7 км", NURSE + " | 0.4 км", PROFSOYUZNAYA + " | 9.0 км"),
-                rows(onScreen(R.id.addresses_list)));
+                rows(view(R.id.addresses_list)));
     }
 
     @Test
@@ -72,7 +71,7 @@ public class AddressesTest extends AppTest {
         assertEquals(activity.getString(R.string.gps_enable_settings), alertMessage());
         tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
-        assertEquals(Arrays.asList(TVERSKAYA, PROFSOYUZNAYA, NURSE), rows(onScreen(R.id.addresses_list)));
+        assertEquals(Arrays.asList(TVERSKAYA, PROFSOYUZNAYA, NURSE), rows(view(R.id.addresses_list)));
 
         // back from the settings with GPS on, a fix comes to the tracker
         gps().setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -80,7 +79,7 @@ public class AddressesTest extends AppTest {
         gps().simulateLocation(at(55.7539, 37.6208));
         idle(100);
         assertEquals(Arrays.asList(TVERSKAYA + " | 1.6 км", NURSE + " | 0.3 км", PROFSOYUZNAYA + " | 9.3 км"),
-                rows(onScreen(R.id.addresses_list)));
+                rows(view(R.id.addresses_list)));
     }
 
     @Test
@@ -92,21 +91,21 @@ public class AddressesTest extends AppTest {
                 "Москва, в пределах МКАД\nВыезд медсестры на дом",
                 "Москва, ул. Профсоюзная, д. 45\nЛабораторный центр «Профсоюзная»");
 
-        tapView(onScreen(R.id.addresses_button_map));
-        assertFalse(onScreen(R.id.addresses_list).isShown());
+        tapView(view(R.id.addresses_button_map));
+        assertFalse(view(R.id.addresses_list).isShown());
         assertEquals(markers, markers(R.id.addresses_map_container));
-        tapView(onScreen(R.id.addresses_button_list));
-        assertTrue(onScreen(R.id.addresses_list).isShown());
+        tapView(view(R.id.addresses_button_list));
+        assertTrue(view(R.id.addresses_list).isShown());
 
         // a list row
-        tapRow(onScreen(R.id.addresses_list), "Тверская");
+        tapRow(view(R.id.addresses_list), "Тверская");
         waitForScreen(AddressDetailScreen.class);
         assertDetail("Москва, ул. Тверская, д. 12", "Тверская", "1.7 км", "Лабораторный центр «Тверская»");
         assertTrue(gps().getLocationUpdateListeners().isEmpty());
 
         // the marker's info window, on the list's screen shown again
         back();
-        tapView(onScreen(R.id.addresses_button_map));
+        tapView(view(R.id.addresses_button_map));
         assertEquals(markers, markers(R.id.addresses_map_container));
         tap(markers.get(2));
         waitForScreen(AddressDetailScreen.class);
@@ -132,31 +131,20 @@ public class AddressesTest extends AppTest {
 
     private void openRegion(String region) {
         if (!(screen() instanceof RootRegionsScreen)) {
-            tapView(onScreen(R.id.tabbar_button_addresses));
+            tapView(view(R.id.tabbar_button_addresses));
             waitForScreen(RootRegionsScreen.class);
         }
-        tapRow(onScreen(R.id.regions_list), region);
+        tapRow(view(R.id.regions_list), region);
         waitForScreen(AddressesScreen.class);
     }
 
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(1000);
-    }
-
     private String text(int id) {
-        return ((TextView) onScreen(id)).getText().toString();
-    }
-
-    /** The view of the shown screen (the screens left behind stay in the switcher, hidden). */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T onScreen(int id) {
-        return (T) screen().view().view().findViewById(id);
+        return ((TextView) view(id)).getText().toString();
     }
 
     /** The marker rows the map stand-in shows in the map fragment of the given container. */
     private List<String> markers(int container) {
-        ViewGroup fragment = (ViewGroup) ((ViewGroup) onScreen(container)).getChildAt(0);
+        ViewGroup fragment = (ViewGroup) ((ViewGroup) view(container)).getChildAt(0);
         ViewGroup rows = (ViewGroup) fragment.getChildAt(0);
         List<String> markers = new ArrayList<>();
         for (int i = 0; i < rows.getChildCount(); i++) markers.add(((TextView) rows.getChildAt(i)).getText().toString());

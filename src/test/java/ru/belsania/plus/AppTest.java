@@ -3,6 +3,7 @@ package ru.belsania.plus;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -248,10 +249,20 @@ public abstract class AppTest {
         }
     }
 
+    /**
+     * A view of the screen on top, else of the activity: under Robolectric the screens left behind
+     * stay in the window, hidden.
+     */
     protected <T extends View> T view(int id) {
-        T view = activity.findViewById(id);
+        T view = screen() == null ? null : screen().view().view().findViewById(id);
+        if (view == null) view = activity.findViewById(id);
         assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
         return view;
+    }
+
+    protected void back() {
+        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(1000);
     }
 
     /** The message of the alert shown last. */

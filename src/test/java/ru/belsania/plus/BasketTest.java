@@ -47,12 +47,12 @@ public class BasketTest extends AppTest {
         assertTrue(NavigationManager.instance().isModalMode());
         // category_list.php's categories, without Favourites and Recent
         assertEquals("[Гематология, Биохимия крови, Гормоны, Общеклинические исследования, Аллергология, "
-                + "Комплексные обследования]", rows(shown(R.id.categories_screen_list)).toString());
-        tapRow(shown(R.id.categories_screen_list), "Гематология");
+                + "Комплексные обследования]", rows(view(R.id.categories_screen_list)).toString());
+        tapRow(view(R.id.categories_screen_list), "Гематология");
         waitForScreen(TestsScreen.class);
         assertEquals("[" + BLOOD + ", Ретикулоциты | 350 | 300 р., СОЭ (скорость оседания эритроцитов) | 250 | 200 р.]",
-                rows(shown(R.id.tests_screen_list)).toString());
-        tapRow(shown(R.id.tests_screen_list), "Общий анализ крови");
+                rows(view(R.id.tests_screen_list)).toString());
+        tapRow(view(R.id.tests_screen_list), "Общий анализ крови");
         orderShown("Общий анализ крови");
 
         assertFalse(NavigationManager.instance().isModalMode());
@@ -73,13 +73,13 @@ public class BasketTest extends AppTest {
 
         search("г");
         assertEquals("Введите не менее 2 символов", ShadowToast.getTextOfLatestToast());
-        assertFalse(shown(R.id.tests_screen_list).isShown());
+        assertFalse(view(R.id.tests_screen_list).isShown());
 
         search("гл");
-        waitUntil("test_search.php", () -> shown(R.id.tests_screen_list).isShown());
+        waitUntil("test_search.php", () -> view(R.id.tests_screen_list).isShown());
         // "гл" is in the title of one and the synonyms (гемоглобин) of the other
-        assertEquals("[" + BLOOD + ", Глюкоза | 300 | 250 р.]", rows(shown(R.id.tests_screen_list)).toString());
-        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
+        assertEquals("[" + BLOOD + ", Глюкоза | 300 | 250 р.]", rows(view(R.id.tests_screen_list)).toString());
+        tapRow(view(R.id.tests_screen_list), "Глюкоза");
         orderShown("Глюкоза");
         assertTrue(rows(basket()).contains("Глюкоза | 300 | 250 р."));
     }
@@ -112,7 +112,7 @@ public class BasketTest extends AppTest {
 
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        shown(R.id.textview_selected_date).performClick();
+        view(R.id.textview_selected_date).performClick();
         idle(500);
         DatePickerDialog picker = (DatePickerDialog) ShadowAlertDialog.getLatestDialog();
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
@@ -122,12 +122,12 @@ public class BasketTest extends AppTest {
 
         tap("Далее");
         waitForScreen(AddressesForOrderScreen.class);
-        tapRow(shown(R.id.addresses_list), "Выезд медсестры на дом");
+        tapRow(view(R.id.addresses_list), "Выезд медсестры на дом");
         waitForScreen(AddressDetailForOrderScreen.class);
         assertEquals("[08:00 – 12:00 | 500 р. − 0% = 500 р. | Кровь из вены (ЭДТА): 150 р. | Годовой абонемент: 990 р. | 1140 р. | 1640 р., "
                         + "12:00 – 16:00 | 500 р. − 0% = 500 р. | Кровь из вены (ЭДТА): 150 р. | Годовой абонемент: 990 р. | 1140 р. | 1640 р.]",
-                rows(shown(R.id.center_intervals_list)).toString());
-        tapRow(shown(R.id.center_intervals_list), "12:00 – 16:00");
+                rows(view(R.id.center_intervals_list)).toString());
+        tapRow(view(R.id.center_intervals_list), "12:00 – 16:00");
         tap("Готово");
         waitForScreen(OrdersScreen.class);
 
@@ -135,7 +135,7 @@ public class BasketTest extends AppTest {
         List<String> rows = rows(basket());
         assertTrue(rows.toString(), rows.containsAll(List.of("Годовой абонемент | 990 р.", "Итого со скидкой 0: | 1640 р.",
                 today + "г., c 12:00 до 16:00", "Москва, в пределах МКАД\nВыезд медсестры на дом")));
-        assertEquals(View.VISIBLE, shown(R.id.cell_order_button_order).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.cell_order_button_order).getVisibility());
 
         tapRow(basket(), "Годовой абонемент");
         assertEquals("Годовой абонемент", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
@@ -146,7 +146,7 @@ public class BasketTest extends AppTest {
         longPress("Москва, в пределах МКАД\nВыезд медсестры на дом");
         tapAlertButton(DialogInterface.BUTTON_NEUTRAL);
         waitUntil("the centre removed", () -> rows(basket()).contains("Выбрать"));
-        assertEquals(View.GONE, shown(R.id.cell_order_button_order).getVisibility());
+        assertEquals(View.GONE, view(R.id.cell_order_button_order).getVisibility());
     }
 
     @Test
@@ -166,7 +166,7 @@ public class BasketTest extends AppTest {
         tap("Далее");
         waitForScreen(AddressesForOrderScreen.class);
         assertEquals("[Пункт забора «Тверь-Центр» | Тверь, ул. Советская, д. 5 | 500 р.]",
-                rows(shown(R.id.addresses_list)).toString());
+                rows(view(R.id.addresses_list)).toString());
     }
 
     // ---- the user's steps
@@ -176,22 +176,22 @@ public class BasketTest extends AppTest {
         startApp();
         view(R.id.tabbar_button_orders).performClick();
         waitForScreen(BaseRegionsScreen.class);
-        tapRow(shown(R.id.regions_list), region);
+        tapRow(view(R.id.regions_list), region);
         waitForScreen(OrdersScreen.class);
         return basket();
     }
 
     private ListView basket() {
-        return shown(R.id.order_list);
+        return view(R.id.order_list);
     }
 
     private void basketWithBloodTest(String region) {
         basket(region);
         tapRow(basket(), "Добавить");
         waitForScreen(BaseCategoriesScreen.class);
-        tapRow(shown(R.id.categories_screen_list), "Гематология");
+        tapRow(view(R.id.categories_screen_list), "Гематология");
         waitForScreen(TestsScreen.class);
-        tapRow(shown(R.id.tests_screen_list), "Общий анализ крови");
+        tapRow(view(R.id.tests_screen_list), "Общий анализ крови");
         orderShown("Общий анализ крови");
     }
 
@@ -204,7 +204,7 @@ public class BasketTest extends AppTest {
     }
 
     private void search(String text) {
-        EditText field = shown(R.id.searchbar_edittext);
+        EditText field = view(R.id.searchbar_edittext);
         field.setText(text);
         field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         idle(1000);
@@ -229,13 +229,5 @@ public class BasketTest extends AppTest {
         while (!rows.get(row).startsWith(text)) row++;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, 0);
         idle(500);
-    }
-
-    /** A view of the screen on top (screens left behind keep their views in the window). */
-    @SuppressWarnings("unchecked")
-    private <T extends View> T shown(int id) {
-        T view = (T) screen().view().view().findViewById(id);
-        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
-        return view;
     }
 }

@@ -50,34 +50,34 @@ public class CatalogueTest extends AppTest {
     @Test
     public void browsingOpensTheCategorysSortedTestsAndEachTestsRowsByItsType() {
         startApp();
-        tapRow(shown(R.id.categories_screen_list), "Биохимия крови");
+        tapRow(view(R.id.categories_screen_list), "Биохимия крови");
         assertTrue(screen() instanceof TestsScreen);
-        assertEquals("[Глюкоза, Ферритин, Холестерин общий]", rows(shown(R.id.tests_screen_list)).toString());
+        assertEquals("[Глюкоза, Ферритин, Холестерин общий]", rows(view(R.id.tests_screen_list)).toString());
 
-        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
+        tapRow(view(R.id.tests_screen_list), "Глюкоза");
         assertEquals("[, Показания к назначению, Правила подготовки, Факторы влияния, Интерпретация результатов, Заказать]",
-                rows(shown(R.id.test_screen_list)).toString());
-        tapRow(shown(R.id.test_screen_list), "Интерпретация результатов");
+                rows(view(R.id.test_screen_list)).toString());
+        tapRow(view(R.id.test_screen_list), "Интерпретация результатов");
         assertTrue(html(R.id.header_test_webview).contains("3,9–6,1 ммоль/л"));
         back();
-        tapRow(shown(R.id.test_screen_list), "Правила подготовки");
+        tapRow(view(R.id.test_screen_list), "Правила подготовки");
         assertTrue(html(R.id.header_test_webview).contains("Строго натощак"));
         back();
         back();
 
-        tapRow(shown(R.id.tests_screen_list), "Ферритин");
-        tapRow(shown(R.id.test_screen_list), "Интерпретация результатов");
+        tapRow(view(R.id.tests_screen_list), "Ферритин");
+        tapRow(view(R.id.test_screen_list), "Интерпретация результатов");
         assertTrue(screen() instanceof SophisticatedScreen);
-        tapRow(shown(R.id.sophisticated_screen_list), "Женщины");
+        tapRow(view(R.id.sophisticated_screen_list), "Женщины");
         assertTrue(html(R.id.header_test_webview).contains("10–120 мкг/л"));
 
-        shown(R.id.tabbar_button_analysis).performClick();
+        view(R.id.tabbar_button_analysis).performClick();
         idle(1000);
-        tapRow(shown(R.id.categories_screen_list), "Комплексные обследования");
-        tapRow(shown(R.id.tests_screen_list), "Здоровое сердце");
-        tapRow(shown(R.id.test_screen_list), "Состав комплекса");
+        tapRow(view(R.id.categories_screen_list), "Комплексные обследования");
+        tapRow(view(R.id.tests_screen_list), "Здоровое сердце");
+        tapRow(view(R.id.test_screen_list), "Состав комплекса");
         assertEquals("[Глюкоза, Общий анализ крови, Холестерин общий, Общая интерпретация]",
-                rows(shown(R.id.tests_screen_list)).toString());
+                rows(view(R.id.tests_screen_list)).toString());
         View footer = find(root(), "Общая интерпретация");
         while (!(footer.getParent() instanceof ListView)) footer = (View) footer.getParent();
         footer.performClick();
@@ -88,31 +88,31 @@ public class CatalogueTest extends AppTest {
     @Test
     public void theStarKeepsAFavouriteAndRecentListsOpenedTestsNewestFirst() {
         startApp();
-        tapRow(shown(R.id.categories_screen_list), "Биохимия крови");
-        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
-        shown(R.id.test_screen_favorite).performClick();
-        assertTrue(shown(R.id.test_screen_favorite).isSelected());
+        tapRow(view(R.id.categories_screen_list), "Биохимия крови");
+        tapRow(view(R.id.tests_screen_list), "Глюкоза");
+        view(R.id.test_screen_favorite).performClick();
+        assertTrue(view(R.id.test_screen_favorite).isSelected());
         back();
-        tapRow(shown(R.id.tests_screen_list), "Холестерин общий");
-        shown(R.id.test_screen_favorite).performClick();
-        shown(R.id.test_screen_favorite).performClick();
+        tapRow(view(R.id.tests_screen_list), "Холестерин общий");
+        view(R.id.test_screen_favorite).performClick();
+        view(R.id.test_screen_favorite).performClick();
         back();
         back();
 
-        tapRow(shown(R.id.categories_screen_list), "Избранное");
-        assertEquals("[Глюкоза]", rows(shown(R.id.tests_screen_list)).toString());
+        tapRow(view(R.id.categories_screen_list), "Избранное");
+        assertEquals("[Глюкоза]", rows(view(R.id.tests_screen_list)).toString());
         back();
-        tapRow(shown(R.id.categories_screen_list), "Недавние");
-        assertEquals("[Холестерин общий, Глюкоза]", rows(shown(R.id.tests_screen_list)).toString());
-        tapRow(shown(R.id.tests_screen_list), "Глюкоза");
-        assertTrue(shown(R.id.test_screen_favorite).isSelected());
+        tapRow(view(R.id.categories_screen_list), "Недавние");
+        assertEquals("[Холестерин общий, Глюкоза]", rows(view(R.id.tests_screen_list)).toString());
+        tapRow(view(R.id.tests_screen_list), "Глюкоза");
+        assertTrue(view(R.id.test_screen_favorite).isSelected());
     }
 
     @Test
     public void typingInTheSearchBarListsTestsBySynonymAndATapOpensOne() {
         startApp();
-        EditText search = shown(R.id.searchbar_edittext);
-        ListView results = shown(R.id.tests_screen_list);
+        EditText search = view(R.id.searchbar_edittext);
+        ListView results = view(R.id.tests_screen_list);
         search.setText("сахар");
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals("[Глюкоза]", rows(results).toString());
@@ -121,8 +121,8 @@ public class CatalogueTest extends AppTest {
         assertTrue(html(R.id.header_test_webview).contains("Глюкоза"));
         back();
 
-        ((EditText) shown(R.id.searchbar_edittext)).setText("");
-        assertEquals(View.GONE, ((ListView) shown(R.id.tests_screen_list)).getVisibility());
+        ((EditText) view(R.id.searchbar_edittext)).setText("");
+        assertEquals(View.GONE, ((ListView) view(R.id.tests_screen_list)).getVisibility());
     }
 
     @Test
@@ -132,13 +132,13 @@ public class CatalogueTest extends AppTest {
         delete.where().eq("mTest_id", 102);
         delete.delete();
 
-        tapRow(shown(R.id.categories_screen_list), "Гематология");
-        tapRow(shown(R.id.tests_screen_list), "СОЭ (скорость оседания эритроцитов)");
+        tapRow(view(R.id.categories_screen_list), "Гематология");
+        tapRow(view(R.id.tests_screen_list), "СОЭ (скорость оседания эритроцитов)");
         waitForScreen(TestScreen.class);
         assertEquals("[, Показания к назначению, Интерпретация результатов, Заказать]",
-                rows(shown(R.id.test_screen_list)).toString());
+                rows(view(R.id.test_screen_list)).toString());
         assertEquals(6, DatabaseHelper.instance().getTestDao().queryForId(102).getContentSections().size());
-        tapRow(shown(R.id.test_screen_list), "Интерпретация результатов");
+        tapRow(view(R.id.test_screen_list), "Интерпретация результатов");
         assertTrue(html(R.id.header_test_webview).contains("мм/ч"));
     }
 
@@ -147,20 +147,20 @@ public class CatalogueTest extends AppTest {
         startApp();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         waitForScreen(SettingsScreen.class);
-        TextView date = shown(R.id.settings_last_update_date);
+        TextView date = view(R.id.settings_last_update_date);
         assertTrue(date.getText().toString().contains("2012-08-25"));
 
         // offline: an error, and the database is kept
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        shown(R.id.settings_update_button).performClick();
+        view(R.id.settings_update_button).performClick();
         assertEquals(activity.getString(R.string.connection_error), alertMessage());
         assertEquals(13, DatabaseHelper.instance().getTestDao().countOf());
         shadowOf(connectivity).setActiveNetworkInfo(online);
 
         ShadowDialog.reset();
-        shown(R.id.settings_update_button).performClick();
+        view(R.id.settings_update_button).performClick();
         waitForUpdate();
         List<String> progress = progressMessages();
         assertTrue(progress.toString(), progress.containsAll(Arrays.asList(
@@ -170,9 +170,9 @@ public class CatalogueTest extends AppTest {
         assertEquals(13, DatabaseHelper.instance().getTestDao().countOf());
 
         ShadowDialog.reset();
-        shown(R.id.tabbar_button_about).performClick();
+        view(R.id.tabbar_button_about).performClick();
         idle(1000);
-        shown(R.id.about_button_update).performClick();
+        view(R.id.about_button_update).performClick();
         waitForUpdate();
         // the details' synonyms are stored: local search still finds by them
         assertEquals("[СОЭ (скорость оседания эритроцитов)]", titles(DatabaseHelper.instance().findTests("воспаление")));
@@ -181,14 +181,14 @@ public class CatalogueTest extends AppTest {
     @Test
     public void aboutQuestionsFetchesStoresAndListsTheFaqAndATapShowsTheAnswer() {
         startApp();
-        shown(R.id.tabbar_button_about).performClick();
+        view(R.id.tabbar_button_about).performClick();
         idle(1000);
-        shown(R.id.about_button_questions).performClick();
+        view(R.id.about_button_questions).performClick();
         waitForScreen(QuestionsScreen.class);
         assertEquals(3, DatabaseHelper.instance().getQuestions().size());
         assertEquals("[Как подготовиться к сдаче крови?, Когда будут готовы результаты?, Можно ли оплатить заказ сертификатом?]",
-                rows(shown(R.id.questions_list)).toString());
-        tapRow(shown(R.id.questions_list), "Когда будут готовы результаты?");
+                rows(view(R.id.questions_list)).toString());
+        tapRow(view(R.id.questions_list), "Когда будут готовы результаты?");
         assertTrue(screen() instanceof QuestionsAnswerScreen);
         assertTrue(html(R.id.question_answer).contains("Срок выполнения указан"));
     }
@@ -196,9 +196,9 @@ public class CatalogueTest extends AppTest {
     @Test
     public void aboutLinkOpensTheSiteInABrowser() {
         startApp();
-        shown(R.id.tabbar_button_about).performClick();
+        view(R.id.tabbar_button_about).performClick();
         idle(1000);
-        shown(R.id.about_button_link).performClick();
+        view(R.id.about_button_link).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://clinic-portal.example", intent.getDataString());
@@ -214,13 +214,13 @@ public class CatalogueTest extends AppTest {
         db.getTestDao().update(cholesterol);
         db.getTestCategoryDao().create(new MTestCategory(cholesterol, db.getCategoryDao().queryForId(3114)));
 
-        tapRow(shown(R.id.categories_screen_list), "Биохимия крови");
-        assertEquals("[Глюкоза, Ферритин]", rows(shown(R.id.tests_screen_list)).toString());
-        shown(R.id.tabbar_button_analysis).performClick();
+        tapRow(view(R.id.categories_screen_list), "Биохимия крови");
+        assertEquals("[Глюкоза, Ферритин]", rows(view(R.id.tests_screen_list)).toString());
+        view(R.id.tabbar_button_analysis).performClick();
         idle(1000);
-        tapRow(shown(R.id.categories_screen_list), "Комплексные обследования");
+        tapRow(view(R.id.categories_screen_list), "Комплексные обследования");
         assertEquals("[Комплекс «Здоровое сердце», Комплекс «Щитовидная железа», Холестерин общий]",
-                rows(shown(R.id.tests_screen_list)).toString());
+                rows(view(R.id.tests_screen_list)).toString());
     }
 
     @Test
@@ -235,7 +235,7 @@ public class CatalogueTest extends AppTest {
         db.getTestDao().updateRaw("UPDATE test SET mIsRecent = 1, mRecentTime = ? WHERE id = 101",
                 String.valueOf(System.currentTimeMillis() - 30L * 24 * 3600 * 1000));
 
-        ListView list = shown(R.id.categories_screen_list);
+        ListView list = view(R.id.categories_screen_list);
         assertEquals("[Комплексные обследования, Общеклинические исследования, Гормоны, Биохимия крови, Гематология]",
                 rows(list).toString());
         tapRow(list, "Биохимия крови");
@@ -244,7 +244,7 @@ public class CatalogueTest extends AppTest {
         tapRow(list, "Холестерин общий");
         waitUntil("the fetched detail", () -> html(R.id.test_webview).contains("исключить жирную пищу"));
         assertEquals(5, db.getTestDao().queryForId(202).getContentSections().size());
-        shown(R.id.test_screen_favorite).performClick();
+        view(R.id.test_screen_favorite).performClick();
         tapRow(list, "Глюкоза");
         assertTrue(html(R.id.test_webview).contains("Строго натощак"));
 
@@ -253,15 +253,15 @@ public class CatalogueTest extends AppTest {
         assertEquals("[Холестерин общий]", rows(list).toString());
         tap("Недавние");
         assertEquals("[Глюкоза, Общий анализ крови]", rows(list).toString());
-        ((EditText) shown(R.id.searchbar_edittext)).setText("воспаление");
+        ((EditText) view(R.id.searchbar_edittext)).setText("воспаление");
         assertEquals("[СОЭ (скорость оседания эритроцитов)]", rows(list).toString());
 
-        shown(R.id.right_side).findViewById(R.id.logo_bar_left_btn).performClick();
+        view(R.id.right_side).findViewById(R.id.logo_bar_left_btn).performClick();
         assertEquals(View.GONE, list.getVisibility());
-        shown(R.id.settings_update_button).performClick();
+        view(R.id.settings_update_button).performClick();
         waitForUpdate();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
-        assertTrue(((TextView) shown(R.id.settings_last_update_date)).getText().toString().contains(today));
+        assertTrue(((TextView) view(R.id.settings_last_update_date)).getText().toString().contains(today));
     }
 
     /** Waits for the update's progress through each of the 13 tests' details, then for its end. */
@@ -288,19 +288,9 @@ public class CatalogueTest extends AppTest {
     }
 
     /** The view of the given id on the screen shown now (the switcher keeps the previous one too). */
-    private <T extends View> T shown(int id) {
-        T view = screen().view().view().findViewById(id);
-        assertTrue("no view " + activity.getResources().getResourceEntryName(id), view != null);
-        return view;
-    }
 
     private String html(int webViewId) {
-        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) shown(webViewId)).getLastLoadDataWithBaseURL();
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) view(webViewId)).getLastLoadDataWithBaseURL();
         return loaded == null ? "" : loaded.data;
-    }
-
-    private void back() {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        idle(1000);
     }
 }

@@ -3,7 +3,6 @@ package ru.belsania.plus;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -71,11 +70,6 @@ public class CheckoutTest extends AppTest {
 
     private void orderButton() {
         view(R.id.cell_order_button_order).performClick();
-        idle(1000);
-    }
-
-    private void back() {
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(1000);
     }
 
