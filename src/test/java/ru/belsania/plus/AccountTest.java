@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,27 +49,6 @@ public class AccountTest extends AppTest {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     // ---- the server's state, built through the app's own client (so in the app's session)
-
-    /** loopj 1.4.4 keeps its handler weakly once the request is done: held here till the callback runs. */
-    private AsyncHttpResponseHandler pending;
-
-    private String call(String pathAndQuery) {
-        String[] body = {null};
-        pending = new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, String response) {
-                body[0] = response;
-            }
-
-            @Override
-            public void onFailure(Throwable error, String content) {
-                body[0] = "failed: " + error;
-            }
-        };
-        HttpOperations.test1("https://service.example/mobile_app/" + pathAndQuery, pending);
-        waitUntil(pathAndQuery, () -> body[0] != null);
-        return body[0];
-    }
 
     /** Starts the app and registers a new user (Иванова Анна) in its session; returns the e-mail. */
     private String newAccount() {

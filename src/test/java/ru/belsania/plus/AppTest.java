@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,6 +129,24 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Asks the lab server through the app's own client, so in the app's session; returns the body. */
+    protected String call(String pathAndQuery) {
+        String[] body = {null};
+        HttpOperations.test1("https://service.example/mobile_app/" + pathAndQuery, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, String response) {
+                body[0] = response;
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                body[0] = "failed: " + error;
+            }
+        });
+        waitUntil(pathAndQuery, () -> body[0] != null);
+        return body[0];
     }
 
     protected ViewController screen() {

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -284,14 +283,9 @@ public class CheckoutTest extends AppTest {
         WebView web = view(R.id.payment_webview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.matches("https://service.example/mobile_app/payment_page.php\\?order_id=\\d+"));
-        String[] page = new String[1];
-        HttpOperations.test1(url, new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(int status, String body) { page[0] = body; }
-        });
-        waitUntil("the payment page", () -> page[0] != null);
-        assertTrue(page[0], page[0].contains("К оплате: 950 р.")); // 500 + 150 biomaterial + 300 courier
-        String link = page[0].replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        String page = call(url.substring("https://service.example/mobile_app/".length()));
+        assertTrue(page, page.contains("К оплате: 950 р.")); // 500 + 150 biomaterial + 300 courier
+        String link = page.replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
         waitUntil("payment_fail", () -> "Заказ не оплачен".equals(alertMessage()));
 

@@ -22,11 +22,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.CookieManager;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -45,35 +40,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Pushes as GCM delivers them (jobs 19-20): the lab's side (a user with a done order) is made
- * straight on the stub server, the app is driven as the user drives it.
+ * through requests to the stub server, the app is driven as the user drives it.
  */
 public class PushTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final String email = "push" + System.nanoTime() + "@example.com";
-    private final HttpClient lab = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
-
-    private String lab(String call) throws Exception {
-        return lab.send(HttpRequest.newBuilder(URI.create("https://service.example/mobile_app/" + call)).build(),
-                HttpResponse.BodyHandlers.ofString()).body();
-    }
-
     private void registerUser() throws Exception {
-        lab("user_registration.php?last_name=Petrov&name=Petr&sex=M&email=" + email
+        call("user_registration.php?last_name=Petrov&name=Petr&sex=M&email=" + email
                 + "&phone=79990000000&pass=secret&birth_day=1&birth_month=2&birth_year=1980");
     }
 
     /** Registers the user and makes an order of his, paid by certificate and taken 5 days ago (done): {id, token}. */
     private String[] doneOrder() throws Exception {
         registerUser();
-        lab("basket_add.php?test_id=101");
-        lab("session.php?action=save_interval_id&interval_id=1102");
-        lab("session.php?action=save_date_for_taking&date_for_taking="
+        call("basket_add.php?test_id=101");
+        call("session.php?action=save_interval_id&interval_id=1102");
+        call("session.php?action=save_date_for_taking&date_for_taking="
                 + LocalDate.now().minusDays(5).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
-        lab("coupon_add.php?coupon_id=SERTIFIKAT");
-        Matcher id = Pattern.compile("<order_id>(\\d+)<").matcher(lab("order_create.php"));
+        call("coupon_add.php?coupon_id=SERTIFIKAT");
+        Matcher id = Pattern.compile("<order_id>(\\d+)<").matcher(call("order_create.php"));
         assertTrue(id.find());
-        Matcher token = Pattern.compile("/results/(\\w+)_results\\.pdf").matcher(lab("order_data.php?order_id=" + id.group(1)));
+        Matcher token = Pattern.compile("/results/(\\w+)_results\\.pdf").matcher(call("order_data.php?order_id=" + id.group(1)));
         assertTrue(token.find());
         return new String[]{id.group(1), token.group(1)};
     }
