@@ -9,6 +9,7 @@ answers() { (exec 3<>/dev/tcp/$ADDR/443) 2>/dev/null; }
 
 if answers; then exit 0; fi
 mkdir -p "$OUT"
+rm -f "$OUT/paid" # the billing's record of paid orders: order ids start afresh with the server, only the tests write it
 rm -rf "$OUT/classes"
 javac -encoding UTF-8 -d "$OUT/classes" $(find "$ROOT/stubs/server/src" -name '*.java')
 if [ ! -f "$OUT/server.p12" ] || [ ! -f "$OUT/truststore.p12" ]; then

@@ -1,6 +1,9 @@
 // Stand-in for the lab's server: accounts, the session's basket and choices, orders with their statuses, payment and votes.
 package labserver;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -69,12 +72,14 @@ final class Lab {
         List<Integer> tests;
         LocalDate date;
         String token;
-        boolean paid, fieldsMissing, voteDone, deleted;
+        boolean fieldsMissing, voteDone, deleted;
         char cancelled;
         final List<String> answers = new ArrayList<>();
     }
 
     private final Catalogue cat;
+    /** The billing's record of paid orders, an id a line: nothing here writes it, only the tests do. */
+    private final Path paidRecord;
     private final List<Person> users = new ArrayList<>();
     private final Map<Integer, Order> orders = new LinkedHashMap<>();
     private final Map<String, String[]> coupons = new HashMap<>();
@@ -82,8 +87,9 @@ final class Lab {
     private final Random random = new Random();
     private int nextPerson = 1, nextOrder = 1001;
 
-    Lab(Catalogue cat) {
+    Lab(Catalogue cat, Path paidRecord) {
         this.cat = cat;
+        this.paidRecord = paidRecord;
         for (Element c : cat.coupons) coupons.put(str(c, "code").toUpperCase(), new String[]{own(c), str(c, "percent")});
     }
 
@@ -354,6 +360,14 @@ final class Lab {
         return o != null && !o.deleted && s.user != null && o.user == s.user ? o : null;
     }
 
+    private boolean paid(Order o) {
+        try {
+            return Files.exists(paidRecord) && Files.readAllLines(paidRecord).contains(String.valueOf(o.id));
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private long days(Order o) {
         return ChronoUnit.DAYS.between(o.date, LocalDate.now());
     }
@@ -367,7 +381,7 @@ final class Lab {
     char status(Order o) {
         if (o.cancelled != 0) return o.cancelled;
         long days = days(o);
-        if (!o.paid) return days <= 0 ? 'N' : 'O';
+        if (!paid(o)) return days <= 0 ? 'N' : 'O';
         if (days < 0) return 'P';
         if (days == 0) return 'G';
         if (o.fieldsMissing) return 'H';
@@ -434,7 +448,6 @@ final class Lab {
         o.abonement = Catalogue.num(cat.lpuOf(interval), "abonement");
         o.copy = s.copy != 0 ? s.copy : cat.copies.keySet().iterator().next();
         o.total = money[1] + Catalogue.num(cat.copies.get(o.copy), "price");
-        o.paid = o.total == 0;
         o.fieldsMissing = !s.fields.keySet().containsAll(needed(tests, o.patient));
         o.token = Long.toHexString(random.nextLong() & Long.MAX_VALUE) + o.id;
         o.code = 1000 + random.nextInt(9000);
@@ -447,23 +460,22 @@ final class Lab {
         s.date = null;
         s.fields.clear();
         s.patient = null;
-        LabServer.X x = new LabServer.X().e("status", o.paid ? "ok" : "redirect").o("data").e("order_id", o.id);
-        if (!o.paid) x.e("reference", payUrl(o));
-        return x.c("data").toString();
+        return new LabServer.X().e("status", "redirect").o("data").e("order_id", o.id).e("reference", payUrl(o))
+                .c("data").toString();
     }
 
     private String pay(Map<String, String> q, Session s) {
         Order o = mine(s, num(q.get("order_id")));
         if (o == null) return null;
-        if (o.paid) return new LabServer.X().e("status", "paid").toString();
+        if (paid(o)) return new LabServer.X().e("status", "paid").toString();
         if (status(o) != 'N') return error("Оплата заказа недоступна");
         return new LabServer.X().e("status", "redirect").o("data").e("reference", payUrl(o)).c("data").toString();
     }
 
-    /** The billing's answer: nothing here pays an order, so only orders that had nothing to pay are paid. */
+    /** The billing's answer: unpaid, unless its record holds the order. */
     private String payResult(Map<String, String> q) {
         Order o = orders.get(num(q.get("pg_order_id")));
-        if (o != null && o.paid) return new LabServer.X().e("status", "ok").o("data").e("order_id", o.id).c("data").toString();
+        if (o != null && paid(o)) return new LabServer.X().e("status", "ok").o("data").e("order_id", o.id).c("data").toString();
         LabServer.X x = new LabServer.X().e("status", "error").o("data");
         if (o != null) x.e("order_id", o.id);
         return x.o("errors").e("error", "Оплата не поступила").c("errors").c("data").toString();

@@ -13,6 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -113,14 +114,18 @@ public final class LabServer {
     private final Map<String, Lab.Session> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    LabServer(Catalogue catalogue) {
+    LabServer(Catalogue catalogue, Path paidRecord) {
         this.catalogue = catalogue;
-        this.lab = new Lab(catalogue);
+        this.lab = new Lab(catalogue, paidRecord);
     }
 
-    /** Arguments: data file, PKCS12 key store (password changeit), port (443 when left out), address (127.0.0.1 when left out). */
+    /**
+     * Arguments: data file, PKCS12 key store (password changeit), port (443 when left out), address (127.0.0.1 when
+     * left out). The billing's record of paid orders is the file "paid" beside the key store.
+     */
     public static void main(String[] args) throws Exception {
-        LabServer labServer = new LabServer(new Catalogue(new File(args[0])));
+        LabServer labServer = new LabServer(new Catalogue(new File(args[0])),
+                new File(args[1]).getAbsoluteFile().toPath().resolveSibling("paid"));
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(args[1])) {
             store.load(in, "changeit".toCharArray());

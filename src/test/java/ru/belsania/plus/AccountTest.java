@@ -60,15 +60,16 @@ public class AccountTest extends AppTest {
         return email;
     }
 
-    /** An order of the tests at the interval, taken daysAgo days ago (negative: ahead), paid by the 100% certificate when asked. */
+    /** An order of the tests at the interval, taken daysAgo days ago (negative: ahead), paid at the billing when asked. */
     private int order(int daysAgo, boolean paid, int interval, int... tests) {
         for (int test : tests) call("basket_add.php?test_id=" + test);
         call("session.php?action=save_interval_id&interval_id=" + interval);
         call("session.php?action=save_date_for_taking&date_for_taking="
                 + LocalDate.now().minusDays(daysAgo).format(DAY));
-        if (paid) call("coupon_add.php?coupon_id=SERTIFIKAT");
         String reply = call("order_create.php");
-        return Integer.parseInt(reply.replaceAll(".*<order_id>(\\d+)</order_id>.*", "$1"));
+        int id = Integer.parseInt(reply.replaceAll(".*<order_id>(\\d+)</order_id>.*", "$1"));
+        if (paid) pay(id);
+        return id;
     }
 
     // ---- the UI

@@ -23,8 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -147,6 +152,16 @@ public abstract class AppTest {
         });
         waitUntil(pathAndQuery, () -> body[0] != null);
         return body[0];
+    }
+
+    /** The test pays the order at the billing: its stand-in's record of paid orders (see stubs/start-server.sh). */
+    protected void pay(Object orderId) {
+        try {
+            Files.write(Paths.get("target/stub-server/paid"), (orderId + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     protected ViewController screen() {

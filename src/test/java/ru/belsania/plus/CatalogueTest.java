@@ -5,7 +5,9 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,6 +31,7 @@ import java.util.Locale;
 import ru.belsania.plus.db.DatabaseHelper;
 import ru.belsania.plus.domain.ContentSection;
 import ru.belsania.plus.domain.MTestCategory;
+import ru.belsania.plus.utils.navigation.ViewController;
 import ru.belsania.plus.view.screens.about.QuestionsAnswerScreen;
 import ru.belsania.plus.view.screens.about.QuestionsScreen;
 import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
@@ -38,6 +41,7 @@ import ru.belsania.plus.view.screens.tests.TestScreen;
 import ru.belsania.plus.view.screens.tests.TestsScreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +87,24 @@ public class CatalogueTest extends AppTest {
         footer.performClick();
         idle(1000);
         assertTrue(html(R.id.header_test_webview).contains("оценивается отдельно"));
+    }
+
+    @Test
+    public void aTapOnTheOrderRowBesideItsButtonLeavesTheTestScreenAsItIs() {
+        startApp();
+        tapRow(view(R.id.categories_screen_list), "Биохимия крови");
+        tapRow(view(R.id.tests_screen_list), "Глюкоза");
+        ViewController shown = screen();
+        ListView list = view(R.id.test_screen_list);
+        View footer = list.getChildAt(list.getChildCount() - 1);
+        assertTrue(footer.findViewById(R.id.test_order) != null);
+        float x = footer.getLeft() + 2, y = footer.getTop() + footer.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(1000);
+        assertSame(shown, screen());
+        assertEquals(6, rows(list).size());
     }
 
     @Test
@@ -185,8 +207,8 @@ public class CatalogueTest extends AppTest {
         idle(1000);
         view(R.id.about_button_questions).performClick();
         waitForScreen(QuestionsScreen.class);
-        assertEquals(3, DatabaseHelper.instance().getQuestions().size());
-        assertEquals("[Как подготовиться к сдаче крови?, Когда будут готовы результаты?, Можно ли оплатить заказ сертификатом?]",
+        assertEquals(2, DatabaseHelper.instance().getQuestions().size());
+        assertEquals("[Как подготовиться к сдаче крови?, Когда будут готовы результаты?]",
                 rows(view(R.id.questions_list)).toString());
         tapRow(view(R.id.questions_list), "Когда будут готовы результаты?");
         assertTrue(screen() instanceof QuestionsAnswerScreen);
@@ -252,7 +274,7 @@ public class CatalogueTest extends AppTest {
         tap("Избранное");
         assertEquals("[Холестерин общий]", rows(list).toString());
         tap("Недавние");
-        assertEquals("[Глюкоза, Общий анализ крови]", rows(list).toString());
+        assertEquals("[Глюкоза, Холестерин общий, Общий анализ крови]", rows(list).toString());
         ((EditText) view(R.id.searchbar_edittext)).setText("воспаление");
         assertEquals("[СОЭ (скорость оседания эритроцитов)]", rows(list).toString());
 
@@ -286,8 +308,6 @@ public class CatalogueTest extends AppTest {
         for (ru.belsania.plus.domain.Test test : tests) titles.add(test.getTitle());
         return titles.toString();
     }
-
-    /** The view of the given id on the screen shown now (the switcher keeps the previous one too). */
 
     private String html(int webViewId) {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf((WebView) view(webViewId)).getLastLoadDataWithBaseURL();

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 
 import org.junit.Test;
@@ -237,19 +236,17 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
-    public void orderWithNothingToPayShowsTheSuccessDialogAndThenTheOrderInTheAccount() {
+    public void orderPaidAtTheBillingShowsTheSuccessDialogThenOpensAsPaid() {
         basket("Гематология", "Общий анализ крови");
-        ListView list = view(R.id.order_list);
-        int add = rows(list).lastIndexOf("Добавить");
-        list.performItemClick(list.getAdapter().getView(add, null, list), add, add);
-        editText(dialog().getWindow().getDecorView()).setText("SERTIFIKAT");
-        tapAlertButton(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the certificate", () -> rows(view(R.id.order_list)).contains("Подарочный сертификат"));
-
         toDelivery();
         tap("Оформить заказ");
-        waitUntil("the success dialog", () -> alertMessage() != null && alertMessage().matches("Заказ № \\d+ оформлен"));
-        String number = alertMessage().replaceAll("\\D", "");
+        waitForScreen(PaymentScreen.class);
+        WebView web = view(R.id.payment_webview);
+        String number = shadowOf(web).getLastLoadedUrl().replaceAll("\\D", "");
+        pay(number);
+        String link = call("payment_page.php?order_id=" + number).replaceAll("(?s).*href=\"([^\"]*)\".*", "$1");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+        waitUntil("the success dialog", () -> ("Заказ № " + number + " оформлен").equals(alertMessage()));
         tapAlertButton(DialogInterface.BUTTON_POSITIVE);
         waitForScreen(OrderScreen.class);
         assertTrue(shows("Заказ № " + number) && shows("Оплачен"));

@@ -51,16 +51,16 @@ public class PushTest extends AppTest {
                 + "&phone=79990000000&pass=secret&birth_day=1&birth_month=2&birth_year=1980");
     }
 
-    /** Registers the user and makes an order of his, paid by certificate and taken 5 days ago (done): {id, token}. */
+    /** Registers the user and makes an order of his, paid at the billing and taken 5 days ago (done): {id, token}. */
     private String[] doneOrder() throws Exception {
         registerUser();
         call("basket_add.php?test_id=101");
         call("session.php?action=save_interval_id&interval_id=1102");
         call("session.php?action=save_date_for_taking&date_for_taking="
                 + LocalDate.now().minusDays(5).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
-        call("coupon_add.php?coupon_id=SERTIFIKAT");
         Matcher id = Pattern.compile("<order_id>(\\d+)<").matcher(call("order_create.php"));
         assertTrue(id.find());
+        pay(id.group(1));
         Matcher token = Pattern.compile("/results/(\\w+)_results\\.pdf").matcher(call("order_data.php?order_id=" + id.group(1)));
         assertTrue(token.find());
         return new String[]{id.group(1), token.group(1)};

@@ -22,7 +22,7 @@ import ru.belsania.plus.view.screens.categories.RootCategoriesScreen;
 
 /**
  * Splash view: it creates the database, waits 2 seconds or for a tap, then opens the root
- * categories.
+ * categories, or CategoriesTabletScreen on a large screen.
  */
 public class StartupScreenView implements AppView {
     private View _view = Resources.instance().inflateLayout(R.layout.view_startup);

@@ -162,6 +162,8 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                     mView.setNewState(CategoriesTabletScreenView.SCREEN_STATE.TEST_DETAIL);
 
                 }else{
+                    // the test just marked recent, so that the extractor's update keeps the mark
+                    final Test marked = null != t ? t : tests().get(position);
                     new SyncBackgroundOperation(){
                         @Override
                         public void doPerform() {
@@ -189,7 +191,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                                 public void onFail() {
 
                                 }
-                            }, request, tests().get(position));
+                            }, request, marked);
                         }
                     }.perform();
 
