@@ -3,25 +3,21 @@ package com.google.android.gms.maps.model;
 
 public class Marker {
 
-	private LatLng mPosition;
-	private String mTitle;
-	private String mSnippet;
+	private final MarkerOptions mOptions;
 
 	public Marker(MarkerOptions options) {
-		mPosition = options.getPosition();
-		mTitle = options.getTitle();
-		mSnippet = options.getSnippet();
+		mOptions = options;
 	}
 
 	public LatLng getPosition() {
-		return mPosition;
+		return mOptions.getPosition();
 	}
 
 	public String getTitle() {
-		return mTitle;
+		return mOptions.getTitle();
 	}
 
 	public String getSnippet() {
-		return mSnippet;
+		return mOptions.getSnippet();
 	}
 }

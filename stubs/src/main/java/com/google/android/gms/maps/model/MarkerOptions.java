@@ -1,4 +1,4 @@
-// Stand-in for Google Maps (not served here): position, title, snippet and icon of a marker to add.
+// Stand-in for Google Maps (not served here): position, title and snippet of a marker to add; the icon is not drawn.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -6,7 +6,6 @@ public class MarkerOptions {
 	private LatLng mPosition;
 	private String mTitle;
 	private String mSnippet;
-	private BitmapDescriptor mIcon;
 
 	public MarkerOptions position(LatLng position) {
 		mPosition = position;
@@ -24,7 +23,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
