@@ -2,7 +2,6 @@ package ru.belsania.plus;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -18,12 +17,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.net.URLEncoder;
-import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
 import ru.belsania.plus.exchange.interaction.HttpOperations;
@@ -46,7 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTest {
 
     private static final String PASSWORD = "secret1";
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     // ---- the server's state, built through the app's own client (so in the app's session)
 
@@ -60,18 +55,6 @@ public class AccountTest extends AppTest {
         return email;
     }
 
-    /** An order of the tests at the interval, taken daysAgo days ago (negative: ahead), paid at the billing when asked. */
-    private int order(int daysAgo, boolean paid, int interval, int... tests) {
-        for (int test : tests) call("basket_add.php?test_id=" + test);
-        call("session.php?action=save_interval_id&interval_id=" + interval);
-        call("session.php?action=save_date_for_taking&date_for_taking="
-                + LocalDate.now().minusDays(daysAgo).format(DAY));
-        String reply = call("order_create.php");
-        int id = Integer.parseInt(reply.replaceAll(".*<order_id>(\\d+)</order_id>.*", "$1"));
-        if (paid) pay(id);
-        return id;
-    }
-
     // ---- the UI
 
     private void openAccountTab() {
@@ -83,18 +66,10 @@ public class AccountTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Tab 3's enter button and the login alert. */
-    private void logIn(String email, String password) {
-        tap("Войти");
-        ((EditText) dialog().findViewById(R.id.login_email)).setText(email);
-        ((EditText) dialog().findViewById(R.id.login_password)).setText(password);
-        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
-    }
-
     /** Logs in on tab 3 and waits for the orders. */
     private void loggedIn(String email) {
         openAccountTab();
-        logIn(email, PASSWORD);
+        logIn("Войти", email, PASSWORD);
         waitUntil("the orders", () -> shows("Заказ № "));
     }
 
@@ -124,13 +99,13 @@ public class AccountTest extends AppTest {
         assertTrue(screen() instanceof AccountScreen);
         assertTrue(texts().containsAll(Arrays.asList("Вы не вошли в личный кабинет", "Войти")));
 
-        logIn(email, "");
+        logIn("Войти", email, "");
         assertEquals("Введите пароль", ShadowToast.getTextOfLatestToast());
-        logIn(email, "wrong");
+        logIn("Войти", email, "wrong");
         waitUntil("the error toast", () -> "Неверный логин или пароль".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shows("Вы не вошли в личный кабинет"));
 
-        logIn(email, PASSWORD);
+        logIn("Войти", email, PASSWORD);
         waitUntil("no orders", () -> shows("Заказов пока нет"));
         assertTrue(texts().containsAll(Arrays.asList("Профиль", "Иванова Анна", "Выйти", "Заказы")));
         assertFalse(shows("Личный счёт"));
@@ -351,19 +326,6 @@ public class AccountTest extends AppTest {
         tapMenu("Оставить отзыв");
         waitUntil("back on the order", () -> screen() instanceof OrderScreen);
         assertEquals("Оставить отзыв можно один раз, когда заказ выполнен", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** The PDF viewer's intent the app started, and the text of the file it names. */
-    private String pdf(int order) throws Exception {
-        waitUntil("the viewer", () -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals("application/pdf", intent.getType());
-        File file = new File(intent.getData().getPath());
-        assertEquals(order + ".pdf", file.getName());
-        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
-        assertTrue(text.startsWith("%PDF"));
-        return text;
     }
 
     @Test

@@ -2,12 +2,14 @@ package ru.belsania.plus;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +33,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -44,6 +48,7 @@ import ru.belsania.plus.exchange.interaction.HttpOperations;
 import ru.belsania.plus.utils.navigation.NavigationManager;
 import ru.belsania.plus.utils.navigation.ViewController;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +159,20 @@ public abstract class AppTest {
         return body[0];
     }
 
+    protected static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
+
+    /** An order of the tests at the interval, taken daysAgo days ago (negative: ahead), paid at the billing when asked. */
+    protected int order(int daysAgo, boolean paid, int interval, int... tests) {
+        for (int test : tests) call("basket_add.php?test_id=" + test);
+        call("session.php?action=save_interval_id&interval_id=" + interval);
+        call("session.php?action=save_date_for_taking&date_for_taking="
+                + LocalDate.now().minusDays(daysAgo).format(DAY));
+        String reply = call("order_create.php");
+        int id = Integer.parseInt(reply.replaceAll(".*<order_id>(\\d+)</order_id>.*", "$1"));
+        if (paid) pay(id);
+        return id;
+    }
+
     /** The test pays the order at the billing: its stand-in's record of paid orders (see stubs/start-server.sh). */
     protected void pay(Object orderId) {
         try {
@@ -162,6 +181,28 @@ public abstract class AppTest {
         } catch (IOException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Taps the button that opens the login alert, fills it in and taps its positive button. */
+    protected void logIn(String button, String email, String password) {
+        tap(button);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** The PDF viewer's intent the app started, and the text of the file it names. */
+    protected String pdf(Object order) throws IOException {
+        waitUntil("the viewer", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals("application/pdf", intent.getType());
+        File file = new File(intent.getData().getPath());
+        assertEquals(order + ".pdf", file.getName());
+        String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(text.startsWith("%PDF"));
+        return text;
     }
 
     protected ViewController screen() {
@@ -183,19 +224,8 @@ public abstract class AppTest {
     /** The texts shown on the activity's window, in order. */
     protected List<String> texts() {
         List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
+        collectAll(activity.getWindow().getDecorView(), texts);
         return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collectTexts(group.getChildAt(i), texts);
-        }
     }
 
     protected boolean shows(String text) {

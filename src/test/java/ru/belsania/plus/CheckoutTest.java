@@ -126,14 +126,6 @@ public class CheckoutTest extends AppTest {
         return email;
     }
 
-    private void login(String email, String password) {
-        tap("Вход");
-        AlertDialog login = dialog();
-        ((EditText) login.findViewById(R.id.login_email)).setText(email);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
-        tapAlertButton(DialogInterface.BUTTON_POSITIVE);
-    }
-
     /** From the basket: a new account, the main patient's "done" and DeliveryScreen. */
     private void toDelivery() {
         register();
@@ -178,9 +170,9 @@ public class CheckoutTest extends AppTest {
         view(R.id.registration_next_button).performClick();
         waitUntil("the server's error", () -> "Пользователь с таким e-mail уже зарегистрирован".equals(alertMessage()));
         tapAlertButton(DialogInterface.BUTTON_POSITIVE);
-        login(email, "wrong1");
+        logIn("Вход", email, "wrong1");
         waitUntil("the login error", () -> "Неверный логин или пароль".equals(toast()));
-        login(email, "secret1");
+        logIn("Вход", email, "secret1");
         waitForScreen(ChoosePatientScreen.class);
         assertTrue(shows("Иванов Иван"));
 

@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.loopj.android.http.AsyncHttpClient;
@@ -20,11 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -54,16 +49,10 @@ public class PushTest extends AppTest {
     /** Registers the user and makes an order of his, paid at the billing and taken 5 days ago (done): {id, token}. */
     private String[] doneOrder() throws Exception {
         registerUser();
-        call("basket_add.php?test_id=101");
-        call("session.php?action=save_interval_id&interval_id=1102");
-        call("session.php?action=save_date_for_taking&date_for_taking="
-                + LocalDate.now().minusDays(5).format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
-        Matcher id = Pattern.compile("<order_id>(\\d+)<").matcher(call("order_create.php"));
-        assertTrue(id.find());
-        pay(id.group(1));
-        Matcher token = Pattern.compile("/results/(\\w+)_results\\.pdf").matcher(call("order_data.php?order_id=" + id.group(1)));
+        String id = String.valueOf(order(5, true, 1102, 101));
+        Matcher token = Pattern.compile("/results/(\\w+)_results\\.pdf").matcher(call("order_data.php?order_id=" + id));
         assertTrue(token.find());
-        return new String[]{id.group(1), token.group(1)};
+        return new String[]{id, token.group(1)};
     }
 
     /** Sends the broadcast GCM would and runs the service the receiver starts. */
@@ -91,25 +80,10 @@ public class PushTest extends AppTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** Taps the dialog's show button: the results PDF of the order is downloaded and handed to a PDF viewer. */
-    private void showsPdf(String orderId) throws Exception {
-        tap("Показать");
-        waitUntil("the PDF viewer", () -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent view = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-        File pdf = new File(view.getData().getPath());
-        assertEquals(orderId + ".pdf", pdf.getName());
-        assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF"));
-    }
-
     private void login() {
         view(R.id.tabbar_button_account).performClick();
         idle(1000);
-        tap("Войти");
-        ((EditText) root().findViewById(R.id.login_email)).setText(email);
-        ((EditText) root().findViewById(R.id.login_password)).setText("secret");
-        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+        logIn("Войти", email, "secret");
         waitUntil("login", () -> shows("Petrov Petr"));
     }
 
@@ -129,12 +103,14 @@ public class PushTest extends AppTest {
         activity = controller.get();
         idle(2500);
         assertEquals("Push incomplete", alertMessage());
-        showsPdf(order[0]);
+        tap("Показать");
+        pdf(order[0]);
 
         // in the foreground: the dialog at once
         push("completed", order[0], order[1] + "_results.pdf", null);
         assertEquals("Push completed", alertMessage());
-        showsPdf(order[0]);
+        tap("Показать");
+        pdf(order[0]);
     }
 
     @Test
