@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
@@ -172,8 +173,10 @@ public class HttpOperations {
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
             // layers TLS over an already connected plain socket, as happens when a connection is
-            // tunnelled through a proxy
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            // tunnelled through a proxy; the host name is checked as the superclass does
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
