@@ -31,6 +31,9 @@ import java.util.Locale;
 import ru.belsania.plus.db.DatabaseHelper;
 import ru.belsania.plus.domain.ContentSection;
 import ru.belsania.plus.domain.MTestCategory;
+import ru.belsania.plus.exchange.domain.response.CategoryResponseExtractor;
+import ru.belsania.plus.exchange.interaction.MainXmlInputData;
+import ru.belsania.plus.utils.http.InputData;
 import ru.belsania.plus.utils.navigation.ViewController;
 import ru.belsania.plus.view.screens.about.QuestionsAnswerScreen;
 import ru.belsania.plus.view.screens.about.QuestionsScreen;
@@ -243,6 +246,20 @@ public class CatalogueTest extends AppTest {
         tapRow(view(R.id.categories_screen_list), "Комплексные обследования");
         assertEquals("[Комплекс «Здоровое сердце», Комплекс «Щитовидная железа», Холестерин общий]",
                 rows(view(R.id.tests_screen_list)).toString());
+    }
+
+    @Test
+    public void aCategoryAnswerWithAComplexTestAheadLinksTheTestsAfterItToThatCategory() throws Throwable {
+        startApp();
+        // a category's answer as fetchCategory parses it, the category's id given as an attribute
+        String test = "<id>%d</id><code>%s</code><price_old>%s</price_old><price_new>%s</price_new><type>%s</type><complex>%d</complex>";
+        CategoryResponseExtractor.instance().extract(new MainXmlInputData("<root><data><category id=\"2715\">Гормоны</category>"
+                + "<test>Комплекс «Щитовидная железа»" + String.format(test, 502, "5.2", "1100.00", "850.00", "complex", 1) + "</test>"
+                + "<test>Т4 свободный" + String.format(test, 303, "3.3", "550.00", "480.00", "simple", 0) + "</test>"
+                + "</data></root>"), InputData.TOPLEVEL);
+
+        tapRow(view(R.id.categories_screen_list), "Комплексные обследования");
+        assertEquals("[Комплекс «Здоровое сердце», Комплекс «Щитовидная железа»]", rows(view(R.id.tests_screen_list)).toString());
     }
 
     @Test

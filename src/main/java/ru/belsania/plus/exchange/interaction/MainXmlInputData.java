@@ -251,8 +251,8 @@ public class MainXmlInputData implements InputData {
 
     /**
      * Lookup order: first the position-th child named key, then an attribute of the current node
-     * with that name, then, for a null key only, the current node's first child when it is text or
-     * CDATA. Returns null when none of these applies.
+     * with that name (a null key names none), then, for a null key only, the current node's first
+     * child when it is text or CDATA. Returns null when none of these applies.
      */
     private String getString(String key, int position) {
         Node child = getChild(key, position);
@@ -262,7 +262,7 @@ public class MainXmlInputData implements InputData {
             value = textFromNodeList(nodeList);
         } else {
             child = current();
-            if (child.getNodeType() == Node.ELEMENT_NODE) {
+            if (child.getNodeType() == Node.ELEMENT_NODE && key != null) {
                 NamedNodeMap attributes = child.getAttributes();
                 Node attr = attributes.getNamedItem(key);
                 if (attr != null) {

@@ -97,12 +97,13 @@ public class TestResponseExtractor implements Extractor<Test> {
             dataBaseInterface.getTestDao().createOrUpdate(test);
             if(mForeignCategory != null) {
                 // A complex test is moved out of its current categories into the complex category,
-                // unless the given category is 3114.
+                // unless the given category is 3114. The later tests of the list keep the given one.
+                Category category = mForeignCategory;
                 if (test.isComplex() && mForeignCategory.getCategoryId() != 3114) {
                     dataBaseInterface.removeTestFromCategories(test);
-                    mForeignCategory = DatabaseHelper.instance().getComplexCategory();
+                    category = DatabaseHelper.instance().getComplexCategory();
                 }
-                dataBaseInterface.getTestCategoryDao().createOrUpdate(new MTestCategory(test, mForeignCategory));
+                dataBaseInterface.getTestCategoryDao().createOrUpdate(new MTestCategory(test, category));
             }
         } catch (SQLException e) {
             // Database failures are only logged, and the parsed test is still returned.
