@@ -17,6 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import ru.belsania.plus.domain.MedicalCenter;
+import ru.belsania.plus.exchange.domain.response.MedicalCentersResponseExtractor;
+import ru.belsania.plus.exchange.interaction.MainXmlInputData;
+import ru.belsania.plus.utils.http.InputData;
 import ru.belsania.plus.view.screens.addresses.AddressDetailScreen;
 import ru.belsania.plus.view.screens.addresses.AddressesScreen;
 import ru.belsania.plus.view.screens.addresses.RootRegionsScreen;
@@ -110,6 +114,17 @@ public class AddressesTest extends AppTest {
         tap(markers.get(2));
         waitForScreen(AddressDetailScreen.class);
         assertDetail("Москва, ул. Профсоюзная, д. 45", "Профсоюзная", "9.0 км", "Лабораторный центр «Профсоюзная»");
+    }
+
+    @Test
+    public void aCentreAnswerWithoutMetroAndTopKeepsItsCoordinates() throws Throwable {
+        // a region's centres as fetchMedicalCenters parses them: the nurse's visits have neither metro nor top flag
+        List<MedicalCenter> centres = MedicalCentersResponseExtractor.instance().extract(new MainXmlInputData(
+                "<root><data><region><lpu><id>13</id><adress>Москва, в пределах МКАД</adress><name>Выезд медсестры на дом</name>"
+                        + "<coordinates>55.7558,37.6173</coordinates><discount>0</discount><discount_percent>0</discount_percent>"
+                        + "<price>0</price><full_price>0</full_price></lpu></region></data></root>"), InputData.TOPLEVEL);
+        assertEquals(55.7558, centres.get(0).getLatitude(), 1e-9);
+        assertEquals(37.6173, centres.get(0).getLongitude(), 1e-9);
     }
 
     private void assertDetail(String address, String metro, String distance, String name) {

@@ -29,12 +29,18 @@ public class MedicalCenterResponseExtractor implements Extractor<MedicalCenter> 
         // "adress" is the key as the server sends it. The id and the address are required.
         lpu.setAddress(data.extractString("adress"));
 
-        // Name, metro, top flag and coordinates share one try, so the first missing one leaves all
-        // later ones unset.
+        // Name and coordinates share one try, so a missing name leaves the coordinates unset. Metro
+        // and the top flag, which centres away from the subway may lack, are read on their own.
         try {
             lpu.setTitle(data.extractString("name"));
-            lpu.setMetro(data.extractString("metro"));
-            lpu.setIsTop(data.extractInteger("top"));
+            try {
+                lpu.setMetro(data.extractString("metro"));
+            } catch (InputDataException e) {
+            }
+            try {
+                lpu.setIsTop(data.extractInteger("top"));
+            } catch (InputDataException e) {
+            }
 
             // coordinates come as "latitude,longitude"
             String coordinates = data.extractString("coordinates");
