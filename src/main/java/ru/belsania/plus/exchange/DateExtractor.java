@@ -28,11 +28,12 @@ public class DateExtractor implements Extractor<Date> {
 
 		Date res = null;
 
-		// A missing field throws from here; text that fails to parse returns null instead.
+		// A missing field throws from here; text that fails to parse returns null instead. Dates
+		// come as day.month.four-digit-year, the form of the server's date_for_taking.
 		String str = data_.extractString(name_);
 
 		try {
-			res = new SimpleDateFormat("").parse(str);
+			res = new SimpleDateFormat("dd.MM.yyyy").parse(str);
 		} catch (ParseException e) {
 		}
 

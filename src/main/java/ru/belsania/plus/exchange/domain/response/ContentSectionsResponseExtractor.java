@@ -11,11 +11,11 @@ import ru.belsania.plus.utils.http.InputDataException;
 public class ContentSectionsResponseExtractor implements Extractor<List<ContentSection>> {
 
     private static ContentSectionsResponseExtractor Instance;
-    private static Extractor<ContentSection> ContentSectionExtractor;
+    private Extractor<ContentSection> ContentSectionExtractor;
 
     /**
-     * Rebinds the shared static section extractor to this test. A later instance() call for
-     * another test replaces it for every holder.
+     * Binds this extractor's own section extractor to this test, so a later instance() call for
+     * another test leaves it as it is.
      */
     private ContentSectionsResponseExtractor(Test currentTest) {
         ContentSectionExtractor = ContentSectionResponseExtractor.instance(currentTest);
