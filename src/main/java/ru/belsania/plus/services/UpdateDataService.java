@@ -72,11 +72,16 @@ public class UpdateDataService {
 
                         mCategories = new ArrayList<Category>((List<Category>)response);
                         mCurrentCategory = -1;
+                        if (mCategories.isEmpty()) {
+                            AlertDialogCreator.showAlertWithMessage(mResources.string(R.string.error_server));
+                            return;
+                        }
                         refreshNextCategory();
                     }
 
                     @Override
                     public void onFail() {
+                        AlertDialogCreator.showAlertWithMessage(mResources.string(R.string.connection_error));
                     }
                 }, request);
             }
@@ -117,6 +122,7 @@ public class UpdateDataService {
 
                     @Override
                     public void onFail() {
+                        AlertDialogCreator.showAlertWithMessage(mResources.string(R.string.connection_error));
                     }
                 }, request);
             }
@@ -164,6 +170,7 @@ public class UpdateDataService {
 
                     @Override
                     public void onFail() {
+                        AlertDialogCreator.showAlertWithMessage(mResources.string(R.string.connection_error));
                     }
                 }, request, test);
             }
