@@ -2,6 +2,7 @@ package ru.belsania.plus.utils.http;
 
 import android.util.Log;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -235,7 +236,7 @@ public class AsyncHttpStreamConstruction {
             localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
             
-            HttpResponse response = client.execute(request);
+            HttpResponse response = client.execute(request, localContext);
 
             synchronized (this) {
                 if (_stopped) {
@@ -282,9 +283,13 @@ public class AsyncHttpStreamConstruction {
                 if (skiprequired) {
                     long offset = _offset;
                     // skip() may skip fewer bytes than asked, so it loops until the whole offset
-                    // is consumed.
+                    // is consumed. When it skips nothing, one byte is read: at the end of the body
+                    // the offset lies beyond it, which is an error rather than an endless loop.
                     while (offset > 0) {
-                        offset -= inputStream.skip(offset);
+                        long skipped = inputStream.skip(offset);
+                        if (skipped <= 0 && inputStream.read() < 0)
+                            throw new EOFException("Offset " + _offset + " is beyond the end of the body");
+                        offset -= Math.max(skipped, 1);
                     }
                 }
 

@@ -22,7 +22,7 @@ public class HttpRequestExecutor implements Cancellable {
     private HttpUtils _http;
     private SimpleRequest _request;
     private HttpRequestExecutor self = this;
-    private boolean _cancelled;
+    private volatile boolean _cancelled;
     private WorkerStream _stream;
     
     /**

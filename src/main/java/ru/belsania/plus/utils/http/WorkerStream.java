@@ -40,9 +40,12 @@ public class WorkerStream extends InputStream {
 
 	/**
 	 * Always requests from offset 0. After close the factory is null, so this only wakes a waiting
-	 * reader.
+	 * reader. A request still pending, or the stream it delivered, serves every reader, so no second
+	 * request is started.
 	 */
 	private synchronized void doRequestStream() {
+		if (_streamRequest != null || _backingStream != null)
+			return;
 		if (_factory != null) {
 			Receiver<InputStream> backingStreamReceiver = new Receiver<InputStream>() {
 
