@@ -150,12 +150,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements
 
 		if (!dbExist) {
 			// Opening through the helper first creates the file, which copyDataBase then
-			// overwrites. Copy errors are only printed, so this method does not throw for them.
+			// overwrites. Copy errors are printed and passed on to the caller.
 			this.getReadableDatabase().close();
 			try {
 				copyDataBase();
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 	}
@@ -187,20 +188,24 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements
 		// Path to the just created empty db
 		String outFileName = DB_PATH + DB_NAME;
 
-		// Open the empty db as the output stream
-		OutputStream myOutput = new FileOutputStream(outFileName);
+		OutputStream myOutput = null;
+		try {
+			// Open the empty db as the output stream
+			myOutput = new FileOutputStream(outFileName);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		while ((length = myInput.read(buffer)) > 0) {
-			myOutput.write(buffer, 0, length);
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = myInput.read(buffer)) > 0) {
+				myOutput.write(buffer, 0, length);
+			}
+			myOutput.flush();
+		} finally {
+			// Close the streams, also when the copy fails
+			if (myOutput != null)
+				myOutput.close();
+			myInput.close();
 		}
-
-		// Close the streams
-		myOutput.flush();
-		myOutput.close();
-		myInput.close();
 
 	}
 

@@ -162,16 +162,22 @@ public class TempDatabaseHelper extends OrmLiteSqliteOpenHelper implements DataB
     public void copyDataBase() throws IOException {
         InputStream myInput = Resources.instance().assets().open(DB_NAME);
         String outFileName = DB_PATH + DB_NAME;
-        OutputStream myOutput = new FileOutputStream(outFileName);
-        byte[] buffer = new byte[1024];
-        int length;
-        // read returns -1 at end of stream, and the > 0 test stops the loop on that too.
-        while ((length = myInput.read(buffer)) > 0) {
-            myOutput.write(buffer, 0, length);
+        OutputStream myOutput = null;
+        try {
+            myOutput = new FileOutputStream(outFileName);
+            byte[] buffer = new byte[1024];
+            int length;
+            // read returns -1 at end of stream, and the > 0 test stops the loop on that too.
+            while ((length = myInput.read(buffer)) > 0) {
+                myOutput.write(buffer, 0, length);
+            }
+            myOutput.flush();
+        } finally {
+            // The streams are closed also when the copy fails.
+            if (myOutput != null)
+                myOutput.close();
+            myInput.close();
         }
-        myOutput.flush();
-        myOutput.close();
-        myInput.close();
 
     }
 
@@ -188,6 +194,10 @@ public class TempDatabaseHelper extends OrmLiteSqliteOpenHelper implements DataB
     @Override
     public void close() {
         super.close();
+        if (mDataBase != null) {
+            mDataBase.close();
+            mDataBase = null;
+        }
     }
 
 

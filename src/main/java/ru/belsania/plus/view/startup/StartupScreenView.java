@@ -17,6 +17,7 @@ import ru.belsania.plus.utils.concurrency.CountDownTimer;
 import ru.belsania.plus.utils.http.SyncBackgroundOperation;
 import ru.belsania.plus.utils.navigation.AppView;
 import ru.belsania.plus.utils.navigation.NavigationManager;
+import ru.belsania.plus.view.common.AlertDialogCreator;
 import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
 import ru.belsania.plus.view.screens.categories.RootCategoriesScreen;
 
@@ -50,6 +51,7 @@ public class StartupScreenView implements AppView {
                     DatabaseHelper.instance().createDataBase();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    AlertDialogCreator.showAlertWithMessage(Resources.instance().string(R.string.database_error));
                 }
 
 
