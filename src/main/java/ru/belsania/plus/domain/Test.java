@@ -202,14 +202,18 @@ public class Test {
     }
 
     public String getFormattedPrice() {
-        // The price template is chosen by the last digit of the price
+        // The price template is chosen by the last digit of the price, or by the last two when they
+        // are 11 to 19
         int templateId = R.string.html_price_template_1;
 
         // Subtracting 48 turns the last character into its digit, since '0' is 48. This uses the
         // raw mPriceNew, so "1500.00" ends in 0 and gets template 1. "21" ends in 1 and gets
-        // template 3. mPriceNew must be non-null and non-empty.
+        // template 3, "11" and "112" get template 1. mPriceNew must be non-null and non-empty.
         int priceIndex = Integer.valueOf(mPriceNew.toString().charAt(mPriceNew.toString().length() - 1)) - 48;
-        if (priceIndex == 1) {
+        if (mPriceNew.length() > 1 && mPriceNew.charAt(mPriceNew.length() - 2) == '1') {
+            templateId = R.string.html_price_template_1;
+        }
+        else if (priceIndex == 1) {
             templateId = R.string.html_price_template_3;
         }
         else if (priceIndex >= 2 && priceIndex <= 4) {
