@@ -84,6 +84,7 @@ public class WaitFrameSwitcher implements ViewSwitcher {
         _modalFrame.setVisibility(View.VISIBLE);
 
         Animation animation = AnimationUtils.loadAnimation(Resources.instance().context(), R.anim.animation_show_from_bottom);
+        _modalFrame.startAnimation(animation);
     }
 
     @Override
@@ -105,6 +106,6 @@ public class WaitFrameSwitcher implements ViewSwitcher {
                 _modalFrame.setVisibility(View.GONE);
             }
         });
-        _modalFrame.setVisibility(View.GONE);
+        _modalFrame.startAnimation(animation);
     }
 }

@@ -110,8 +110,8 @@ public class NavigationManager {
 	}
 	
 	public void forwardIfNotEqual(ViewController viewController) {
-		// Stack.peek throws EmptyStackException when the current stack is empty.
-		if (!viewController.isSameAs(_currentControllersStack.peek()))
+		// peek() gives null on an empty stack, which no controller is the same as.
+		if (!viewController.isSameAs(peek()))
 			forward(viewController, null);
 	}
 

@@ -153,9 +153,11 @@ public class AnimateViewSwitcher implements ViewSwitcher {
 			}
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// The callback runs before the old frame is emptied.
+				// The callback runs before the old frame is emptied. The fade serves the main and
+				// the modal switcher, so both hidden frames are emptied.
 				if (_whenDone != null)_whenDone.run();
 				_fromFrame.removeAllViews();
+				_modalFromFrame.removeAllViews();
 			}
 			@Override
 			public void onAnimationRepeat(Animation animation) {
@@ -222,6 +224,11 @@ public class AnimateViewSwitcher implements ViewSwitcher {
 	}
 
 	private void switchFrames(ViewGroup from, ViewGroup to) {
+		if (from == _modalFromFrame) {
+			_modalFromFrame = to;
+			_modalToFrame = from;
+			return;
+		}
 		ViewGroup temp = _toFrame;
 		_toFrame = _fromFrame;
 		_fromFrame = temp;
