@@ -3,6 +3,7 @@ package ru.belsania.plus;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import ru.belsania.plus.domain.response.DeliveryInfoResponse;
 import ru.belsania.plus.exchange.interaction.HttpOperations;
 import ru.belsania.plus.services.SettingsService;
+import ru.belsania.plus.view.common.TableViewFactory;
 import ru.belsania.plus.view.screens.account.OrderScreen;
 import ru.belsania.plus.view.screens.addresses.AddressDetailForOrderScreen;
 import ru.belsania.plus.view.screens.addresses.AddressesForOrderScreen;
@@ -154,6 +156,21 @@ public class CheckoutTest extends AppTest {
         view(R.id.registration_agreement_text).performClick();
         waitForScreen(AgreementScreen.class);
         assertTrue(shows("Пользовательское соглашение"));
+    }
+
+    @Test
+    public void registrationEmailGetsTheEmailKeyboardAndItsPhoneKeepsTheRuleBesideAnotherPhoneField() {
+        basket("Гематология", "Общий анализ крови");
+        orderButton();
+        View root = activity.getWindow().getDecorView();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                editText((View) find(root, "E-mail").getParent()).getInputType());
+
+        // a second phone field, as AddPatientScreenView makes one; typing goes to the first
+        TableViewFactory.getEditableRightView(R.string.registration_mobile, null, (editText, text) -> { },
+                TableViewFactory.EditTextType.MOBILE_WITH_VALIDATION);
+        type("Телефон", "+790012345678");
+        assertEquals("+79001234567", editText((View) find(root, "Телефон").getParent()).getText().toString());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class TableViewFactory {
     }
 
     //--------------------------- Message View -------------------------------------------------
-    public static View getMessageView(int stringId) { return getTitleView(resources.string(stringId)); }
+    public static View getMessageView(int stringId) { return getMessageView(resources.string(stringId)); }
     public static View getMessageView(String title) {
         // The cast assumes the root of cell_info_message is itself a TextView.
         View view = (View) resources.inflateLayout(R.layout.cell_info_message);
@@ -82,8 +82,8 @@ public class TableViewFactory {
     }
 
     /**
-     * Holds the watcher so that onTextChanged can detach and reattach it while rewriting the text.
-     * Because it is static, it always refers to the last phone watcher created.
+     * The last phone watcher created. Each watcher detaches and reattaches itself while rewriting
+     * its field's text.
      */
     static TextWatcher tw;
     /**
@@ -117,7 +117,7 @@ public class TableViewFactory {
                 editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 break;
             case EMAIL:
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
             case MOBILE:
                 editText.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -151,10 +151,10 @@ public class TableViewFactory {
                         // The watcher is detached while setText runs so the rewrite does not
                         // re-enter this callback. The cursor is then moved to the end so typing
                         // continues after the last character.
-                        editText.removeTextChangedListener(tw);
+                        editText.removeTextChangedListener(this);
                         editText.setText(textToPaste);
                         editText.setSelection(textToPaste.length());
-                        editText.addTextChangedListener(tw);
+                        editText.addTextChangedListener(this);
                     }
                     // The listener gets the corrected text, not the raw input.
                     listener.onTextChanged(editText, textToPaste);
