@@ -81,6 +81,7 @@ public class Resources {
     public Bitmap bitmap(int id, boolean shouldScale) {
         BitmapFactory.Options bitmap_options = new BitmapFactory.Options();
         bitmap_options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+        bitmap_options.inScaled = shouldScale;
         return BitmapFactory.decodeResource(_activity.getResources(), id, bitmap_options);
     }
 
@@ -99,6 +100,11 @@ public class Resources {
                 line = buffReader.readLine();
             }
         } catch (IOException e) {
+        } finally {
+            try {
+                buffReader.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
     }

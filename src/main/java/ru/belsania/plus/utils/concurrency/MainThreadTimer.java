@@ -59,7 +59,7 @@ public class MainThreadTimer {
 						}
 					}
 				}
-				, milliseconds);
+				, 0);
 	}
 
 	public void cancel(){
