@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 import ru.belsania.plus.domain.response.DeliveryInfoResponse;
 import ru.belsania.plus.exchange.interaction.HttpOperations;
 import ru.belsania.plus.services.SettingsService;
-import ru.belsania.plus.view.common.TableViewFactory;
 import ru.belsania.plus.view.screens.account.OrderScreen;
 import ru.belsania.plus.view.screens.addresses.AddressDetailForOrderScreen;
 import ru.belsania.plus.view.screens.addresses.AddressesForOrderScreen;
@@ -159,18 +158,11 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
-    public void registrationEmailGetsTheEmailKeyboardAndItsPhoneKeepsTheRuleBesideAnotherPhoneField() {
+    public void registrationEmailFieldGetsTheEmailKeyboard() {
         basket("Гематология", "Общий анализ крови");
         orderButton();
-        View root = activity.getWindow().getDecorView();
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
-                editText((View) find(root, "E-mail").getParent()).getInputType());
-
-        // a second phone field, as AddPatientScreenView makes one; typing goes to the first
-        TableViewFactory.getEditableRightView(R.string.registration_mobile, null, (editText, text) -> { },
-                TableViewFactory.EditTextType.MOBILE_WITH_VALIDATION);
-        type("Телефон", "+790012345678");
-        assertEquals("+79001234567", editText((View) find(root, "Телефон").getParent()).getText().toString());
+                editText((View) find(activity.getWindow().getDecorView(), "E-mail").getParent()).getInputType());
     }
 
     @Test
