@@ -3,6 +3,7 @@ package ru.belsania.plus;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -154,6 +155,14 @@ public class CheckoutTest extends AppTest {
         view(R.id.registration_agreement_text).performClick();
         waitForScreen(AgreementScreen.class);
         assertTrue(shows("Пользовательское соглашение"));
+    }
+
+    @Test
+    public void registrationEmailFieldGetsTheEmailKeyboard() {
+        basket("Гематология", "Общий анализ крови");
+        orderButton();
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                editText((View) find(activity.getWindow().getDecorView(), "E-mail").getParent()).getInputType());
     }
 
     @Test
