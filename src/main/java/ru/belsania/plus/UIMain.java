@@ -58,7 +58,9 @@ public class UIMain extends FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // Every start shows the splash and builds the screens anew, so the fragments of the screens
+        // before (maps, date pickers) are not restored: the fragment manager could not rebuild them.
+        super.onCreate(null);
         Resources.instance().init(this);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         PlatformInfo.init(metrics.widthPixels, metrics.heightPixels, getApplication());

@@ -20,6 +20,7 @@ import java.util.List;
 import ru.belsania.plus.view.screens.addresses.AddressDetailScreen;
 import ru.belsania.plus.view.screens.addresses.AddressesScreen;
 import ru.belsania.plus.view.screens.addresses.RootRegionsScreen;
+import ru.belsania.plus.view.screens.categories.RootCategoriesScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -110,6 +111,21 @@ public class AddressesTest extends AppTest {
         tap(markers.get(2));
         waitForScreen(AddressDetailScreen.class);
         assertDetail("Москва, ул. Профсоюзная, д. 45", "Профсоюзная", "9.0 км", "Лабораторный центр «Профсоюзная»");
+    }
+
+    @Test
+    public void processRestoredOverTheMapsStartsAgainAndItsMapShowsTheCentres() throws Exception {
+        startApp();
+        openRegion("Москва");
+        restoreProcess();
+        assertTrue(screen() instanceof RootCategoriesScreen);
+        openRegion("Москва");
+        tapRow(view(R.id.addresses_list), "Тверская");
+        waitForScreen(AddressDetailScreen.class);
+        restoreProcess();
+        openRegion("Москва");
+        tapView(view(R.id.addresses_button_map));
+        assertEquals(3, markers(R.id.addresses_map_container).size());
     }
 
     private void assertDetail(String address, String metro, String distance, String name) {

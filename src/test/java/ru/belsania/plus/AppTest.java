@@ -3,6 +3,7 @@ package ru.belsania.plus;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -116,6 +117,29 @@ public abstract class AppTest {
         activity = controller.get();
         idle(2500);
         return activity;
+    }
+
+    /**
+     * The system restores the app's process: UIMain, stopped in the background, saves its state and
+     * dies with the process; a new process (singletons anew, files and cookies kept) creates it again
+     * from that state, and the splash passes.
+     */
+    protected void restoreProcess() throws Exception {
+        Bundle state = new Bundle();
+        controller.pause().stop().saveInstanceState(state).destroy();
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName("ru.belsania.plus." + name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers())
+                        && (field.getType() == type || field.getType() == android.os.Handler.class)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        controller = Robolectric.buildActivity(UIMain.class).setup(state);
+        activity = controller.get();
+        idle(2500);
     }
 
     /** Runs the main looper for the given time of the app's clock. */

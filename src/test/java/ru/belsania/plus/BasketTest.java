@@ -169,6 +169,23 @@ public class BasketTest extends AppTest {
                 rows(view(R.id.addresses_list)).toString());
     }
 
+    @Test
+    public void processRestoredWhileTheDatePickerIsOpenStartsAgainAndTheBasketIsKept() throws Exception {
+        basketWithBloodTest("Москва");
+        tapRow(basket(), "Выбрать");
+        waitForScreen(ChooseOrderParametersScreen.class);
+        view(R.id.textview_selected_date).performClick();
+        idle(500);
+        assertTrue(ShadowAlertDialog.getLatestDialog() instanceof DatePickerDialog);
+
+        restoreProcess();
+        view(R.id.tabbar_button_orders).performClick();
+        waitForScreen(BaseRegionsScreen.class);
+        tapRow(view(R.id.regions_list), "Москва");
+        waitForScreen(OrdersScreen.class);
+        assertTrue(rows(basket()).contains(BLOOD));
+    }
+
     // ---- the user's steps
 
     /** Tab 2, the region: OrdersScreen with the session's basket. */
