@@ -228,6 +228,26 @@ public class CheckoutTest extends AppTest {
     }
 
     @Test
+    public void test302AsksAWomanForHerCyclePhaseBeforeDelivery() {
+        basket("Гормоны", "Пролактин");
+        register();
+        tap("Добавить члена семьи");
+        waitForScreen(AddPatientScreen.class);
+        patient("Иванова", "Мария", "Женский");
+        tap("Готово");
+        waitForScreen(ChoosePatientScreen.class);
+        tap("Иванова Мария");
+        tap("Готово");
+        waitForScreen(AdditionalFieldsScreen.class);
+        tap("Далее");
+        assertEquals("Укажите фазу цикла", toast());
+        view(R.id.cell_info_rb_value).performClick();
+        tapRow(dialog().getListView(), "Лютеиновая");
+        tap("Далее");
+        waitForScreen(DeliveryScreen.class);
+    }
+
+    @Test
     public void orderPaidAtTheBillingShowsTheSuccessDialogThenOpensAsPaid() {
         basket("Гематология", "Общий анализ крови");
         toDelivery();

@@ -187,7 +187,9 @@ public class AdditionalFieldsScreenView implements AppView
 						pregnancyRadioButton.setChecked(false);
 					}
 				}
-			}, cycleRadioButton == null ? false : cycleRadioButton.isChecked());
+			}, cycleRadioButton == null ? !mController.response().term : cycleRadioButton.isChecked());
+			// At first the row is checked only when it is the sole radio row, as the term row is
+			// when it comes alone.
 			cycleRadioButton = (RadioButton) cycleView.findViewById(R.id.cell_info_rb_radiobutton);
 			scrollContainer.addView(cycleView);
 		}
