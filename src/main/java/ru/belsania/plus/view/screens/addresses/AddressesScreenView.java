@@ -267,9 +267,11 @@ public class AddressesScreenView implements AppView {
 		}
 		
 		// The camera fits every marker with 50 px of padding. LatLngBounds.Builder.build() throws
-		// when nothing was included, which happens when there are no centers.
-		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
-		map.animateCamera(cameraUpdate);
+		// when nothing was included, so with no centers the camera stays as it is.
+		if (!markersMap.isEmpty()) {
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(), 50);
+			map.animateCamera(cameraUpdate);
+		}
 	}
 	
 }
