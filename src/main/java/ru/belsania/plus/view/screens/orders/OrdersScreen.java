@@ -81,7 +81,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
      */
     public void refreshBasket(Basket basket) {
         this.basket = basket;
-        if (basket != null) order.tests = basket.tests;
+        if (basket != null && basket.tests != null) order.tests = basket.tests;
         refreshOrderListItems();
         if (view() != null) {
             view().refreshView();
@@ -175,8 +175,8 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
         orderListItems.add(item);
 
 
-        if (basket != null) {
-            // When a basket is present, basket.tests is assumed to be non-null.
+        // A basket with null tests shows no rows of its own, as no basket does.
+        if (basket != null && basket.tests != null) {
             for (Test test : basket.tests) {
                 item = new OrderAdapter.OrderListItem();
                 item.itemType = OrdersScreenView.ORDER_TEST_CELL;
