@@ -249,7 +249,7 @@ public class AddressDetailScreenView implements AppView {
 	/**
 	 * Saves the interval id in the server session, then reloads the basket and hands the order and
 	 * basket to the screen that is on top after modal screens close. That screen must be an
-	 * OrdersScreen or the casts throw. Neither failure callback does anything.
+	 * OrdersScreen or the casts throw. Either failure shows the connection error.
 	 */
 	private void saveMedicalCenterId(final MedicalCenterInterval selectedInterval) {
 		HttpOperations.saveMedicalCenterIntervalIdToSession(new HttpOperations.HttpResponseInterface() {
@@ -270,14 +270,14 @@ public class AddressDetailScreenView implements AppView {
 					
 					@Override
 					public void onFail() {
-						
+						AlertDialogCreator.showServerError();
 					}
 				});
 			}
 			
 			@Override
 			public void onFail() {
-				
+				AlertDialogCreator.showServerError();
 			}
 		}, selectedInterval);
 	}

@@ -38,7 +38,7 @@ public class AddressesForOrderScreen extends AddressesScreen {
 			
 			@Override
 			public void onFail() {
-				
+				AlertDialogCreator.showServerError();
 			}
 		}, center);
 	}
@@ -68,7 +68,7 @@ public class AddressesForOrderScreen extends AddressesScreen {
 					
 					@Override
 					public void onFail() {
-						
+						AlertDialogCreator.showServerError();
 					}
 				}, order);
 			}
