@@ -30,6 +30,7 @@ import ru.belsania.plus.utils.navigation.AppView;
 import ru.belsania.plus.utils.navigation.NavigationManager;
 import ru.belsania.plus.view.bars.LogoBar;
 import ru.belsania.plus.view.bars.NavigationBar;
+import ru.belsania.plus.view.common.AlertDialogCreator;
 import ru.belsania.plus.view.common.TableViewFactory;
 
 /**
@@ -91,10 +92,11 @@ public class AddPatientScreenView implements AppView, DatePickerDialog.OnDateSet
                                             }
                                         }
 
-                                        // A failed request shows nothing and leaves the form as it
-                                        // is.
+                                        // A failed request shows the connection error and leaves
+                                        // the form as it is.
                                         @Override
                                         public void onFail() {
+                                            AlertDialogCreator.showServerError();
                                         }
                                     });
                                 }

@@ -112,7 +112,7 @@ public class PaymentScreenView implements AppView {
 
 											@Override
 											public void onFail() {
-
+												AlertDialogCreator.showServerError();
 											}
 										});
 							}
@@ -179,6 +179,7 @@ public class PaymentScreenView implements AppView {
 
 							@Override
 							public void onFail() {
+								AlertDialogCreator.showServerError();
 							}
 
 						});

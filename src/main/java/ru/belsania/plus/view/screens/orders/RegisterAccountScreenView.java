@@ -223,8 +223,11 @@ public class RegisterAccountScreenView implements AppView,
 	public View getFooterView() {
 		View footer = mResources
 				.inflateLayout(R.layout.view_registration_footer);
+		// The new footer keeps the agreement ticked in the one it replaces.
+		boolean agreed = agreeCheckBox != null && agreeCheckBox.isChecked();
 		agreeCheckBox = (CheckBox) footer
 				.findViewById(R.id.registration_agreement_checkbox);
+		agreeCheckBox.setChecked(agreed);
 
 		TextView agreeTextView = (TextView) footer
 				.findViewById(R.id.registration_agreement_text);
