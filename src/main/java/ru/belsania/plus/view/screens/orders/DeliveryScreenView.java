@@ -21,6 +21,7 @@ import ru.belsania.plus.utils.navigation.AppView;
 import ru.belsania.plus.utils.navigation.NavigationManager;
 import ru.belsania.plus.view.bars.LogoBar;
 import ru.belsania.plus.view.bars.NavigationBar;
+import ru.belsania.plus.view.common.AlertDialogCreator;
 import ru.belsania.plus.view.common.TableViewFactory;
 import ru.belsania.plus.view.screens.account.AccountScreen;
 import ru.belsania.plus.view.screens.account.OrderScreen;
@@ -268,7 +269,7 @@ public class DeliveryScreenView implements AppView {
 					
 					@Override
 					public void onFail() {
-						
+						AlertDialogCreator.showServerError();
 					}
 				});
 			}
