@@ -24,6 +24,7 @@ import ru.belsania.plus.utils.http.InputData;
 import ru.belsania.plus.view.screens.addresses.AddressDetailScreen;
 import ru.belsania.plus.view.screens.addresses.AddressesScreen;
 import ru.belsania.plus.view.screens.addresses.RootRegionsScreen;
+import ru.belsania.plus.view.screens.categories.RootCategoriesScreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -125,6 +126,21 @@ public class AddressesTest extends AppTest {
                         + "<price>0</price><full_price>0</full_price></lpu></region></data></root>"), InputData.TOPLEVEL);
         assertEquals(55.7558, centres.get(0).getLatitude(), 1e-9);
         assertEquals(37.6173, centres.get(0).getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void processRestoredOverTheMapsStartsAgainAndItsMapShowsTheCentres() throws Exception {
+        startApp();
+        openRegion("Москва");
+        restoreProcess();
+        assertTrue(screen() instanceof RootCategoriesScreen);
+        openRegion("Москва");
+        tapRow(view(R.id.addresses_list), "Тверская");
+        waitForScreen(AddressDetailScreen.class);
+        restoreProcess();
+        openRegion("Москва");
+        tapView(view(R.id.addresses_button_map));
+        assertEquals(3, markers(R.id.addresses_map_container).size());
     }
 
     private void assertDetail(String address, String metro, String distance, String name) {
