@@ -73,16 +73,7 @@ public abstract class AppTest {
     @Before
     public void resetApp() throws Exception {
         deleteTree(new File("/sdcard/bionlab"));
-        for (String name : SINGLETONS) {
-            Class<?> type = Class.forName("ru.belsania.plus." + name);
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers())
-                        && (field.getType() == type || field.getType() == android.os.Handler.class)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        resetSingletons();
         GcmIntentService.isBackground = true;
         // loopj holds a finished request's handler only weakly until the main looper, which the
         // tests run in steps, delivers its answer: the tests keep the requests so that no garbage
@@ -127,6 +118,14 @@ public abstract class AppTest {
     protected void restoreProcess() throws Exception {
         Bundle state = new Bundle();
         controller.pause().stop().saveInstanceState(state).destroy();
+        resetSingletons();
+        controller = Robolectric.buildActivity(UIMain.class).setup(state);
+        activity = controller.get();
+        idle(2500);
+    }
+
+    /** The singletons anew, as in a new process. */
+    private static void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             Class<?> type = Class.forName("ru.belsania.plus." + name);
             for (Field field : type.getDeclaredFields()) {
@@ -137,9 +136,6 @@ public abstract class AppTest {
                 }
             }
         }
-        controller = Robolectric.buildActivity(UIMain.class).setup(state);
-        activity = controller.get();
-        idle(2500);
     }
 
     /** Runs the main looper for the given time of the app's clock. */
