@@ -1,5 +1,6 @@
 package ru.belsania.plus;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import ru.belsania.plus.db.DatabaseHelper;
 import ru.belsania.plus.domain.ContentSection;
 import ru.belsania.plus.domain.MTestCategory;
 import ru.belsania.plus.utils.navigation.ViewController;
+import ru.belsania.plus.view.screens.about.AboutScreen;
 import ru.belsania.plus.view.screens.about.QuestionsAnswerScreen;
 import ru.belsania.plus.view.screens.about.QuestionsScreen;
 import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
@@ -201,11 +203,20 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
-    public void aboutQuestionsFetchesStoresAndListsTheFaqAndATapShowsTheAnswer() {
+    public void aboutQuestionsAsksToLoadANewerFaqThenStoresListsAndATapShowsTheAnswer() {
         startApp();
         view(R.id.tabbar_button_about).performClick();
         idle(1000);
+        // the server's FAQ (1 June 2024) is newer than the app's: declined, the stored (empty) list shows
         view(R.id.about_button_questions).performClick();
+        waitUntil("the update prompt", () -> activity.getString(R.string.about_alert_message).equals(alertMessage()));
+        tapAlertButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(screen() instanceof QuestionsScreen);
+        assertEquals(0, DatabaseHelper.instance().getQuestions().size());
+        back();
+        view(R.id.about_button_questions).performClick();
+        waitUntil("the update prompt", () -> activity.getString(R.string.about_alert_message).equals(alertMessage()));
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitForScreen(QuestionsScreen.class);
         assertEquals(2, DatabaseHelper.instance().getQuestions().size());
         assertEquals("[Как подготовиться к сдаче крови?, Когда будут готовы результаты?]",
@@ -213,6 +224,20 @@ public class CatalogueTest extends AppTest {
         tapRow(view(R.id.questions_list), "Когда будут готовы результаты?");
         assertTrue(screen() instanceof QuestionsAnswerScreen);
         assertTrue(html(R.id.question_answer).contains("Срок выполнения указан"));
+        back();
+        back();
+
+        // loaded since the server's date: no prompt; offline: the stored list, opened once
+        view(R.id.about_button_questions).performClick();
+        waitForScreen(QuestionsScreen.class);
+        back();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        view(R.id.about_button_questions).performClick();
+        idle(3000);
+        assertEquals(2, rows(view(R.id.questions_list)).size());
+        back();
+        assertTrue(screen() instanceof AboutScreen);
     }
 
     @Test

@@ -51,7 +51,7 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
 
                         @Override
                         public void onSuccess(Object response) {
-                            if (service.needUpdateQuestions((Integer) response * 1000)) {
+                            if (service.needUpdateQuestions((Integer) response * 1000L)) {
                                 new AlertDialog.Builder(
                                         mResources.activity())
                                         .setMessage(R.string.about_alert_message)
@@ -76,6 +76,8 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
                                                         goToQuestionsScreen();
                                                     }
                                                 }).show();
+                            } else {
+                                goToQuestionsScreen();
                             }
                         }
 
@@ -84,11 +86,10 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
                         }
                     });
                 }
-            };
+            }.perform();
         } else {
             goToQuestionsScreen();
         }
-        refreshQuestions();
     }
 
     private void refreshQuestions() {
@@ -104,6 +105,7 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
                         AlertDialogCreator.hideLoadingAlert();
                         DatabaseHelper.instance().storeQuestionsToDataBase(
                                 (List<Question>) response);
+                        UpdateDataService.instance().refreshLastUpdateQuestionsTime();
                         goToQuestionsScreen();
                     }
 
