@@ -167,6 +167,40 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void testsAndCategoriesTheDatabaseLacksAreFetchedOrLeftAndAFailedFetchShowsTheError() throws Exception {
+        startApp();
+        DatabaseHelper db = DatabaseHelper.instance();
+        storeTestTheServerLacks(db);
+        tapRow(view(R.id.categories_screen_list), "Биохимия крови");
+        tapRow(view(R.id.tests_screen_list), "Гомоцистеин");
+        waitUntil("the error", () -> activity.getString(R.string.connection_error).equals(alertMessage()));
+        assertTrue(screen() instanceof TestsScreen);
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+
+        // dropped while listed, as by an update that failed midway: a tapped test is fetched, a category does nothing
+        db.getTestDao().deleteById(202);
+        tapRow(view(R.id.tests_screen_list), "Холестерин общий");
+        waitForScreen(TestScreen.class);
+        assertTrue(html(R.id.header_test_webview).contains("Холестерин общий"));
+        back();
+        back();
+        db.getCategoryDao().deleteById(2727);
+        ViewController root = screen();
+        tapRow(view(R.id.categories_screen_list), "Гематология");
+        assertSame(root, screen());
+    }
+
+    /** A test stored without its detail that the lab's server no longer has (its detail request fails). */
+    private static void storeTestTheServerLacks(DatabaseHelper db) throws Exception {
+        ru.belsania.plus.domain.Test gone = new ru.belsania.plus.domain.Test();
+        gone.setTestId(999);
+        gone.setTitle("Гомоцистеин");
+        gone.setType("simple");
+        db.getTestDao().create(gone);
+        db.getTestCategoryDao().create(new MTestCategory(gone, db.getCategoryDao().queryForId(2738)));
+    }
+
+    @Test
     public void settingsAndAboutUpdateTheDatabaseWithProgressAndStoreTheDate() throws Exception {
         startApp();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));

@@ -164,7 +164,7 @@ public class BaseCategoriesScreen extends BasicViewController<CategoriesScreenVi
                 }
                 int count = 0;
                 try {
-                    count = DatabaseHelper.instance().getCategoryTests(c).size();
+                    if (null != c) count = DatabaseHelper.instance().getCategoryTests(c).size();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -190,6 +190,7 @@ public class BaseCategoriesScreen extends BasicViewController<CategoriesScreenVi
         try {
             test = DatabaseHelper.instance().getTestDao().queryForId(testId);
         } catch (SQLException e) {
+            test = null;
             e.printStackTrace();
         }
 

@@ -112,6 +112,7 @@ public abstract class TestsBaseScreen extends BasicScrollSaveStateViewController
                 }
             }
         } catch (SQLException e) {
+            mTests = new ArrayList<>();
             e.printStackTrace();
         }
         sortTestsAlphabetically();
@@ -129,13 +130,14 @@ public abstract class TestsBaseScreen extends BasicScrollSaveStateViewController
      * content sections, and fetched from the server otherwise.
      */
     @Override
-    public void onSelected(int position) {
-        // testId is final so the background operation below can capture it.
+    public void onSelected(final int position) {
+        // testId and position are final so the background operation below can capture them.
         final int testId = tests().get(position).getTestId();
         DataBaseInterface dbI = NavigationManager.instance().isModalMode() ? TempDatabaseHelper.instance() : DatabaseHelper.instance();
         try {
             test = (Test) dbI.getTestDao().queryForId(testId);
         } catch (SQLException e) {
+            test = null;
             e.printStackTrace();
         }
 
@@ -162,8 +164,9 @@ public abstract class TestsBaseScreen extends BasicScrollSaveStateViewController
 
                         @Override
                         public void onFail() {
+                            AlertDialogCreator.showServerError();
                         }
-                    }, request, test);
+                    }, request, null != test ? test : tests().get(position));
                 }
             }.perform();
         }

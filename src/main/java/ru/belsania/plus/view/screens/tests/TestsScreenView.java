@@ -82,12 +82,12 @@ public class TestsScreenView implements AppListView {
 
     /**
      * Binds a new adapter over the controller's current tests each time it is called. The footer
-     * is added before setAdapter, because older ListView versions reject footers added after an
-     * adapter is set.
+     * is added once, before the first setAdapter, because older ListView versions reject footers
+     * added after an adapter is set.
      */
     public void refreshList() {
         mTestsListView = (ListView) mView.findViewById(R.id.tests_screen_list);
-        if (mController.generalInterpretation() != null) {
+        if (mController.generalInterpretation() != null && mTestsListView.getFooterViewsCount() == 0) {
             mTestsListView.addFooterView(getFooter());
         }
         mTestsListView.setAdapter(new TestAdapter(mController.tests()));
