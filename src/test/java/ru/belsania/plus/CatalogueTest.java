@@ -345,6 +345,40 @@ public class CatalogueTest extends AppTest {
         assertTrue(((TextView) view(R.id.settings_last_update_date)).getText().toString().contains(today));
     }
 
+    @Test
+    @Config(qualifiers = "large")
+    public void aLargeScreenFetchesACategoryOrTestTheDatabaseLacksAndShowsAFailedFetch() throws Exception {
+        startApp();
+        DatabaseHelper db = DatabaseHelper.instance();
+        storeTestTheServerLacks(db);
+        // dropped, as by an update that failed midway
+        db.getCategoryDao().deleteById(2727);
+        ListView list = view(R.id.categories_screen_list);
+        tapRow(list, "Гематология");
+        waitUntil("the fetched category", () -> rows(list).size() == 3);
+        assertEquals("[Общий анализ крови, СОЭ (скорость оседания эритроцитов), Ретикулоциты]", rows(list).toString());
+        db.getTestDao().deleteById(103);
+        tapRow(list, "Ретикулоциты");
+        waitUntil("the fetched detail", () -> html(R.id.test_webview).contains("0,5–2,0 %"));
+        back();
+        assertEquals("[Комплексные обследования, Общеклинические исследования, Гормоны, Биохимия крови, Гематология]",
+                rows(list).toString());
+
+        tapRow(list, "Биохимия крови");
+        tapRow(list, "Гомоцистеин");
+        waitUntil("the error", () -> activity.getString(R.string.connection_error).equals(alertMessage()));
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+        back();
+
+        // a link to a sub-test no longer stored leaves the detail as it is
+        tapRow(list, "Комплексные обследования");
+        tapRow(list, "Комплекс «Здоровое сердце»");
+        db.getTestDao().deleteById(201);
+        WebView detail = view(R.id.test_webview);
+        assertTrue(shadowOf(detail).getWebViewClient().shouldOverrideUrlLoading(detail, "http://test.test/201"));
+        assertEquals(View.GONE, view(R.id.modal_frame_layout).getVisibility());
+    }
+
     /** Waits for the update's progress through each of the 13 tests' details, then for its end. */
     private void waitForUpdate() {
         for (int step = 1; step <= 13; step++) {

@@ -35,9 +35,11 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
 
     public CategoriesTabletScreen(List<Category> categories) {
 
-        // The given list is copied and pushed as the root navigation entry.
+        // The given list is copied and pushed as the root navigation entry, in place of an earlier
+        // instance's entries.
         mCategories = new ArrayList<Category>(categories);
 
+        mNavigationStack.clear();
         addState(mCategories);
     }
 
@@ -51,7 +53,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
 
     /**
      * Each entry holds either a category list or a test list. An entry is pushed each time a
-     * category with local tests is opened.
+     * category is opened, with its local tests or with those fetched from the server.
      */
     public static  List<NavigationState> mNavigationStack = new ArrayList<NavigationState>();
 
@@ -78,7 +80,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                     // title and pushed as a new stack entry. Otherwise the category is requested
                     // from the server.
                     mTests = new ArrayList<Test>();
-                    mTests.addAll(DatabaseHelper.instance().getCategoryTests(c));
+                    if (null != c) mTests.addAll(DatabaseHelper.instance().getCategoryTests(c));
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -96,8 +98,8 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                     addState(mTests,0);
                 } else {
 
-                    // On success only the view state changes here; mTests is not set in this
-                    // callback.
+                    // On success the fetched category's tests, now stored, are shown and pushed as
+                    // a new stack entry.
                     new SyncBackgroundOperation(){
                         @Override
                         public void doPerform() {
@@ -111,6 +113,12 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                                 @Override
                                 public void onSuccess(Object response) {
 
+                                    try {
+                                        mTests = new ArrayList<Test>(DatabaseHelper.instance().getCategoryTests((Category) response));
+                                    } catch (SQLException e) {
+                                        e.printStackTrace();
+                                    }
+                                    addState(mTests,0);
                                     mView.setNewState(CategoriesTabletScreenView.SCREEN_STATE.TESTS);
                                     AlertDialogCreator.hideLoadingAlert();
 
@@ -118,7 +126,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
 
                                 @Override
                                 public void onFail() {
-
+                                    AlertDialogCreator.showServerError();
                                 }
                             }, request);
                         }
@@ -139,8 +147,8 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                 try {
                     t = DatabaseHelper.instance().getTestDao().queryForId(testId);
 
-                    //mark as recent
-                    t.setIsRecent(true);
+                    //mark as recent, when stored
+                    if (null != t) t.setIsRecent(true);
 
                     try {
                         DatabaseHelper.instance().getTestDao().update(t);
@@ -189,7 +197,7 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
 
                                 @Override
                                 public void onFail() {
-
+                                    AlertDialogCreator.showServerError();
                                 }
                             }, request, marked);
                         }

@@ -161,8 +161,10 @@ public class CategoriesTabletScreenView implements AppView {
                     try {
                         Test subTest = (Test) DatabaseHelper.instance().getTestDao().queryForId(Integer.valueOf(id));
 
-                        customizeSubTestModalView(subTest);
-                        mModalFrame.setVisibility(View.VISIBLE);
+                        if (null != subTest) {
+                            customizeSubTestModalView(subTest);
+                            mModalFrame.setVisibility(View.VISIBLE);
+                        }
 
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
