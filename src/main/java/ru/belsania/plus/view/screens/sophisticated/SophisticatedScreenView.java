@@ -40,9 +40,9 @@ public class SophisticatedScreenView implements AppListView {
 
         mView = mResources.inflateLayout(R.layout.view_screen_sophisticated);
         mSophisticatedListView = (ListView) mView.findViewById(R.id.sophisticated_screen_list);
-        // The header is added before setAdapter. It takes list position 0, which the controller
-        // subtracts.
-        mSophisticatedListView.addHeaderView(getSophisticatedHeaderView());
+        // The header is added before setAdapter, not selectable. It takes list position 0, which
+        // the controller subtracts.
+        mSophisticatedListView.addHeaderView(getSophisticatedHeaderView(), null, false);
         mSophisticatedListView.setAdapter(new SophisticatedAdapter(controller.data()));
         mSophisticatedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
