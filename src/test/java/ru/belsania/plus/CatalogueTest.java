@@ -1,5 +1,6 @@
 package ru.belsania.plus;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import ru.belsania.plus.exchange.domain.response.CategoryResponseExtractor;
 import ru.belsania.plus.exchange.interaction.MainXmlInputData;
 import ru.belsania.plus.utils.http.InputData;
 import ru.belsania.plus.utils.navigation.ViewController;
+import ru.belsania.plus.view.screens.about.AboutScreen;
 import ru.belsania.plus.view.screens.about.QuestionsAnswerScreen;
 import ru.belsania.plus.view.screens.about.QuestionsScreen;
 import ru.belsania.plus.view.screens.categories.CategoriesTabletScreen;
@@ -168,6 +170,40 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
+    public void testsAndCategoriesTheDatabaseLacksAreFetchedOrLeftAndAFailedFetchShowsTheError() throws Exception {
+        startApp();
+        DatabaseHelper db = DatabaseHelper.instance();
+        storeTestTheServerLacks(db);
+        tapRow(view(R.id.categories_screen_list), "Биохимия крови");
+        tapRow(view(R.id.tests_screen_list), "Гомоцистеин");
+        waitUntil("the error", () -> activity.getString(R.string.connection_error).equals(alertMessage()));
+        assertTrue(screen() instanceof TestsScreen);
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+
+        // dropped while listed, as by an update that failed midway: a tapped test is fetched, a category does nothing
+        db.getTestDao().deleteById(202);
+        tapRow(view(R.id.tests_screen_list), "Холестерин общий");
+        waitForScreen(TestScreen.class);
+        assertTrue(html(R.id.header_test_webview).contains("Холестерин общий"));
+        back();
+        back();
+        db.getCategoryDao().deleteById(2727);
+        ViewController root = screen();
+        tapRow(view(R.id.categories_screen_list), "Гематология");
+        assertSame(root, screen());
+    }
+
+    /** A test stored without its detail that the lab's server no longer has (its detail request fails). */
+    private static void storeTestTheServerLacks(DatabaseHelper db) throws Exception {
+        ru.belsania.plus.domain.Test gone = new ru.belsania.plus.domain.Test();
+        gone.setTestId(999);
+        gone.setTitle("Гомоцистеин");
+        gone.setType("simple");
+        db.getTestDao().create(gone);
+        db.getTestCategoryDao().create(new MTestCategory(gone, db.getCategoryDao().queryForId(2738)));
+    }
+
+    @Test
     public void settingsAndAboutUpdateTheDatabaseWithProgressAndStoreTheDate() throws Exception {
         startApp();
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
@@ -204,11 +240,20 @@ public class CatalogueTest extends AppTest {
     }
 
     @Test
-    public void aboutQuestionsFetchesStoresAndListsTheFaqAndATapShowsTheAnswer() {
+    public void aboutQuestionsAsksToLoadANewerFaqThenStoresListsAndATapShowsTheAnswer() {
         startApp();
         view(R.id.tabbar_button_about).performClick();
         idle(1000);
+        // the server's FAQ (1 June 2024) is newer than the app's: declined, the stored (empty) list shows
         view(R.id.about_button_questions).performClick();
+        waitUntil("the update prompt", () -> activity.getString(R.string.about_alert_message).equals(alertMessage()));
+        tapAlertButton(AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(screen() instanceof QuestionsScreen);
+        assertEquals(0, DatabaseHelper.instance().getQuestions().size());
+        back();
+        view(R.id.about_button_questions).performClick();
+        waitUntil("the update prompt", () -> activity.getString(R.string.about_alert_message).equals(alertMessage()));
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
         waitForScreen(QuestionsScreen.class);
         assertEquals(2, DatabaseHelper.instance().getQuestions().size());
         assertEquals("[Как подготовиться к сдаче крови?, Когда будут готовы результаты?]",
@@ -216,6 +261,20 @@ public class CatalogueTest extends AppTest {
         tapRow(view(R.id.questions_list), "Когда будут готовы результаты?");
         assertTrue(screen() instanceof QuestionsAnswerScreen);
         assertTrue(html(R.id.question_answer).contains("Срок выполнения указан"));
+        back();
+        back();
+
+        // loaded since the server's date: no prompt; offline: the stored list, opened once
+        view(R.id.about_button_questions).performClick();
+        waitForScreen(QuestionsScreen.class);
+        back();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        view(R.id.about_button_questions).performClick();
+        idle(3000);
+        assertEquals(2, rows(view(R.id.questions_list)).size());
+        back();
+        assertTrue(screen() instanceof AboutScreen);
     }
 
     @Test
@@ -301,6 +360,40 @@ public class CatalogueTest extends AppTest {
         waitForUpdate();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
         assertTrue(((TextView) view(R.id.settings_last_update_date)).getText().toString().contains(today));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void aLargeScreenFetchesACategoryOrTestTheDatabaseLacksAndShowsAFailedFetch() throws Exception {
+        startApp();
+        DatabaseHelper db = DatabaseHelper.instance();
+        storeTestTheServerLacks(db);
+        // dropped, as by an update that failed midway
+        db.getCategoryDao().deleteById(2727);
+        ListView list = view(R.id.categories_screen_list);
+        tapRow(list, "Гематология");
+        waitUntil("the fetched category", () -> rows(list).size() == 3);
+        assertEquals("[Общий анализ крови, СОЭ (скорость оседания эритроцитов), Ретикулоциты]", rows(list).toString());
+        db.getTestDao().deleteById(103);
+        tapRow(list, "Ретикулоциты");
+        waitUntil("the fetched detail", () -> html(R.id.test_webview).contains("0,5–2,0 %"));
+        back();
+        assertEquals("[Комплексные обследования, Общеклинические исследования, Гормоны, Биохимия крови, Гематология]",
+                rows(list).toString());
+
+        tapRow(list, "Биохимия крови");
+        tapRow(list, "Гомоцистеин");
+        waitUntil("the error", () -> activity.getString(R.string.connection_error).equals(alertMessage()));
+        tapAlertButton(AlertDialog.BUTTON_POSITIVE);
+        back();
+
+        // a link to a sub-test no longer stored leaves the detail as it is
+        tapRow(list, "Комплексные обследования");
+        tapRow(list, "Комплекс «Здоровое сердце»");
+        db.getTestDao().deleteById(201);
+        WebView detail = view(R.id.test_webview);
+        assertTrue(shadowOf(detail).getWebViewClient().shouldOverrideUrlLoading(detail, "http://test.test/201"));
+        assertEquals(View.GONE, view(R.id.modal_frame_layout).getVisibility());
     }
 
     /** Waits for the update's progress through each of the 13 tests' details, then for its end. */
