@@ -83,6 +83,7 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
 
                         @Override
                         public void onFail() {
+                            AlertDialogCreator.showServerError();
                         }
                     });
                 }
@@ -111,6 +112,7 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
 
                     @Override
                     public void onFail() {
+                        AlertDialogCreator.showServerError();
                     }
                 });
             }
