@@ -164,6 +164,8 @@ public class AdditionalFieldsScreenView implements AppView
 		}
 			
 		if(mController.response().phase) {
+			// At first the row is checked only when it is the sole radio row, as the term row is
+			// when it comes alone.
 			View cycleView = TableViewFactory.getRadiobuttonView(R.string.additional_fields_cycle, mController.additionalFields().phase == 0 ? null : RegistrationAdditionalFields.cyclePhases.get(mController.additionalFields().phase), new View.OnClickListener(){
 				public void onClick(View v) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(mResources.activity());
@@ -188,8 +190,6 @@ public class AdditionalFieldsScreenView implements AppView
 					}
 				}
 			}, cycleRadioButton == null ? !mController.response().term : cycleRadioButton.isChecked());
-			// At first the row is checked only when it is the sole radio row, as the term row is
-			// when it comes alone.
 			cycleRadioButton = (RadioButton) cycleView.findViewById(R.id.cell_info_rb_radiobutton);
 			scrollContainer.addView(cycleView);
 		}
