@@ -46,8 +46,8 @@ public class AnimateViewSwitcher implements ViewSwitcher {
 		for (int i = 0; i < _navigationFrame.getChildCount(); i++) {
 			View child = _navigationFrame.getChildAt(i);
 			if (child != null && child.getTag() != null) {
-				if (child.getTag().equals("viewSwitcherToFrameTag"))_toFrame = (ViewGroup) child;
-				if (child.getTag().equals("viewSwitcherFromFrameTag"))_fromFrame = (ViewGroup) child;
+				if (child.getTag().equals(TO_FRAME_TAG))_toFrame = (ViewGroup) child;
+				if (child.getTag().equals(FROM_FRAME_TAG))_fromFrame = (ViewGroup) child;
 			}
 		}
 		
@@ -55,33 +55,33 @@ public class AnimateViewSwitcher implements ViewSwitcher {
 		// shown at start.
 		if (_toFrame == null) {
 			_toFrame = new FrameLayout(mainNavFrame.getContext());
-			_toFrame.setTag("viewSwitcherToFrameTag");
+			_toFrame.setTag(TO_FRAME_TAG);
 			_navigationFrame.addView(_toFrame);
 		}
 		
 		if (_fromFrame == null) {
 			_fromFrame = new FrameLayout(mainNavFrame.getContext());
-			_fromFrame.setTag("viewSwitcherFromFrameTag");
+			_fromFrame.setTag(FROM_FRAME_TAG);
 			_navigationFrame.addView(_fromFrame);
 		}
 
 		for (int i=0;i<_modalFrame.getChildCount();i++) {
 			View child = _modalFrame.getChildAt(i);
 			if (child!=null&&child.getTag()!=null) {
-				if (child.getTag().equals("viewSwitcherToFrameTag"))_modalToFrame = (ViewGroup) child;
-				if (child.getTag().equals("viewSwitcherFromFrameTag"))_modalFromFrame = (ViewGroup) child;
+				if (child.getTag().equals(TO_FRAME_TAG))_modalToFrame = (ViewGroup) child;
+				if (child.getTag().equals(FROM_FRAME_TAG))_modalFromFrame = (ViewGroup) child;
 			}
 		}
 		
 		if (_modalToFrame == null) {
 			_modalToFrame = new FrameLayout(modalSwitcher.getContext());
-			_modalToFrame.setTag("viewSwitcherToFrameTag");
+			_modalToFrame.setTag(TO_FRAME_TAG);
 			_modalFrame.addView(_modalToFrame);
 		}
 		
 		if (_modalFromFrame == null) {
 			_modalFromFrame = new FrameLayout(modalSwitcher.getContext());
-			_modalFromFrame.setTag("viewSwitcherFromFrameTag");
+			_modalFromFrame.setTag(FROM_FRAME_TAG);
 			_modalFrame.addView(_modalFromFrame);
 		}
 

@@ -20,9 +20,9 @@ public class DefaultViewSwitcher implements ViewSwitcher {
 		_navigationFrame = mainNavFrame;
 
 		_fromFrame = new FrameLayout(mainNavFrame.getContext());
-		_fromFrame.setTag("viewSwitcherFromFrameTag");
+		_fromFrame.setTag(FROM_FRAME_TAG);
 		_toFrame = new FrameLayout(mainNavFrame.getContext());
-		_toFrame.setTag("viewSwitcherToFrameTag");
+		_toFrame.setTag(TO_FRAME_TAG);
 
 		// The "to" frame is added first, so it is the child shown at start.
 		_navigationFrame.addView(_toFrame);
