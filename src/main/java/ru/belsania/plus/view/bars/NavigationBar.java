@@ -48,7 +48,7 @@ public class NavigationBar {
 		ViewGroup viewGroup = (ViewGroup) activity.findViewById(placeholder);
 		viewGroup.addView(mBar);
 
-		configureButton(0, R.id.tabbar_button_analysis, new Runnable() { @Override public void run() {
+		configureButton(NavigationTabRoot.Tab_Analysis, R.id.tabbar_button_analysis, new Runnable() { @Override public void run() {
 			List<Category> categories = null;
 			try {
 				categories = DatabaseHelper.instance().getCategoryDao().queryForAll();
@@ -95,7 +95,7 @@ public class NavigationBar {
 
 		// Tabs 1 and 2 make the same request and differ only in the screen they open. The loading
 		// alert is hidden only on success, and a failure does nothing.
-		configureButton(1, R.id.tabbar_button_addresses, new Runnable() { @Override public void run() {
+		configureButton(NavigationTabRoot.Tab_Addresses, R.id.tabbar_button_addresses, new Runnable() { @Override public void run() {
 			new SyncBackgroundOperation() {
 				@Override public void doPerform() {
 					HttpOperations.fetchRegions(new HttpOperations.HttpResponseInterface(){
@@ -110,7 +110,7 @@ public class NavigationBar {
 			}.perform();
 		}});
 
-		configureButton(2, R.id.tabbar_button_orders, new Runnable() { @Override public void run() {
+		configureButton(NavigationTabRoot.Tab_Orders, R.id.tabbar_button_orders, new Runnable() { @Override public void run() {
 			new SyncBackgroundOperation() {
 				@Override public void doPerform() {
 					HttpOperations.fetchRegions(new HttpOperations.HttpResponseInterface(){
@@ -125,11 +125,11 @@ public class NavigationBar {
 			}.perform();
 		}});
 
-		configureButton(3, R.id.tabbar_button_account, new Runnable() { @Override public void run() {
+		configureButton(NavigationTabRoot.Tab_Account, R.id.tabbar_button_account, new Runnable() { @Override public void run() {
 			mNavigationManager.forward(new AccountScreen());
 		}});
 
-		configureButton(4, R.id.tabbar_button_about, new Runnable() { @Override public void run() {
+		configureButton(NavigationTabRoot.Tab_About, R.id.tabbar_button_about, new Runnable() { @Override public void run() {
 			mNavigationManager.forward(new AboutScreen());
 		}});
 	}
