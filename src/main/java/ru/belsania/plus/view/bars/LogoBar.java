@@ -29,8 +29,8 @@ public class LogoBar {
 
 	private TextView    mLogoTextView;
 
-	public LogoBar(View activity, int placeholder) {
-		ViewGroup barFrame = (ViewGroup) activity.findViewById(placeholder);
+	public LogoBar(View parent, int placeholder) {
+		ViewGroup barFrame = (ViewGroup) parent.findViewById(placeholder);
 		// The placeholder is emptied first so this bar is its only child.
 		barFrame.removeAllViews();
 		barFrame.addView(mView);
@@ -74,8 +74,8 @@ public class LogoBar {
 	}
 
 	private void customizeButton(BUTTON_TYPE buttonType, Drawable drawable, final Runnable action) {
-		int buttonIdx = getButtonIdByType(buttonType);
-		Button button = (Button) mView.findViewById(buttonIdx);
+		int buttonId = getButtonIdByType(buttonType);
+		Button button = (Button) mView.findViewById(buttonId);
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams)button.getLayoutParams();
 		// getIntrinsicWidth/Height return -1 for drawables without an intrinsic size, and -1
 		// equals MATCH_PARENT.
@@ -102,8 +102,8 @@ public class LogoBar {
 	}
 	
 	private void refreshImage(Drawable drawable, BUTTON_TYPE buttonType) {
-		int buttonIdx = getButtonIdByType(buttonType);
-		Button button = (Button) mView.findViewById(buttonIdx);
+		int buttonId = getButtonIdByType(buttonType);
+		Button button = (Button) mView.findViewById(buttonId);
 		if (button.getVisibility() == View.VISIBLE) {
 			button.setBackgroundDrawable(drawable);
 		}
@@ -111,8 +111,7 @@ public class LogoBar {
 	
 	public int getButtonIdByType(BUTTON_TYPE type) {
 		// Any type other than LEFT maps to the right button.
-		int buttonIdx = (type == BUTTON_TYPE.LEFT)? R.id.logo_bar_left_btn : R.id.logo_bar_right_btn;
-		return buttonIdx;
+		return (type == BUTTON_TYPE.LEFT)? R.id.logo_bar_left_btn : R.id.logo_bar_right_btn;
 	}
 
 	public LogoBar withLeftButton(String title, Runnable action) {
@@ -129,8 +128,8 @@ public class LogoBar {
 	 * The text variant keeps the button's layout size and background and only sets its label.
 	 */
 	private void customizeButton(BUTTON_TYPE buttonType, String title, final Runnable action) {
-		int buttonIdx = getButtonIdByType(buttonType);
-		Button button = (Button) mView.findViewById(buttonIdx);
+		int buttonId = getButtonIdByType(buttonType);
+		Button button = (Button) mView.findViewById(buttonId);
 		button.setVisibility(View.VISIBLE);
 		button.setText(title);
 		button.setOnClickListener(new View.OnClickListener() {

@@ -38,14 +38,14 @@ public class NavigationBar {
 	private NavigationTabRoot   mRoot;
 	private View                mBar;
 
-	public NavigationBar(View activity, int placeholder) {
+	public NavigationBar(View parent, int placeholder) {
 		mRoot = NavigationTabTracker.instance().currentRoot();
 		// Returning here leaves mBar null and no buttons configured.
 		if (mRoot == null || mNavigationManager.isModalMode()) { return; }
 
 		mBar = Resources.instance().inflateLayout(R.layout.bar_navigation);
 
-		ViewGroup viewGroup = (ViewGroup) activity.findViewById(placeholder);
+		ViewGroup viewGroup = (ViewGroup) parent.findViewById(placeholder);
 		viewGroup.addView(mBar);
 
 		configureButton(NavigationTabRoot.Tab_Analysis, R.id.tabbar_button_analysis, new Runnable() { @Override public void run() {
