@@ -49,7 +49,7 @@ public class TableViewFactory {
     public static View getTitleView(int stringId) { return getTitleView(resources.string(stringId)); }
     public static View getTitleView(String title) {
         // The cast assumes the root of cell_info_title is itself a TextView.
-        View view = (View) resources.inflateLayout(R.layout.cell_info_title);
+        View view = resources.inflateLayout(R.layout.cell_info_title);
         ((TextView) view).setText(title);
         return view;
     }
@@ -58,7 +58,7 @@ public class TableViewFactory {
     public static View getMessageView(int stringId) { return getMessageView(resources.string(stringId)); }
     public static View getMessageView(String title) {
         // The cast assumes the root of cell_info_message is itself a TextView.
-        View view = (View) resources.inflateLayout(R.layout.cell_info_message);
+        View view = resources.inflateLayout(R.layout.cell_info_message);
         ((TextView) view).setText(title);
         return view;
     }
@@ -232,7 +232,7 @@ public class TableViewFactory {
     }
 
     public static View getRadiobuttonView(String radiobuttonTitle, String value, View.OnClickListener listener, final CompoundButton.OnCheckedChangeListener checkedListener, boolean isChecked) {
-        View view = (View) resources.inflateLayout(R.layout.cell_info_radiobutton);
+        View view = resources.inflateLayout(R.layout.cell_info_radiobutton);
         RadioButton radioButton = (RadioButton) view.findViewById(R.id.cell_info_rb_radiobutton);
         final TextView valuetextView = (TextView) view.findViewById(R.id.cell_info_rb_value);
 
@@ -276,7 +276,7 @@ public class TableViewFactory {
     }
 
     public static View getButtonView(String buttonTitle, View.OnClickListener listener, int visibility) {
-        View view = (View) resources.inflateLayout(R.layout.cell_button);
+        View view = resources.inflateLayout(R.layout.cell_button);
         Button button = (Button) view.findViewById(R.id.cell_button_button);
         // Visibility applies to the button only; the cell itself stays in the layout.
         button.setVisibility(visibility);
