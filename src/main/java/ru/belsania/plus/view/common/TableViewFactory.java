@@ -85,7 +85,7 @@ public class TableViewFactory {
      * The last phone watcher created. Each watcher detaches and reattaches itself while rewriting
      * its field's text.
      */
-    static TextWatcher tw;
+    static TextWatcher phoneWatcher;
     /**
      * A null value or hint is skipped. The listener is called on every text change.
      */
@@ -134,7 +134,7 @@ public class TableViewFactory {
         }
 
         if (type == EditTextType.MOBILE_WITH_VALIDATION) {
-            tw = new TextWatcher() {
+            phoneWatcher = new TextWatcher() {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String textToPaste = s.toString();
@@ -170,7 +170,7 @@ public class TableViewFactory {
 
                 }
             };
-            editText.addTextChangedListener(tw);
+            editText.addTextChangedListener(phoneWatcher);
         }
         else {
             editText.addTextChangedListener(new TextWatcher() {
