@@ -79,8 +79,8 @@ public class NavigationManager {
 	 */
 	public boolean isMoreThanOneTestScreensInStack() {
 		int count = 0;
-		for (ViewController view : _modalControllersStack) {
-			if (view instanceof TestScreen) {
+		for (ViewController controller : _modalControllersStack) {
+			if (controller instanceof TestScreen) {
 				++count;
 			}
 		}
@@ -157,13 +157,13 @@ public class NavigationManager {
 	}
 
 	private void printStackState(String operation) {
-		StringBuilder str = new StringBuilder(operation + " ");
+		StringBuilder stackState = new StringBuilder(operation + " ");
 		for (ViewController viewController: _currentControllersStack) {
 			// Logs only the simple class name of each controller.
-			str.append(viewController.getClass().toString().substring(viewController.getClass().toString().lastIndexOf(".") + 1, viewController.getClass().toString().length()));
-			str.append("-->");
+			stackState.append(viewController.getClass().toString().substring(viewController.getClass().toString().lastIndexOf(".") + 1, viewController.getClass().toString().length()));
+			stackState.append("-->");
 		}
-		Log.i("NavigationController", str.toString());
+		Log.i("NavigationController", stackState.toString());
 	}
 	
 	public void back() {
