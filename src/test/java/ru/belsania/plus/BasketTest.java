@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, first steps: the session basket, adding and removing tests, promo codes, centre and time. */
+/** Tab 2: the session basket, adding and removing tests, promo codes, centre and time. */
 public class BasketTest extends AppTest {
 
     private static final String EMPTY = "[Анализы, Добавить, ]";

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2-9 of the scope: the catalogue, favourites and recent, local search, a detail from the server,
+ * The catalogue, favourites and recent, local search, a detail from the server,
  * the database update, FAQ, the about link and the large screen; then the category lists' rule.
  */
 public class CatalogueTest extends AppTest {

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6 from the order button on: registration or login, patient, additional fields, delivery, order, payment. */
+/** Ordering from the basket's order button on: registration or login, patient, additional fields, delivery, order, payment. */
 public class CheckoutTest extends AppTest {
 
     /** Setup through the UI: a basket in Санкт-Петербург with one test, centre «Невский» and its first interval. */

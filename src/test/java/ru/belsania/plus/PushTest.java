@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pushes as GCM delivers them (jobs 19-20): the lab's side (a user with a done order) is made
+ * Pushes as GCM delivers them, and the device token: the lab's side (a user with a done order) is made
  * through requests to the stub server, the app is driven as the user drives it.
  */
 public class PushTest extends AppTest {
