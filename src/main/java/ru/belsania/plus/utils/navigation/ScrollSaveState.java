@@ -21,7 +21,7 @@ public abstract class ScrollSaveState {
         if(getListView() != null)
             getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i) {
+                public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                 }
 
@@ -46,7 +46,7 @@ public abstract class ScrollSaveState {
         if(getListView() != null)
         {
             // Re-apply the position several times while the list is still being laid out
-            for(int i = 100; i < 1000; i+=50){
+            for(int delay = 100; delay < 1000; delay+=50){
                 // Delays run 100, 150, … 950 ms, 18 posts in all; each checks for a null list when
                 // it runs.
                 Handler mHandler = new Handler(Looper.getMainLooper());
@@ -56,7 +56,7 @@ public abstract class ScrollSaveState {
                         if(getListView() != null)
                             getListView().setSelectionFromTop(currentScrollIndex, currentScrollTop);
                     }
-                },i);
+                },delay);
             }
 
         }
