@@ -43,11 +43,8 @@ public class ContentSection {
         return mData;
     }
 
-    /**
-     * The parameter named date sets mData.
-     */
-    public void setData(String date) {
-        mData = date;
+    public void setData(String data) {
+        mData = data;
     }
 
     public Integer getIsHtml() {

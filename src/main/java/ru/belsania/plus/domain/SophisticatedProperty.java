@@ -41,8 +41,8 @@ public class SophisticatedProperty {
 		return mData;
 	}
 
-	public void setData(String date) {
-		this.mData = date;
+	public void setData(String data) {
+		this.mData = data;
 	}
 
 	public String getSection() {
