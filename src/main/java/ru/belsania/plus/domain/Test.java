@@ -209,14 +209,14 @@ public class Test {
         // Subtracting 48 turns the last character into its digit, since '0' is 48. This uses the
         // raw mPriceNew, so "1500.00" ends in 0 and gets template 1. "21" ends in 1 and gets
         // template 3, "11" and "112" get template 1. mPriceNew must be non-null and non-empty.
-        int priceIndex = Integer.valueOf(mPriceNew.toString().charAt(mPriceNew.toString().length() - 1)) - 48;
+        int lastDigit = mPriceNew.charAt(mPriceNew.length() - 1) - 48;
         if (mPriceNew.length() > 1 && mPriceNew.charAt(mPriceNew.length() - 2) == '1') {
             templateId = R.string.html_price_template_1;
         }
-        else if (priceIndex == 1) {
+        else if (lastDigit == 1) {
             templateId = R.string.html_price_template_3;
         }
-        else if (priceIndex >= 2 && priceIndex <= 4) {
+        else if (lastDigit >= 2 && lastDigit <= 4) {
             templateId = R.string.html_price_template_2;
         }
         return mPriceNew + " " + Resources.instance().string(templateId);

@@ -161,10 +161,10 @@ public class HtmlProcessor {
 	private String getFormattedDayPrefix(String number){
 		int  stringId = R.string.html_day_template_1;
 
-        int symbol = (Integer.valueOf(number.toString().charAt(number.toString().length() - 1)) - 48);
-        if(symbol == 1){
+        int lastDigit = number.charAt(number.length() - 1) - 48;
+        if(lastDigit == 1){
         	stringId = R.string.html_day_template_3;
-        } else if(symbol >= 2 && symbol <= 4){
+        } else if(lastDigit >= 2 && lastDigit <= 4){
         	stringId = R.string.html_day_template_2;
         }		
         return "" + Resources.instance().string(stringId);
