@@ -22,6 +22,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import ru.belsania.plus.Definitions;
 import ru.belsania.plus.domain.Category;
 import ru.belsania.plus.domain.ContentSection;
 import ru.belsania.plus.domain.MTestCategory;
@@ -319,7 +320,7 @@ public class TempDatabaseHelper extends OrmLiteSqliteOpenHelper implements DataB
         }
         testsForCategoryQuery.setArgumentHolderValue(0, category);
         List<Test> storedTests = getTestDao().query(testsForCategoryQuery);
-        if (category.getCategoryId() != 3114) {
+        if (category.getCategoryId() != Definitions.CATEGORY_COMPLEX_ID) {
             List<Test> testsToRemove = new ArrayList<>();
             storedTests.removeAll(testsToRemove);
         }
