@@ -412,8 +412,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper implements
 		QueryBuilder<MTestSubTest, Integer> testSubTestQb = getTestSubTestDao().queryBuilder();
 		// just select the subtest-id field
 		testSubTestQb.selectColumns("subtest_id");
-		SelectArg categorySelectArg = new SelectArg();
-		testSubTestQb.where().eq("test_id", categorySelectArg);
+		SelectArg testSelectArg = new SelectArg();
+		testSubTestQb.where().eq("test_id", testSelectArg);
 
 		// build our outer query for Test objects
 		QueryBuilder<Test, Integer> testQb = getTestDao().queryBuilder();

@@ -362,8 +362,8 @@ public class TempDatabaseHelper extends OrmLiteSqliteOpenHelper implements DataB
     private PreparedQuery<Test> makeSubTestsForTestQuery() throws SQLException {
         QueryBuilder<MTestSubTest, Integer> testSubTestQb = getTestSubTestDao().queryBuilder();
         testSubTestQb.selectColumns("subtest_id");
-        SelectArg categorySelectArg = new SelectArg();
-        testSubTestQb.where().eq("test_id", categorySelectArg);
+        SelectArg testSelectArg = new SelectArg();
+        testSubTestQb.where().eq("test_id", testSelectArg);
 
         QueryBuilder<Test, Integer> testQb = getTestDao().queryBuilder();
         testQb.where().in("id", testSubTestQb);
