@@ -183,7 +183,7 @@ public class UpdateDataService {
      * @return - Текстовое представление даты последнего обновления БД
      */
     public String getLastUpdateDateStringRepresentation() {
-        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, 0);
+        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, Context.MODE_PRIVATE);
         long time = settings.getLong(SETTINGS_KEY_LAST_UPDATE, Long.parseLong(DATABASE_LAST_UPDATE_DEFAULT));
         String dateFormat = "yyyy-MM-dd HH:mm";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.UK);
@@ -192,7 +192,7 @@ public class UpdateDataService {
     }
 
     private void refreshUpdateDataBaseTime() {
-        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, 0);
+        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(SETTINGS_KEY_LAST_UPDATE, new Date().getTime()).commit();
     }
@@ -215,14 +215,14 @@ public class UpdateDataService {
      * @return false если обновлять не нужно
      */
     public boolean needUpdateQuestions(long timeServer){
-        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, 0);
+        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, Context.MODE_PRIVATE);
         long time = settings.getLong(SETTINGS_QUESTIONS_KEY_LAST_UPDATE, Long.parseLong(DATABASE_QUESTIONS_LAST_UPDATE_DEFAULT));
 
         return timeServer > time;
     }
 
     public void refreshLastUpdateQuestionsTime(){
-        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, 0);
+        SharedPreferences settings = mResources.activity().getSharedPreferences(SETTINGS_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(SETTINGS_QUESTIONS_KEY_LAST_UPDATE, new Date().getTime()).commit();
     }
