@@ -91,13 +91,13 @@ public class HtmlProcessor {
 		StringBuilder stringBuilder = new StringBuilder();
 		
 		if(title == null){
-			String s1 = wrapWithTag(content, TAG_P);
-			stringBuilder.append(s1);
+			String paragraph = wrapWithTag(content, TAG_P);
+			stringBuilder.append(paragraph);
 		}else{
-			String s1 = wrapWithTag(title, TAG_B);
-			s1 = appendTag(s1, TAG_BR).concat(content);
-			String s2 = wrapWithTag(s1, TAG_P);
-			stringBuilder.append(s2);
+			String titledContent = wrapWithTag(title, TAG_B);
+			titledContent = appendTag(titledContent, TAG_BR).concat(content);
+			String paragraph = wrapWithTag(titledContent, TAG_P);
+			stringBuilder.append(paragraph);
 		}
 	        
         return stringBuilder.toString();
@@ -206,8 +206,8 @@ public class HtmlProcessor {
 				e.printStackTrace();
 			}
 			StringBuilder subtestsSection = new StringBuilder();
-			for(Test tempTest : tests) {
-				subtestsSection.append(getSubtestLink(tempTest));
+			for(Test subTest : tests) {
+				subtestsSection.append(getSubtestLink(subTest));
 			}
 			content.append(subtestsSection.toString());
 			break;
