@@ -112,8 +112,7 @@ public class HtmlProcessor {
 	 * "null".
 	 */
 	public String wrapWithTag(String content, String tag){
-		String result = new String();
-		result = String.format("<%s>%s</%s>", tag, content, tag);
+		String result = String.format("<%s>%s</%s>", tag, content, tag);
 		
 		return filterString(result);
 	}
@@ -122,9 +121,7 @@ public class HtmlProcessor {
 	 * Appends only a closing tag, for example ("x", "p") gives "x</p>".
 	 */
 	public String appendTag(String content, String tag){
-		String result = new String();
-		result = String.format("%s</%s>", content, tag);
-		return result;
+		return String.format("%s</%s>", content, tag);
 	}
 	
 	/**
@@ -141,9 +138,7 @@ public class HtmlProcessor {
 		resultStringBuilder.append(divTitle);
 		resultStringBuilder.append(divContent);
 		
-		String resultString = resultStringBuilder.toString();
-		
-		return resultString;
+		return resultStringBuilder.toString();
 	}
 	
 	public String orderLink(int testID){
@@ -236,26 +231,22 @@ public class HtmlProcessor {
 	}
 
 	private String getExpandableSection(String header, String body, int i) {
-		String result = "";
 		// The id is passed to the template twice, tying the header to its body.
 		String id = "div_" + i;
-		result = mResources.string(R.string.html_expandable_template, id, header, id, body);
-		return result;
+		return mResources.string(R.string.html_expandable_template, id, header, id, body);
 	}
 	
 	private String getOrderLink(Test test) {
-		String startLink = ORDER_TAG;
 		int testId = test.getTestId();
 		
-		return mResources.string(R.string.html_make_order_link, startLink, testId);
+		return mResources.string(R.string.html_make_order_link, ORDER_TAG, testId);
 	}
 	
 	private String getSubtestLink(Test subTest) {
-		String link = TEST_TAG;
 		int testId = subTest.getTestId();
 		String title = subTest.getTitle();
 		
-		return mResources.string(R.string.html_subtest_link, link, testId, title);
+		return mResources.string(R.string.html_subtest_link, TEST_TAG, testId, title);
 	}
 	
 	/**
