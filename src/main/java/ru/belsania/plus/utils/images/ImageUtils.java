@@ -61,7 +61,7 @@ public class ImageUtils {
 	 * keeps whatever the view shows when defaultFailImage is null.
 	 */
 	private static BitmapReceiver getImageViewBitmapSetter(final ImageView imageView, final Drawable defaultFailImage, final int angle, final boolean isLighted){
-		final BitmapReceiver requester = new BitmapReceiver() {
+		return new BitmapReceiver() {
 			@Override
 			public void onBitmap(Bitmap bitmap) {
 				if(angle != 0)
@@ -72,13 +72,13 @@ public class ImageUtils {
 
 				// Article images are stretched to the screen width, keeping the aspect ratio
 				if(imageView.getTag() != null && imageView.getTag().equals("articleImage")){
-					int xWidth = bitmap.getWidth();
-					int yHeight = bitmap.getHeight();
+					int width = bitmap.getWidth();
+					int height = bitmap.getHeight();
 					// Height scales by the ratio of target width to bitmap width, e.g. width()
 					// 1080, dpToPx(10) 30, bitmap 500x250 gives (1050 / 500) * 250 = 525.
-					yHeight = (int)(((float)( Resources.instance().width() - Resources.instance().dpToPx(10)) / (float)xWidth) * (int) yHeight);
-					xWidth = (int)(Resources.instance().width() - Resources.instance().dpToPx(10));
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(xWidth, yHeight);
+					height = (int)(((Resources.instance().width() - Resources.instance().dpToPx(10)) / width) * height);
+					width = (int)(Resources.instance().width() - Resources.instance().dpToPx(10));
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
 					imageView.setLayoutParams(params);
 				}
 
@@ -94,7 +94,6 @@ public class ImageUtils {
 				}
 			}
 		};
-		return requester;
 	}
 
 	/**
@@ -216,9 +215,9 @@ public class ImageUtils {
 	 * Returns a new bitmap; 90 or 270 degrees swap width and height.
 	 */
 	static Bitmap rotateBitmap(Bitmap bmp, float angle){
-		Matrix aMatrix = new Matrix();
-		aMatrix.setRotate(angle);
-		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), aMatrix, false);
+		Matrix matrix = new Matrix();
+		matrix.setRotate(angle);
+		return Bitmap.createBitmap(bmp, 0, 0, bmp.getWidth(), bmp.getHeight(), matrix, false);
 	}
 
 }
