@@ -80,8 +80,7 @@ public class ImageCache {
      * @return bitmap или null, если в кэше нет
      */
     public Bitmap restoreBitmap(ImageKey key) {
-        Bitmap outBitmap = restoreMemory(key);
-        return outBitmap;
+        return restoreMemory(key);
     }
 
     /**
