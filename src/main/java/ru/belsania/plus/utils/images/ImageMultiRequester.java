@@ -23,7 +23,7 @@ class ImageMultiRequester {
         if (_downloader == null)
             throw new IllegalStateException("Can not add another handler, requester is stopped.");
 
-        _slaveRequesters.add(handler);
+        _receivers.add(handler);
     }
 
     /**
@@ -31,11 +31,11 @@ class ImageMultiRequester {
      * and notifies termination only once, because _downloader is cleared afterwards.
      */
     public boolean tryStop(BitmapReceiver handler) {
-        _slaveRequesters.remove(handler);
+        _receivers.remove(handler);
 
         boolean cancelRequest = false;
 
-        if (_slaveRequesters.size() == 0)
+        if (_receivers.size() == 0)
             cancelRequest = true;
 
         boolean isStarted = _downloader != null;
@@ -57,7 +57,7 @@ class ImageMultiRequester {
 
         ImageUtils.getMemoryCache().storeBitmap(_imageKey, bitmap);
 
-        for (BitmapReceiver handler : _slaveRequesters) {
+        for (BitmapReceiver handler : _receivers) {
             handler.onBitmap(bitmap);
         }
     }
@@ -65,7 +65,7 @@ class ImageMultiRequester {
     private void onFail() {
         notifyTerminated();
         
-        for (BitmapReceiver handler : _slaveRequesters) {
+        for (BitmapReceiver handler : _receivers) {
             handler.onFail();
         }
     }
@@ -75,7 +75,7 @@ class ImageMultiRequester {
             _terminationHandler.run();
     }
 
-    private List<BitmapReceiver> _slaveRequesters = new ArrayList<BitmapReceiver>();
+    private List<BitmapReceiver> _receivers = new ArrayList<BitmapReceiver>();
     private ImageDownloader _downloader;
     private ImageCache.ImageKey _imageKey;
     private Runnable _terminationHandler;
