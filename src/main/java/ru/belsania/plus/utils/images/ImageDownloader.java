@@ -208,7 +208,7 @@ public class ImageDownloader {
     }
 
     private WorkerStream createStream(String url) {
-        HttpStreamFactory httpStreamFactory = new HttpStreamFactory(url, 0, HttpUtils.NOTHING, HttpUtils.NOTHING, null);
+        HttpStreamFactory httpStreamFactory = new HttpStreamFactory(url, HttpUtils.GET, HttpUtils.NOTHING, HttpUtils.NOTHING, null);
         // Any transport error ends in onFail, subject to the cancellation check in notifyFail.
         return new WorkerStream(httpStreamFactory, new Receiver<ExchangeError>() {
             @Override
