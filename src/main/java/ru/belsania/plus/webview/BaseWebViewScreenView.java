@@ -59,7 +59,7 @@ public class BaseWebViewScreenView implements AppView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				// Hit-test type 0 means no tapped element, as with redirects, so those load here
 				// even for YouTube URLs.
-				if (!url.contains("youtube") || view.getHitTestResult().getType() <= 0) {
+				if (!url.contains("youtube") || view.getHitTestResult().getType() <= WebView.HitTestResult.UNKNOWN_TYPE) {
 					view.loadUrl(url);
 				}
 				else {
