@@ -75,12 +75,12 @@ public class WeakRefObservers<Type> {
     public boolean runAction(PartAction action) {
         for (int i = 0; i < _observers.size(); ) {
             // The local strong reference keeps the observer alive while its action runs.
-            Type ref = _observers.get(i).get();
-            if (ref == null) {
+            Type observer = _observers.get(i).get();
+            if (observer == null) {
                 _observers.remove(i);
             }
             else {
-                boolean cont = action.doAction(ref);
+                boolean cont = action.doAction(observer);
                 if (!cont) {
                     return false;
                 }
