@@ -76,5 +76,5 @@ public class ServerUrls {
     public String categoryListUrl() {
         return URL_CATEGORY_LIST;
     }
-    public String testDetailUrll() {return URL_TEST_DETAIL;}
+    public String testDetailUrl() {return URL_TEST_DETAIL;}
 }

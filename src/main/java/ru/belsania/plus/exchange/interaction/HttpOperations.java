@@ -238,7 +238,7 @@ public class HttpOperations {
      */
     public static final void fetchTestDetail(final HttpResponseInterface responseHandler, final TestDetailRequest request, final Test foreignTest) {
 
-        UrlOutputData url = new UrlOutputData(ServerUrls.instance().testDetailUrll());
+        UrlOutputData url = new UrlOutputData(ServerUrls.instance().testDetailUrl());
         ExchangeClientFacade.serialize(url, request);
 
         client.get(url.result(), new AsyncHttpResponseHandler() {
