@@ -12,7 +12,7 @@ public class AdditionalFieldsResponse extends BaseResponse {
 	 * Для проверки на показ формы
 	 * @return - true если форма должна быть показана
 	 */
-	public boolean isAlmostOneField(){
+	public boolean isAtLeastOneField(){
 		// Same as OR-ing the five flags. A new flag must be added here too, or it will never cause
 		// the form to show.
 		if (phase == true) return true;

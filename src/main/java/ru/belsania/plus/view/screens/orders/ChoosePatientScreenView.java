@@ -64,10 +64,10 @@ public class ChoosePatientScreenView implements AppView {
                                     public void onSuccess(Object response) {
                                         final AdditionalFieldsResponse resp = (AdditionalFieldsResponse) response;
                                         // Additional fields are shown only when the status is "ok"
-                                        // and isAlmostOneField holds. Any other response,
+                                        // and isAtLeastOneField holds. Any other response,
                                         // including a non-ok status, goes on to the delivery info
                                         // request.
-                                        if (resp.status.equals("ok") && resp.isAlmostOneField()) {
+                                        if (resp.status.equals("ok") && resp.isAtLeastOneField()) {
                                             // back() before forward() replaces this screen, so
                                             // going back from the next screen skips the patient
                                             // chooser.
