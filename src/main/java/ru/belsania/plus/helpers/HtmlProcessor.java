@@ -91,13 +91,13 @@ public class HtmlProcessor {
 		StringBuilder stringBuilder = new StringBuilder();
 		
 		if(title == null){
-			String s1 = wrapWithTag(content, TAG_P);
-			stringBuilder.append(s1);
+			String paragraph = wrapWithTag(content, TAG_P);
+			stringBuilder.append(paragraph);
 		}else{
-			String s1 = wrapWithTag(title, TAG_B);
-			s1 = appendTag(s1, TAG_BR).concat(content);
-			String s2 = wrapWithTag(s1, TAG_P);
-			stringBuilder.append(s2);
+			String titledContent = wrapWithTag(title, TAG_B);
+			titledContent = appendTag(titledContent, TAG_BR).concat(content);
+			String paragraph = wrapWithTag(titledContent, TAG_P);
+			stringBuilder.append(paragraph);
 		}
 	        
         return stringBuilder.toString();
@@ -112,8 +112,7 @@ public class HtmlProcessor {
 	 * "null".
 	 */
 	public String wrapWithTag(String content, String tag){
-		String result = new String();
-		result = String.format("<%s>%s</%s>", tag, content, tag);
+		String result = String.format("<%s>%s</%s>", tag, content, tag);
 		
 		return filterString(result);
 	}
@@ -122,9 +121,7 @@ public class HtmlProcessor {
 	 * Appends only a closing tag, for example ("x", "p") gives "x</p>".
 	 */
 	public String appendTag(String content, String tag){
-		String result = new String();
-		result = String.format("%s</%s>", content, tag);
-		return result;
+		return String.format("%s</%s>", content, tag);
 	}
 	
 	/**
@@ -141,9 +138,7 @@ public class HtmlProcessor {
 		resultStringBuilder.append(divTitle);
 		resultStringBuilder.append(divContent);
 		
-		String resultString = resultStringBuilder.toString();
-		
-		return resultString;
+		return resultStringBuilder.toString();
 	}
 	
 	public String orderLink(int testID){
@@ -161,10 +156,10 @@ public class HtmlProcessor {
 	private String getFormattedDayPrefix(String number){
 		int  stringId = R.string.html_day_template_1;
 
-        int symbol = (Integer.valueOf(number.toString().charAt(number.toString().length() - 1)) - 48);
-        if(symbol == 1){
+        int lastDigit = number.charAt(number.length() - 1) - 48;
+        if(lastDigit == 1){
         	stringId = R.string.html_day_template_3;
-        } else if(symbol >= 2 && symbol <= 4){
+        } else if(lastDigit >= 2 && lastDigit <= 4){
         	stringId = R.string.html_day_template_2;
         }		
         return "" + Resources.instance().string(stringId);
@@ -206,8 +201,8 @@ public class HtmlProcessor {
 				e.printStackTrace();
 			}
 			StringBuilder subtestsSection = new StringBuilder();
-			for(Test tempTest : tests) {
-				subtestsSection.append(getSubtestLink(tempTest));
+			for(Test subTest : tests) {
+				subtestsSection.append(getSubtestLink(subTest));
 			}
 			content.append(subtestsSection.toString());
 			break;
@@ -236,26 +231,22 @@ public class HtmlProcessor {
 	}
 
 	private String getExpandableSection(String header, String body, int i) {
-		String result = "";
 		// The id is passed to the template twice, tying the header to its body.
 		String id = "div_" + i;
-		result = mResources.string(R.string.html_expandable_template, id, header, id, body);
-		return result;
+		return mResources.string(R.string.html_expandable_template, id, header, id, body);
 	}
 	
 	private String getOrderLink(Test test) {
-		String startLink = ORDER_TAG;
 		int testId = test.getTestId();
 		
-		return mResources.string(R.string.html_make_order_link, startLink, testId);
+		return mResources.string(R.string.html_make_order_link, ORDER_TAG, testId);
 	}
 	
 	private String getSubtestLink(Test subTest) {
-		String link = TEST_TAG;
 		int testId = subTest.getTestId();
 		String title = subTest.getTitle();
 		
-		return mResources.string(R.string.html_subtest_link, link, testId, title);
+		return mResources.string(R.string.html_subtest_link, TEST_TAG, testId, title);
 	}
 	
 	/**
