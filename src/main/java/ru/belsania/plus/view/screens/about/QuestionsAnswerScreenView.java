@@ -1,5 +1,6 @@
 package ru.belsania.plus.view.screens.about;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,7 +40,7 @@ public class QuestionsAnswerScreenView implements AppView {
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
 
         });

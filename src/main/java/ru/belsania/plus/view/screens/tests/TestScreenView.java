@@ -1,5 +1,6 @@
 package ru.belsania.plus.view.screens.tests;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -160,7 +161,7 @@ public class TestScreenView implements AppListView {
 
             @Override
             public void run() {
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
         }, 150);
 
