@@ -36,7 +36,7 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
 
     @Override
     public int navigationTabType() {
-        return 4;
+        return Tab_About;
     }
 
     @Override

@@ -17,6 +17,6 @@ public class RootCategoriesScreen extends
      */
     @Override
     public int navigationTabType() {
-        return 0;
+        return Tab_Analysis;
     }
 }
