@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import ru.belsania.plus.Definitions;
 import ru.belsania.plus.R;
 import ru.belsania.plus.db.DataBaseInterface;
 import ru.belsania.plus.db.DatabaseHelper;
@@ -100,7 +101,7 @@ public abstract class TestsBaseScreen extends BasicScrollSaveStateViewController
             mTests = dbI.getCategoryTests(category);
             // In modal mode complex tests are hidden everywhere except category 3114
             if (NavigationManager.instance().isModalMode()) {
-                if (category.getCategoryId() != 3114) {
+                if (category.getCategoryId() != Definitions.CATEGORY_COMPLEX_ID) {
                     // Matches are collected first and removed after the loop, so mTests is not
                     // changed while it is being iterated.
                     List<Test> removes = new ArrayList<>();
