@@ -143,15 +143,15 @@ public class CategoriesTabletScreenView implements AppView {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 boolean result;
 
-                if (url.contains("http://order.test")) {
-                    String id = url.replace("http://order.test", "").replaceAll("/", "");
+                if (url.contains(HtmlProcessor.ORDER_TAG)) {
+                    String id = url.replace(HtmlProcessor.ORDER_TAG, "").replaceAll("/", "");
 
                     mController.onOrder(Integer.valueOf(id));
 
                     result = true;
 
-                } else if (url.contains("http://test.test")) {
-                    String id = url.replace("http://test.test", "").replaceAll("/", "");
+                } else if (url.contains(HtmlProcessor.TEST_TAG)) {
+                    String id = url.replace(HtmlProcessor.TEST_TAG, "").replaceAll("/", "");
 
                     // The controller is notified before the lookup, so it hears about the sub-test
                     // even if the query fails. Both handled branches return true so the WebView
