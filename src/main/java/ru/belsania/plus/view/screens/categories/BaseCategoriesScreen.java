@@ -115,7 +115,7 @@ public class BaseCategoriesScreen extends BasicViewController<CategoriesScreenVi
 
 
                             try {
-                                mNavigationManager.forward(new TestsScreen(database.getCategoryDao().queryForId(((mCategories.get(position)).getCategoryId())), region));
+                                mNavigationManager.forward(new TestsScreen(database.getCategoryDao().queryForId(mCategories.get(position).getCategoryId()), region));
                             } catch (SQLException e) {
                                 e.printStackTrace();
                             }

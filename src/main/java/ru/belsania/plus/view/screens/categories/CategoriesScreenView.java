@@ -86,7 +86,7 @@ public class CategoriesScreenView implements AppView {
 
         // in modal mode the favorites and recent entries are not shown
         if (NavigationManager.instance().isModalMode() &&
-                (mController.categories().get(0)).getCategoryId() == 0) {
+                mController.categories().get(0).getCategoryId() == 0) {
 
             // Removing index 0 twice drops the first two entries. The list belongs to the
             // controller, so the change is seen through categories() everywhere.

@@ -159,7 +159,7 @@ public class CategoriesTabletScreenView implements AppView {
                     mController.onSubTest(Integer.valueOf(id));
 
                     try {
-                        Test subTest = (Test) DatabaseHelper.instance().getTestDao().queryForId(Integer.valueOf(id));
+                        Test subTest = DatabaseHelper.instance().getTestDao().queryForId(Integer.valueOf(id));
 
                         if (null != subTest) {
                             customizeSubTestModalView(subTest);

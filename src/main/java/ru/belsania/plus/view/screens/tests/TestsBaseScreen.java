@@ -136,7 +136,7 @@ public abstract class TestsBaseScreen extends BasicScrollSaveStateViewController
         final int testId = tests().get(position).getTestId();
         DataBaseInterface dbI = NavigationManager.instance().isModalMode() ? TempDatabaseHelper.instance() : DatabaseHelper.instance();
         try {
-            test = (Test) dbI.getTestDao().queryForId(testId);
+            test = dbI.getTestDao().queryForId(testId);
         } catch (SQLException e) {
             test = null;
             e.printStackTrace();
