@@ -51,8 +51,8 @@ public class CategoriesScreenView implements AppView {
         mCategoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mController.onSelected(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mController.onSelected(position);
             }
         });
 
@@ -67,8 +67,8 @@ public class CategoriesScreenView implements AppView {
         mTestsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mController.onTestSelected(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mController.onTestSelected(position);
             }
         });
 

@@ -47,8 +47,8 @@ public class SophisticatedScreenView implements AppListView {
         mSophisticatedListView.setAdapter(new SophisticatedAdapter(controller.data()));
         mSophisticatedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mController.onSelected(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mController.onSelected(position);
             }
         });
 

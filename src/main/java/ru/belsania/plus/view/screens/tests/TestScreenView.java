@@ -83,9 +83,9 @@ public class TestScreenView implements AppListView {
         mList.setAdapter(new TestContentAdapter(controller.contents()));
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Shifts past the header row, so list position 1 maps to contents index 0.
-                mController.onSelected(arg2 - 1);
+                mController.onSelected(position - 1);
             }
         });
 
