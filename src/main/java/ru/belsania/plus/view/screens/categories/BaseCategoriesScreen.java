@@ -144,33 +144,33 @@ public class BaseCategoriesScreen extends BasicViewController<CategoriesScreenVi
                 mNavigationManager.forward(new TestsFavoritesScreen(favTests, mResources.string(R.string.header_favorites)));
             }
             else if(position == 1){
-                List<Test> favTests = new ArrayList<Test>();
+                List<Test> recentTests = new ArrayList<Test>();
                 try {
-                    favTests = DatabaseHelper.instance().getTestDao().queryForEq("mIsRecent", true);
+                    recentTests = DatabaseHelper.instance().getTestDao().queryForEq("mIsRecent", true);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                mNavigationManager.forward(new TestsRecentScreen(favTests, mResources.string(R.string.header_recent)));
+                mNavigationManager.forward(new TestsRecentScreen(recentTests, mResources.string(R.string.header_recent)));
             }
             else {
-                // A failed query leaves c null or count 0. In either case the tap does nothing:
-                // the tests screen opens only for a known category with at least one test.
+                // A failed query leaves category null or count 0. In either case the tap does
+                // nothing: the tests screen opens only for a known category with at least one test.
                 int catId = categories().get(position).getCategoryId();
-                Category c = null;
+                Category category = null;
                 try {
-                    c = DatabaseHelper.instance().getCategoryDao().queryForId(catId);
+                    category = DatabaseHelper.instance().getCategoryDao().queryForId(catId);
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
                 int count = 0;
                 try {
-                    if (null != c) count = DatabaseHelper.instance().getCategoryTests(c).size();
+                    if (null != category) count = DatabaseHelper.instance().getCategoryTests(category).size();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                if (null != c && count > 0) {
-                    Log.e("data", "frob DB  selected Category = " + c.getTitle());
-                    mNavigationManager.forward(new TestsScreen(c));
+                if (null != category && count > 0) {
+                    Log.e("data", "frob DB  selected Category = " + category.getTitle());
+                    mNavigationManager.forward(new TestsScreen(category));
                 }
             }
         }
@@ -238,11 +238,11 @@ public class BaseCategoriesScreen extends BasicViewController<CategoriesScreenVi
                                 public void onSuccess(Object response) {
                                     // A null response clears the results instead of keeping the
                                     // previous ones.
-                                    List<Test> addTest = (List<Test>) response;
+                                    List<Test> foundTests = (List<Test>) response;
 
                                     mTests.clear();
-                                    if (null != addTest) {
-                                        mTests.addAll(addTest);
+                                    if (null != foundTests) {
+                                        mTests.addAll(foundTests);
                                     }
 
                                     view().refreshTests(text.length() > 0);
