@@ -73,18 +73,18 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
             case CATEGORIES:
 
                 final int catId = categories().get(position).getCategoryId();
-                Category c = null;
+                Category category = null;
                 try {
-                    c = DatabaseHelper.instance().getCategoryDao().queryForId(catId);
+                    category = DatabaseHelper.instance().getCategoryDao().queryForId(catId);
                     // If the category has tests locally, they are sorted case-insensitively by
                     // title and pushed as a new stack entry. Otherwise the category is requested
                     // from the server.
                     mTests = new ArrayList<Test>();
-                    if (null != c) mTests.addAll(DatabaseHelper.instance().getCategoryTests(c));
+                    if (null != category) mTests.addAll(DatabaseHelper.instance().getCategoryTests(category));
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-                if (null != c && mTests.size() > 0) {
+                if (null != category && mTests.size() > 0) {
                     mTests = new ArrayList<Test>(mTests);
                     Collections.sort(mTests, new Comparator<Test>() {
                         public int compare(Test s1, Test s2) {
@@ -143,15 +143,15 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
                 // In every test-list state, position indexes mTests.
                 final int testId = tests().get(position).getTestId();
 
-                Test t = null;
+                Test test = null;
                 try {
-                    t = DatabaseHelper.instance().getTestDao().queryForId(testId);
+                    test = DatabaseHelper.instance().getTestDao().queryForId(testId);
 
                     //mark as recent, when stored
-                    if (null != t) t.setIsRecent(true);
+                    if (null != test) test.setIsRecent(true);
 
                     try {
-                        DatabaseHelper.instance().getTestDao().update(t);
+                        DatabaseHelper.instance().getTestDao().update(test);
                     } catch (SQLException e) {
                         e.printStackTrace();
                     }
@@ -162,16 +162,16 @@ public class CategoriesTabletScreen extends BasicViewController<CategoriesTablet
 
                 // Local content sections are shown directly. A test without them is fetched from
                 // the server, and the response replaces mTest.
-                if (null != t && null != t.getContentSections()  && t.getContentSections().size() > 0) {
+                if (null != test && null != test.getContentSections()  && test.getContentSections().size() > 0) {
 
-                    mTest = t;
+                    mTest = test;
                     refreshMainContents();
 
                     mView.setNewState(CategoriesTabletScreenView.SCREEN_STATE.TEST_DETAIL);
 
                 }else{
                     // the test just marked recent, so that the extractor's update keeps the mark
-                    final Test marked = null != t ? t : tests().get(position);
+                    final Test marked = null != test ? test : tests().get(position);
                     new SyncBackgroundOperation(){
                         @Override
                         public void doPerform() {
