@@ -105,7 +105,7 @@ public class TestScreen extends BasicScrollSaveStateViewController<TestScreenVie
         /**
          * fill array with additional sections
          */
-        final List<ContentSection> simpleContentSections = new ArrayList<ContentSection>();
+        final List<ContentSection> interpretationSections = new ArrayList<ContentSection>();
 
         for (ContentSection section : mTest.getContentSections()) {
             if (section.getTitle().equals("indications")) {
@@ -139,7 +139,7 @@ public class TestScreen extends BasicScrollSaveStateViewController<TestScreenVie
                     || section.getTitle().equals("interp_povish")
                     || section.getTitle().equals("interp_ponig")) {
 
-                simpleContentSections.add(section);
+                interpretationSections.add(section);
             }
 
         }
@@ -153,7 +153,7 @@ public class TestScreen extends BasicScrollSaveStateViewController<TestScreenVie
 
                     @Override
                     public void run() {
-                        mNavigationManager.forward(new TestScreen(simpleContentSections));
+                        mNavigationManager.forward(new TestScreen(interpretationSections));
                     }
                 });
 
@@ -181,7 +181,7 @@ public class TestScreen extends BasicScrollSaveStateViewController<TestScreenVie
                             // The last interp_base section found is passed on. Without one, the
                             // sub-test list opens with no base section.
                             ContentSection baseSection = null;
-                            for (ContentSection section : simpleContentSections) {
+                            for (ContentSection section : interpretationSections) {
                                 if (section.getTitle().equals("interp_base")) {
                                     baseSection = section;
                                 }
