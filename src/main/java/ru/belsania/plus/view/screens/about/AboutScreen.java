@@ -121,10 +121,10 @@ public class AboutScreen extends BasicViewController<AboutScreenView> implements
 
     @Override
     public void onUrl() {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("http://"
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("http://"
                 + mResources.string(R.string.about_url)));
-        mResources.activity().startActivity(i);
+        mResources.activity().startActivity(intent);
     }
 
     @Override
