@@ -51,8 +51,8 @@ public class CategoriesScreenView implements AppView {
         mCategoriesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mController.onSelected(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mController.onSelected(position);
             }
         });
 
@@ -67,8 +67,8 @@ public class CategoriesScreenView implements AppView {
         mTestsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mController.onTestSelected(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mController.onTestSelected(position);
             }
         });
 
@@ -86,7 +86,7 @@ public class CategoriesScreenView implements AppView {
 
         // in modal mode the favorites and recent entries are not shown
         if (NavigationManager.instance().isModalMode() &&
-                (mController.categories().get(0)).getCategoryId() == 0) {
+                mController.categories().get(0).getCategoryId() == 0) {
 
             // Removing index 0 twice drops the first two entries. The list belongs to the
             // controller, so the change is seen through categories() everywhere.

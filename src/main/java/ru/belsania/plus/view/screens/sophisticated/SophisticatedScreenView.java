@@ -1,5 +1,6 @@
 package ru.belsania.plus.view.screens.sophisticated;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -46,8 +47,8 @@ public class SophisticatedScreenView implements AppListView {
         mSophisticatedListView.setAdapter(new SophisticatedAdapter(controller.data()));
         mSophisticatedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                mController.onSelected(arg2);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mController.onSelected(position);
             }
         });
 
@@ -82,7 +83,7 @@ public class SophisticatedScreenView implements AppListView {
 
             @Override
             public void run() {
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
         }, 150);
 

@@ -1,5 +1,6 @@
 package ru.belsania.plus.view.screens.tests;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.View;
 import android.webkit.WebView;
@@ -82,9 +83,9 @@ public class TestScreenView implements AppListView {
         mList.setAdapter(new TestContentAdapter(controller.contents()));
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Shifts past the header row, so list position 1 maps to contents index 0.
-                mController.onSelected(arg2 - 1);
+                mController.onSelected(position - 1);
             }
         });
 
@@ -160,7 +161,7 @@ public class TestScreenView implements AppListView {
 
             @Override
             public void run() {
-                webView.setBackgroundColor(0x00000000);
+                webView.setBackgroundColor(Color.TRANSPARENT);
             }
         }, 150);
 
