@@ -23,7 +23,7 @@ public class AccountScreen extends BasicViewController<AccountScreenView> implem
 
     @Override
     public int navigationTabType() {
-        return 3;
+        return Tab_Account;
     }
 
 }

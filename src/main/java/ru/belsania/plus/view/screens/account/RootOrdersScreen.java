@@ -6,7 +6,7 @@ import ru.belsania.plus.view.common.NavigationTabRoot;
 import ru.belsania.plus.view.screens.orders.OrdersScreen;
 
 /**
- * Orders screen acting as a navigation tab root. The tab type it reports is 2.
+ * Orders screen acting as a navigation tab root. The tab type it reports is Tab_Orders.
  */
 public class RootOrdersScreen extends OrdersScreen implements NavigationTabRoot {
 
@@ -16,7 +16,7 @@ public class RootOrdersScreen extends OrdersScreen implements NavigationTabRoot 
 	
 	@Override
 	public int navigationTabType() {
-		return 2;
+		return Tab_Orders;
 	}
 	
 }

@@ -43,8 +43,8 @@ public class BaseRegionsScreen extends BasicViewController<RegionsScreenView>
 
 	@Override
 	public int navigationTabType() {
-		// RootRegionsScreen returns 1 here.
-		return 2;
+		// RootRegionsScreen returns Tab_Addresses here.
+		return Tab_Orders;
 	}
 
 	@Override

@@ -27,8 +27,8 @@ public class RootRegionsScreen extends BaseRegionsScreen implements RegionsScree
 
 	@Override
 	public int navigationTabType() {
-		// BaseRegionsScreen returns 2 here.
-		return 1;
+		// BaseRegionsScreen returns Tab_Orders here.
+		return Tab_Addresses;
 	}
 	
 	@Override
