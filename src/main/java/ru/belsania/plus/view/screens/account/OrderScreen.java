@@ -332,33 +332,33 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         if(order != null) {
             //ORDER TITLE
             OrderAdapter.OrderListItem orderListItem = new OrderAdapter.OrderListItem();
-            orderListItem.itemType = 0;
+            orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_TITLE;
             orderListItem.data = mResources.string(R.string.order_place_and_time);
             orderListItems.add(orderListItem);
 
             //ORDER TIME
             orderListItem = new OrderAdapter.OrderListItem();
-            orderListItem.itemType = 7;
+            orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_MEDICAL_CENTER_INFO;
             orderListItem.data = order.takingDateTime;
             orderListItems.add(orderListItem);
 
             //ORDER PLACE
             orderListItem = new OrderAdapter.OrderListItem();
-            orderListItem.itemType = 7;
+            orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_MEDICAL_CENTER_INFO;
             // Address and title are joined with a newline into one text row.
             orderListItem.data = order.medicalCenter.getAddress() +"\n"+order.medicalCenter.getTitle();
             orderListItems.add(orderListItem);
 
             //ORDER ANALYSIS TITLE
             orderListItem = new OrderAdapter.OrderListItem();
-            orderListItem.itemType = 0;
+            orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_TITLE;
             orderListItem.data = mResources.string(R.string.order_items);
             orderListItems.add(orderListItem);
 
             //TESTS
             for(Test test : order.basket.tests) {
                 orderListItem = new OrderAdapter.OrderListItem();
-                orderListItem.itemType = 2;
+                orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_TEST;
                 orderListItem.data = test;
                 orderListItems.add(orderListItem);
             }
@@ -367,7 +367,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
             if(order.basket.biomaterials != null) {
                 for (MedicalCenterInterval.Biomaterial biomaterial : order.basket.biomaterials) {
                     orderListItem = new OrderAdapter.OrderListItem();
-                    orderListItem.itemType = 3;
+                    orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_ADDITIONAL_ITEMS;
                     orderListItem.data = biomaterial;
                     orderListItems.add(orderListItem);
                 }
@@ -377,7 +377,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
             if(order.basket.tests.size() > 0) {
                 if(order.basket.abonement != null && order.basket.abonement.id != 0) {
                     orderListItem = new OrderAdapter.OrderListItem();
-                    orderListItem.itemType = 4;
+                    orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_YEAR_SUBSCRIPTION;
                     // The cast to int drops the fraction, so a price of 1999.9 shows as "1999 р.".
                     orderListItem.data = (int)order.basket.abonement.price + " р.";
                     orderListItems.add(orderListItem);
@@ -385,7 +385,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
 
                 //TOTAL PRICE
                 orderListItem = new OrderAdapter.OrderListItem();
-                orderListItem.itemType = 5;
+                orderListItem.itemType = OrderAdapter.ORDER_LIST_ITEM_TYPE_TOTAL;
                 orderListItem.data = order.basket.fullPrice +"";
                 orderListItems.add(orderListItem);
             }
@@ -412,7 +412,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         OrderAdapter.OrderListItem selectedItem = orderListItems.get(position);
         switch (selectedItem.itemType) {
             // year subscription item
-            case 4: {
+            case OrderAdapter.ORDER_LIST_ITEM_TYPE_YEAR_SUBSCRIPTION: {
                 AlertDialogCreator.showAlert(mResources.string(R.string.year_subscription_title),
                         mResources.string(R.string.year_subscription_message));
                 break;
