@@ -162,7 +162,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         alert.setMessage(R.string.order_cancel_confirmation_message);
 
         alert.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 new SyncBackgroundOperation() {
                     @Override
                     public void doPerform() {
@@ -198,7 +198,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         alert.setMessage(R.string.order_delete_confirmation_message);
 
         alert.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 new SyncBackgroundOperation() {
                     @Override
                     public void doPerform() {
@@ -233,7 +233,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         alert.setMessage(R.string.order_edit_confirmation_message);
 
         alert.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 new SyncBackgroundOperation() {
                     @Override
                     public void doPerform() {
@@ -273,7 +273,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         // This does not change the order. OK opens the feedback screen prefilled with the saved
         // email, the same as askQuestion.
         alert.setPositiveButton(R.string.order_edit_confirmation_ok, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 mNavigationManager.forward(new FeedbackScreen(SettingsService.instance().getEmail()));
             }
         });
@@ -288,7 +288,7 @@ public class OrderScreen extends BasicViewController<OrderScreenView> implements
         alert.setMessage(R.string.order_reorder_confirmation_message);
 
         alert.setPositiveButton(R.string.ok_button, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dlg, int sumthin) {
+            public void onClick(DialogInterface dialog, int which) {
                 new SyncBackgroundOperation() {
                     @Override
                     public void doPerform() {
