@@ -59,7 +59,7 @@ public class AddressesForOrderScreen extends AddressesScreen {
 						selectedCenter = isFromMap ? center : null;
 						// The map fragment is removed in both cases.
 						mResources.activity().getSupportFragmentManager().beginTransaction()
-				    			.remove(((AddressesScreenView)view()).mapFragment).commit();
+				    			.remove(view().mapFragment).commit();
 						
 						if (!isFromMap) {
 							mNavigationManager.forward(new AddressDetailForOrderScreen(order, (List<MedicalCenterInterval>) response));

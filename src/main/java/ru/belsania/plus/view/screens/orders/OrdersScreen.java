@@ -224,7 +224,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                     orderListItems.add(item);
 
                     if (view() != null) {
-                        ((OrdersScreenView) view()).orderButton.setVisibility(View.GONE);
+                        view().orderButton.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -257,14 +257,14 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                     // once on the main thread after 200 ms. If there is still no view by then,
                     // nothing happens.
                     if (view() != null) {
-                        ((OrdersScreenView) view()).orderButton.setVisibility(View.VISIBLE);
+                        view().orderButton.setVisibility(View.VISIBLE);
 
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (view() != null) {
-                                    ((OrdersScreenView) view()).orderButton.setVisibility(View.VISIBLE);
+                                    view().orderButton.setVisibility(View.VISIBLE);
                                 }
 
                             }
@@ -451,7 +451,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                                     public void onSuccess(Object result) {
                                         refreshBasket((Basket) result);
                                         refreshOrderListItems();
-                                        ((OrdersScreenView) view()).adapter.notifyDataSetChanged();
+                                        view().adapter.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -486,7 +486,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                                             public void onSuccess(Object result) {
                                                 refreshBasket((Basket) result);
                                                 order.clearMedicalCenterData();
-                                                ((OrdersScreenView) view()).adapter.notifyDataSetChanged();
+                                                view().adapter.notifyDataSetChanged();
                                             }
 
                                             @Override
@@ -524,7 +524,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                                                 // Removing a promo code also clears the order's
                                                 // medical-center data once the basket is reloaded.
                                                 refreshBasket((Basket) result);
-                                                ((OrdersScreenView) view()).adapter.notifyDataSetChanged();
+                                                view().adapter.notifyDataSetChanged();
                                                 order.clearMedicalCenterData();
                                             }
 
