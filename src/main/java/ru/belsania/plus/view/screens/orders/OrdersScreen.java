@@ -102,12 +102,12 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
 
         // Tests are matched by id, not by instance, so a second object with the same id counts as
         // a duplicate.
-        for (Test test1 : order.tests) {
-            if (test1.getTestId() == test.getTestId()) {
+        for (Test addedTest : order.tests) {
+            if (addedTest.getTestId() == test.getTestId()) {
                 Toast.makeText(mResources.context(), R.string.order_test_already_added, Toast.LENGTH_SHORT).show();
                 return;
-            } else if (test1.getTestType() == Test.TEST_TYPE.TEST_COMPLEX) {
-                for (Test subtest : test1.getSubTests()) {
+            } else if (addedTest.getTestType() == Test.TEST_TYPE.TEST_COMPLEX) {
+                for (Test subtest : addedTest.getSubTests()) {
                     if (test.getTestId() == subtest.getTestId()) {
                         Toast.makeText(mResources.context(), R.string.order_test_already_added, Toast.LENGTH_SHORT).show();
                         return;
@@ -126,10 +126,10 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
         if (test.getTestType() == Test.TEST_TYPE.TEST_COMPLEX) {
             try {
                 List<Test> subTests = TempDatabaseHelper.instance().getSubTestsForTest(test);
-                for (Test test1 : order.tests) {
+                for (Test addedTest : order.tests) {
                     for (Test subTest : subTests) {
-                        if (test1.getTestId() == subTest.getTestId()) {
-                            testsToRemove.add(test1);
+                        if (addedTest.getTestId() == subTest.getTestId()) {
+                            testsToRemove.add(addedTest);
                         }
                     }
                 }
@@ -185,10 +185,10 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
             }
 
             if (basket.biomaterials != null) {
-                for (MedicalCenterInterval.Biomaterial bi : basket.biomaterials) {
+                for (MedicalCenterInterval.Biomaterial biomaterial : basket.biomaterials) {
                     item = new OrderAdapter.OrderListItem();
                     item.itemType = OrdersScreenView.ORDER_BIOMATERIAL_CELL;
-                    item.data = bi;
+                    item.data = biomaterial;
                     orderListItems.add(item);
                 }
             }
