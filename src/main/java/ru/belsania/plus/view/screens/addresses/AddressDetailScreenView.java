@@ -131,9 +131,9 @@ public class AddressDetailScreenView implements AppView {
 		intervalsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				adapter.selectedIndex = arg2;
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				adapter.selectedIndex = position;
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -184,7 +184,7 @@ public class AddressDetailScreenView implements AppView {
 									builder.setNeutralButton(R.string.order_error_sync_button_choose_another, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											NavigationManager.instance().closeModalScreens();
 										}
 										
@@ -203,7 +203,7 @@ public class AddressDetailScreenView implements AppView {
 									builder.setPositiveButton(R.string.order_error_sync_button_retry, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											// Retry runs the whole Done check again, including a
 											// fresh fetch of intervals.
 											doneRunnable.run();
@@ -213,7 +213,7 @@ public class AddressDetailScreenView implements AppView {
 									builder.setNeutralButton(R.string.order_error_sync_button_try_later, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											NavigationManager.instance().closeModalScreens();
 										}
 										
@@ -312,18 +312,18 @@ public class AddressDetailScreenView implements AppView {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mController.intervals().get(arg0);
+		public Object getItem(int position) {
+			return mController.intervals().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
-			View cell = arg1;
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View cell = convertView;
 			ViewHolder holder;
 			
 			// A new cell gets its child views looked up once and kept in a ViewHolder tag;
@@ -345,7 +345,7 @@ public class AddressDetailScreenView implements AppView {
 				holder = (ViewHolder) cell.getTag();
 			}
 			
-			MedicalCenterInterval interval = mController.intervals().get(arg0);
+			MedicalCenterInterval interval = mController.intervals().get(position);
 			
 			holder.timeIntervalTextView.setText(mResources.string(R.string.cell_time_interval_template, interval.getTimeFrom(), interval.getTimeTo()));
 			
@@ -389,12 +389,12 @@ public class AddressDetailScreenView implements AppView {
 			// recycled cell would fire the listener of the row it showed before and overwrite
 			// selectedIndex.
 			holder.selectionImageButton.setOnCheckedChangeListener(null);
-			holder.selectionImageButton.setChecked(arg0==selectedIndex);
+			holder.selectionImageButton.setChecked(position==selectedIndex);
 			holder.selectionImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					selectedIndex = arg0;
+					selectedIndex = position;
 					notifyDataSetChanged();
 				}
 			});
