@@ -73,17 +73,17 @@ public class AddressDetailScreenView implements AppView {
 		    public void onActivityCreated(Bundle savedInstanceState) {
 		        map = mapFragment.getMap();
 
-		        LatLng currentLtLng = new LatLng(mController.medicalCenter().getLatitude(), mController.medicalCenter().getLongitude());
+		        LatLng centerLatLng = new LatLng(mController.medicalCenter().getLatitude(), mController.medicalCenter().getLongitude());
 		        
 		        map.addMarker(new MarkerOptions()
-		       	    .position(currentLtLng)
+		       	    .position(centerLatLng)
 		       	    .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin))
 		       	    .title(mController.medicalCenter().getAddress())
 		       	    .snippet(mController.medicalCenter().getTitle())
 		        );
 		        
 		        // Centers the camera on the pin at zoom level 16.
-		        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(currentLtLng, 16);
+		        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(centerLatLng, 16);
 		        map.animateCamera(center);
 		        
 		        super.onActivityCreated(savedInstanceState);		        
@@ -165,7 +165,7 @@ public class AddressDetailScreenView implements AppView {
 									
 									for (MedicalCenterInterval interval : intervals) {
 										if (interval.getId() == selectedInterval.getId()) {
-											saveMedicalCenterId(selectedInterval);
+											saveMedicalCenterIntervalId(selectedInterval);
 											
 											return;
 										}
@@ -251,7 +251,7 @@ public class AddressDetailScreenView implements AppView {
 	 * basket to the screen that is on top after modal screens close. That screen must be an
 	 * OrdersScreen or the casts throw. Either failure shows the connection error.
 	 */
-	private void saveMedicalCenterId(final MedicalCenterInterval selectedInterval) {
+	private void saveMedicalCenterIntervalId(final MedicalCenterInterval selectedInterval) {
 		HttpOperations.saveMedicalCenterIntervalIdToSession(new HttpOperations.HttpResponseInterface() {
 			
 			@Override
@@ -300,7 +300,7 @@ public class AddressDetailScreenView implements AppView {
 			TextView priceTextView;
 			TextView discountPriceTextView;
 			TextView totalPriceTextView;
-			RadioButton selectionImageButton;
+			RadioButton selectionRadioButton;
 			LinearLayout yellowBgLayout;
 		}
 		
@@ -336,7 +336,7 @@ public class AddressDetailScreenView implements AppView {
 				holder.priceTextView = (TextView) cell.findViewById(R.id.cell_interval_price);
 				holder.timeIntervalTextView = (TextView) cell.findViewById(R.id.cell_interval_time_interval);
 				holder.totalPriceTextView = (TextView) cell.findViewById(R.id.cell_interval_time_total_price);
-				holder.selectionImageButton = (RadioButton) cell.findViewById(R.id.cell_interval_interval);
+				holder.selectionRadioButton = (RadioButton) cell.findViewById(R.id.cell_interval_interval);
 				holder.testsContainerLayout = (LinearLayout) cell.findViewById(R.id.cell_interval_tests_container);
 				holder.yellowBgLayout = (LinearLayout) cell.findViewById(R.id.cell_interval_yellow_bg);
 				
@@ -388,9 +388,9 @@ public class AddressDetailScreenView implements AppView {
 			// The old listener is cleared before setChecked. Otherwise setting the state of a
 			// recycled cell would fire the listener of the row it showed before and overwrite
 			// selectedIndex.
-			holder.selectionImageButton.setOnCheckedChangeListener(null);
-			holder.selectionImageButton.setChecked(position==selectedIndex);
-			holder.selectionImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			holder.selectionRadioButton.setOnCheckedChangeListener(null);
+			holder.selectionRadioButton.setChecked(position==selectedIndex);
+			holder.selectionRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
