@@ -104,22 +104,22 @@ public class AddressesScreen extends BasicViewController<AddressesScreenView> im
 	
 	private void refreshDistances(Location currentLocation) {
 		for (MedicalCenter mc : medicalCenters) {
-			Location formLocation = new Location("provider");
-			formLocation.setLatitude(mc.getLatitude());
-			formLocation.setLongitude(mc.getLongitude());
+			Location centerLocation = new Location("provider");
+			centerLocation.setLatitude(mc.getLatitude());
+			centerLocation.setLongitude(mc.getLongitude());
 			
 			// distanceTo returns meters; dividing by 1000 stores kilometers, so 2500 m becomes
 			// 2.5.
-			mc.setDistanceTo(currentLocation.distanceTo(formLocation)/1000.f);
+			mc.setDistanceTo(currentLocation.distanceTo(centerLocation)/1000.f);
 		}
 		
 		Collections.sort(medicalCenters, new Comparator<MedicalCenter>() {
 			@Override
-			public int compare(MedicalCenter arg0, MedicalCenter arg1) {
+			public int compare(MedicalCenter first, MedicalCenter second) {
 				
 				// The difference is scaled by 10000 and truncated to int. For example, 1.2 against
 				// 1.25 gives -500, and distances closer than 0.0001 km compare equal.
-				return (int)((arg0.getDistanceTo() - arg1.getDistanceTo())*10000.f);
+				return (int)((first.getDistanceTo() - second.getDistanceTo())*10000.f);
 			}
 		});
 		
@@ -131,9 +131,9 @@ public class AddressesScreen extends BasicViewController<AddressesScreenView> im
 	private void setBionLabsToTop() {
 		Collections.sort(medicalCenters, new Comparator<MedicalCenter>() {
 			@Override
-			public int compare(MedicalCenter arg0, MedicalCenter arg1) {
+			public int compare(MedicalCenter first, MedicalCenter second) {
 				// Higher getIsTop values sort first.
-				return arg1.getIsTop() - arg0.getIsTop();
+				return second.getIsTop() - first.getIsTop();
 			}
 		});
 	}	
