@@ -33,7 +33,7 @@ public class ChooseOrderParametersScreen extends BasicViewController<ChooseOrder
 	}
 	
 	@Override
-	public void isPatientAdult(boolean isAdult) {
+	public void setPatientAdult(boolean isAdult) {
 		order.isAdult = isAdult;
 	}
 	

@@ -43,7 +43,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 	{
 		void setSelectedDate(Date date);
 		
-		void isPatientAdult(boolean select);
+		void setPatientAdult(boolean isAdult);
 		
 		Order order();
 	}
