@@ -95,19 +95,19 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 		
 		selectedDateTextView.setText(convertSimpleDayFormat(this.mController.order().orderDate.getTime()));
 		
-		View.OnClickListener ocl = new View.OnClickListener()
+		View.OnClickListener openDatePickerListener = new View.OnClickListener()
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				DialogFragment newFragment = new ChooseOrderParametersScreenView.DatePickerFragment(ChooseOrderParametersScreenView.this);
 				newFragment.show(mResources.activity().getSupportFragmentManager(), "datePicker");
 			}
 		};
 		
-		selectDateTextView.setOnClickListener(ocl);
-		selectedDateTextView.setOnClickListener(ocl);
+		selectDateTextView.setOnClickListener(openDatePickerListener);
+		selectedDateTextView.setOnClickListener(openDatePickerListener);
 		
 		@SuppressWarnings("unused")
 		LogoBar logoBar = new LogoBar(mView, R.id.top_bar_frame).withLogo(R.string.navbar_title_choose_order_params).withRightButton(mResources.string(R.string.top_bar_next), new Runnable()
@@ -183,7 +183,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 	 * "Завтра", and up to the day after's gives "Послезавтра". Later times use dd.MM.yyyy. Stored
 	 * dates are midnight, so tomorrow's date maps to "Завтра".
 	 */
-	public String convertSimpleDayFormat(long val)
+	public String convertSimpleDayFormat(long time)
 	{
 		Calendar today = Calendar.getInstance();
 		today = clearTimes(today);
@@ -194,27 +194,27 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 		dayAfterTomorrow.add(Calendar.DAY_OF_YEAR, 2);
 		dayAfterTomorrow = clearTimes(dayAfterTomorrow);
 		
-		String s;
+		String label;
 		
-		if (val <= today.getTimeInMillis()) 
+		if (time <= today.getTimeInMillis()) 
 		{
-			s = "Сегодня";
+			label = "Сегодня";
 		}
-		else if (val <= tomorrow.getTimeInMillis())
+		else if (time <= tomorrow.getTimeInMillis())
 		{
-			s = "Завтра";
+			label = "Завтра";
 		}
-		else if (val <= dayAfterTomorrow.getTimeInMillis()) 
+		else if (time <= dayAfterTomorrow.getTimeInMillis()) 
 		{
-			s = "Послезавтра";
+			label = "Послезавтра";
 		}
 		else
 		{
 			SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
-			s = format.format(new Date(val));
+			label = format.format(new Date(time));
 		}
 		
-		return s;
+		return label;
 		
 	}
 	
