@@ -61,10 +61,10 @@ public class MedicalSisterScreenView implements AppView, AdapterView.OnItemSelec
             ImageView view = (ImageView) convertView;
 
             // A recycled convertView is reused as is. Only a newly created ImageView gets the
-            // layout params, where -1 by -1 makes it fill the gallery cell.
+            // layout params, where MATCH_PARENT both ways makes it fill the gallery cell.
             if (view == null) {
                 view = new ImageView(mResources.activity());
-                view.setLayoutParams(new Gallery.LayoutParams(-1, -1));
+                view.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
 
             String url = getItem(position);

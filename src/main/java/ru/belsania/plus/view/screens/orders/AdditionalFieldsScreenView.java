@@ -217,7 +217,7 @@ public class AdditionalFieldsScreenView implements AppView
 						int height = Integer.valueOf(text);
 						mController.additionalFields().height = height;
 					} catch (NumberFormatException e) {
-						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, 0).show();
+						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
 					}
 				}
@@ -234,7 +234,7 @@ public class AdditionalFieldsScreenView implements AppView
 						int weight = Integer.valueOf(text);
 						mController.additionalFields().weight = weight;
 					} catch (NumberFormatException e) {
-						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, 0).show();
+						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
 					}
 				}
@@ -251,7 +251,7 @@ public class AdditionalFieldsScreenView implements AppView
 						int diures = Integer.valueOf(text);
 						mController.additionalFields().diures = diures;
 					} catch (NumberFormatException e) {
-						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, 0).show();
+						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
 					}
 				}

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
@@ -319,7 +320,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 			CheckedTextView cell = (CheckedTextView) super.getView(position, convertView, parent);
 			
 			// Opaque black text at 14sp, applied to every row the adapter returns.
-			cell.setTextColor(0xFF000000);
+			cell.setTextColor(Color.BLACK);
 			cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			
 			return cell;
