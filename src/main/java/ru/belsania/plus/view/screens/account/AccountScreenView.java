@@ -104,7 +104,6 @@ public class AccountScreenView implements AppView {
                 ));
             } else {
                 for (final Order order : orders) {
-                    Order tmpOrder = order;
                     View view = TableViewFactory.getClickableOrderView(
                             mResources.string(R.string.profile_order_number_template, order.id),
                             order.orderStatus.getServerStatus(),
@@ -112,7 +111,7 @@ public class AccountScreenView implements AppView {
 
                                 @Override
                                 public void onClick(View v) {
-                                    requestOrderDetails(tmpOrder);
+                                    requestOrderDetails(order);
                                 }
                             });
                     TextView view1 = (TextView) view.findViewById(R.id.cell_info_right_textview);

@@ -265,9 +265,7 @@ public class AddPatientScreenView implements AppView, DatePickerDialog.OnDateSet
             int day = c.get(Calendar.DAY_OF_MONTH);
 
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), listener, year, month, day);
-
-            return datePickerDialog;
+            return new DatePickerDialog(getActivity(), listener, year, month, day);
         }
     }
 

@@ -214,8 +214,7 @@ public class AdditionalFieldsScreenView implements AppView
 					// The rebuild then shows the last accepted value again, or an empty field if
 					// it is still -1.
 					try {	
-						int height = Integer.valueOf(text);
-						mController.additionalFields().height = height;
+						mController.additionalFields().height = Integer.valueOf(text);
 					} catch (NumberFormatException e) {
 						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
@@ -231,8 +230,7 @@ public class AdditionalFieldsScreenView implements AppView
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					try {	
-						int weight = Integer.valueOf(text);
-						mController.additionalFields().weight = weight;
+						mController.additionalFields().weight = Integer.valueOf(text);
 					} catch (NumberFormatException e) {
 						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
@@ -248,8 +246,7 @@ public class AdditionalFieldsScreenView implements AppView
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					try {	
-						int diures = Integer.valueOf(text);
-						mController.additionalFields().diures = diures;
+						mController.additionalFields().diures = Integer.valueOf(text);
 					} catch (NumberFormatException e) {
 						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();

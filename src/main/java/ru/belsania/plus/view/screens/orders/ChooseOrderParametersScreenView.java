@@ -294,7 +294,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
 
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), listener, year, month, day) 
+			return new DatePickerDialog(getActivity(), listener, year, month, day) 
 			{
 				@Override
 				public void onDateChanged(DatePicker view, int year, int month, int day) 
@@ -302,7 +302,6 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 					super.onDateChanged(view, year, month, day);
 				}
 			};
-			return dialog;
 		}
 
 	}

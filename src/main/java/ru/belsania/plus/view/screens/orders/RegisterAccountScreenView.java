@@ -65,9 +65,8 @@ public class RegisterAccountScreenView implements AppView,
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
 
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+			return new DatePickerDialog(getActivity(),
 					listener, year, month, day);
-			return dialog;
 		}
 
 	}
