@@ -114,8 +114,8 @@ public class AccountScreenView implements AppView {
                                     requestOrderDetails(order);
                                 }
                             });
-                    TextView view1 = (TextView) view.findViewById(R.id.cell_info_right_textview);
-                    view1.setTextColor(mResources.color(order.orderStatus.getStatusColorId()));
+                    TextView statusTextView = (TextView) view.findViewById(R.id.cell_info_right_textview);
+                    statusTextView.setTextColor(mResources.color(order.orderStatus.getStatusColorId()));
                     scrollContainer.addView(view);
                     scrollContainer.addView(TableViewFactory.getDivider());
                 }
