@@ -206,8 +206,8 @@ public class AdditionalFieldsScreenView implements AppView
 		
 		if(mController.response().height) {
 			// -1 is shown as an empty field.
-			String s = mController.additionalFields().height == -1 ? null : String.valueOf(mController.additionalFields().height);
-			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_height, R.string.additional_fields_setup, s, new TableViewFactory.TextChangeListener() {
+			String heightText = mController.additionalFields().height == -1 ? null : String.valueOf(mController.additionalFields().height);
+			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_height, R.string.additional_fields_setup, heightText, new TableViewFactory.TextChangeListener() {
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					// Integer.valueOf throws on empty text, non-digits or values beyond int range.
@@ -225,8 +225,8 @@ public class AdditionalFieldsScreenView implements AppView
 		}
 		
 		if(mController.response().weight) {
-			String s = mController.additionalFields().weight == -1 ? null : String.valueOf(mController.additionalFields().weight);
-			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_weight, R.string.additional_fields_setup, s, new TableViewFactory.TextChangeListener() {
+			String weightText = mController.additionalFields().weight == -1 ? null : String.valueOf(mController.additionalFields().weight);
+			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_weight, R.string.additional_fields_setup, weightText, new TableViewFactory.TextChangeListener() {
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					try {	
@@ -241,8 +241,8 @@ public class AdditionalFieldsScreenView implements AppView
 		}
 		
 		if(mController.response().diures) {
-			String s = mController.additionalFields().diures == -1 ? null : String.valueOf(mController.additionalFields().diures);
-			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_diures, R.string.additional_fields_setup, s, new TableViewFactory.TextChangeListener() {
+			String diuresText = mController.additionalFields().diures == -1 ? null : String.valueOf(mController.additionalFields().diures);
+			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_diures, R.string.additional_fields_setup, diuresText, new TableViewFactory.TextChangeListener() {
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					try {	
