@@ -87,7 +87,7 @@ public class DeliveryScreenView implements AppView {
 		scrollContainer.addView(TableViewFactory.getEditableToggleView(additionalEmail, mResources.string(R.string.delivery_additional_email), additionalEmailTag, isChecked, new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton veButton, boolean isChecked) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				mController.response().additionalEmail.isTurnedOn = isChecked; 
 			}
 		}, new TableViewFactory.OnTextChangedListener() {
@@ -111,15 +111,15 @@ public class DeliveryScreenView implements AppView {
             // Copies are matched by id, and currentSelectedCopy() must be non-null here.
             View view = TableViewFactory.getCheckedView(copyName, mController.response().currentSelectedCopy().id == currentCopy.id, new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                 	mController.response().setSelectedCopy(currentCopy);
                     
                     refreshViewContainer();
                 }
             });
-            TextView t = (TextView) view.findViewById(R.id.cell_info_with_mark_title);
+            TextView titleTextView = (TextView) view.findViewById(R.id.cell_info_with_mark_title);
             // Resets the row title to the default typeface.
-            t.setTypeface(Typeface.DEFAULT);
+            titleTextView.setTypeface(Typeface.DEFAULT);
             
             scrollContainer.addView(view);
             scrollContainer.addView(TableViewFactory.getDivider());
@@ -137,7 +137,7 @@ public class DeliveryScreenView implements AppView {
         scrollContainer.addView(TableViewFactory.getButtonView(R.string.delivery_go_to_payment, new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Reads the text straight from the field, trimmed, so the last typed value is
 				// saved. This happens only when the additional email exists and is turned on.
 				if (mController.response().additionalEmail != null && mController.response().additionalEmail.isTurnedOn) {
