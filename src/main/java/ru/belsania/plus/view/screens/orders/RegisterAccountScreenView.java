@@ -234,7 +234,7 @@ public class RegisterAccountScreenView implements AppView,
 		agreeTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SyncBackgroundOperation backgroundOperation = new SyncBackgroundOperation() {
 
 					@Override
@@ -360,10 +360,10 @@ public class RegisterAccountScreenView implements AppView,
 		scrollContainer.addView(TableViewFactory.getDivider());
 
 		SimpleDateFormat format = new SimpleDateFormat("MM dd yyyy");
-		String s = mController.patient().dob == null ? "" : format
+		String stringDate = mController.patient().dob == null ? "" : format
 				.format(mController.patient().dob);
 		scrollContainer.addView(TableViewFactory.getClickableView(
-				R.string.registration_date_of_birth, s,
+				R.string.registration_date_of_birth, stringDate,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
