@@ -57,7 +57,7 @@ public class AdditionalFieldsScreenView implements AppView
 		// the widgets.
 		refreshViewContainer();
 		
-		@SuppressWarnings("unused") LogoBar logoBar = new LogoBar(mView, R.id.top_bar_frame)
+		new LogoBar(mView, R.id.top_bar_frame)
 		.withLogo(R.string.additional_fields_title)
 		.withRightButton(mResources.string(R.string.additional_fields_right_button_title), new Runnable() {
 			@Override
@@ -110,7 +110,7 @@ public class AdditionalFieldsScreenView implements AppView
 			}
 		});
 		
-		@SuppressWarnings("unused") NavigationBar navigationBar = new NavigationBar(mView, R.id.bottom_bar_frame);
+		new NavigationBar(mView, R.id.bottom_bar_frame);
 	}
 	
 	@Override

@@ -30,10 +30,10 @@ public class AgreementScreenView implements AppView {
 		mController = controller;
 		mView = mResources.inflateLayout(R.layout.view_screen_agreement);
 		
-		@SuppressWarnings("unused") LogoBar logoBar = new LogoBar(mView, R.id.top_bar_frame)
+		new LogoBar(mView, R.id.top_bar_frame)
 		.withLogo(mController.agreement().title);
 		
-		@SuppressWarnings("unused") NavigationBar navigationBar = new NavigationBar(mView, R.id.bottom_bar_frame);
+		new NavigationBar(mView, R.id.bottom_bar_frame);
 
 		webView = (WebView) mView.findViewById(R.id.agreement_webview);
 		// With a null base URL, relative links and resources in the HTML have nothing to resolve

@@ -110,8 +110,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 		selectDateTextView.setOnClickListener(openDatePickerListener);
 		selectedDateTextView.setOnClickListener(openDatePickerListener);
 		
-		@SuppressWarnings("unused")
-		LogoBar logoBar = new LogoBar(mView, R.id.top_bar_frame).withLogo(R.string.navbar_title_choose_order_params).withRightButton(mResources.string(R.string.top_bar_next), new Runnable()
+		new LogoBar(mView, R.id.top_bar_frame).withLogo(R.string.navbar_title_choose_order_params).withRightButton(mResources.string(R.string.top_bar_next), new Runnable()
 		{
 			@Override
 			public void run()
