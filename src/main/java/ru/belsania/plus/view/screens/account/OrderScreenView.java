@@ -150,7 +150,7 @@ public class OrderScreenView implements AppView {
 							}.perform();
 						}	
 					}
-				}, 0);
+				}, View.VISIBLE);
 				addViewToMenu(view);
 				break;
 			// These types all use the generic menu cell, whose clicks go to the controller. Any
