@@ -73,17 +73,17 @@ public class AddressDetailScreenView implements AppView {
 		    public void onActivityCreated(Bundle savedInstanceState) {
 		        map = mapFragment.getMap();
 
-		        LatLng currentLtLng = new LatLng(mController.medicalCenter().getLatitude(), mController.medicalCenter().getLongitude());
+		        LatLng centerLatLng = new LatLng(mController.medicalCenter().getLatitude(), mController.medicalCenter().getLongitude());
 		        
 		        map.addMarker(new MarkerOptions()
-		       	    .position(currentLtLng)
+		       	    .position(centerLatLng)
 		       	    .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin))
 		       	    .title(mController.medicalCenter().getAddress())
 		       	    .snippet(mController.medicalCenter().getTitle())
 		        );
 		        
 		        // Centers the camera on the pin at zoom level 16.
-		        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(currentLtLng, 16);
+		        CameraUpdate center = CameraUpdateFactory.newLatLngZoom(centerLatLng, 16);
 		        map.animateCamera(center);
 		        
 		        super.onActivityCreated(savedInstanceState);		        
@@ -131,9 +131,9 @@ public class AddressDetailScreenView implements AppView {
 		intervalsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				adapter.selectedIndex = arg2;
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				adapter.selectedIndex = position;
 				adapter.notifyDataSetChanged();
 			}
 			
@@ -165,7 +165,7 @@ public class AddressDetailScreenView implements AppView {
 									
 									for (MedicalCenterInterval interval : intervals) {
 										if (interval.getId() == selectedInterval.getId()) {
-											saveMedicalCenterId(selectedInterval);
+											saveMedicalCenterIntervalId(selectedInterval);
 											
 											return;
 										}
@@ -184,7 +184,7 @@ public class AddressDetailScreenView implements AppView {
 									builder.setNeutralButton(R.string.order_error_sync_button_choose_another, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											NavigationManager.instance().closeModalScreens();
 										}
 										
@@ -203,7 +203,7 @@ public class AddressDetailScreenView implements AppView {
 									builder.setPositiveButton(R.string.order_error_sync_button_retry, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											// Retry runs the whole Done check again, including a
 											// fresh fetch of intervals.
 											doneRunnable.run();
@@ -213,7 +213,7 @@ public class AddressDetailScreenView implements AppView {
 									builder.setNeutralButton(R.string.order_error_sync_button_try_later, new DialogInterface.OnClickListener() {
 										
 										@Override
-										public void onClick(DialogInterface arg0, int arg1) {
+										public void onClick(DialogInterface dialog, int which) {
 											NavigationManager.instance().closeModalScreens();
 										}
 										
@@ -251,7 +251,7 @@ public class AddressDetailScreenView implements AppView {
 	 * basket to the screen that is on top after modal screens close. That screen must be an
 	 * OrdersScreen or the casts throw. Either failure shows the connection error.
 	 */
-	private void saveMedicalCenterId(final MedicalCenterInterval selectedInterval) {
+	private void saveMedicalCenterIntervalId(final MedicalCenterInterval selectedInterval) {
 		HttpOperations.saveMedicalCenterIntervalIdToSession(new HttpOperations.HttpResponseInterface() {
 			
 			@Override
@@ -300,7 +300,7 @@ public class AddressDetailScreenView implements AppView {
 			TextView priceTextView;
 			TextView discountPriceTextView;
 			TextView totalPriceTextView;
-			RadioButton selectionImageButton;
+			RadioButton selectionRadioButton;
 			LinearLayout yellowBgLayout;
 		}
 		
@@ -312,18 +312,18 @@ public class AddressDetailScreenView implements AppView {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mController.intervals().get(arg0);
+		public Object getItem(int position) {
+			return mController.intervals().get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
 		@Override
-		public View getView(final int arg0, View arg1, ViewGroup arg2) {
-			View cell = arg1;
+		public View getView(final int position, View convertView, ViewGroup parent) {
+			View cell = convertView;
 			ViewHolder holder;
 			
 			// A new cell gets its child views looked up once and kept in a ViewHolder tag;
@@ -336,7 +336,7 @@ public class AddressDetailScreenView implements AppView {
 				holder.priceTextView = (TextView) cell.findViewById(R.id.cell_interval_price);
 				holder.timeIntervalTextView = (TextView) cell.findViewById(R.id.cell_interval_time_interval);
 				holder.totalPriceTextView = (TextView) cell.findViewById(R.id.cell_interval_time_total_price);
-				holder.selectionImageButton = (RadioButton) cell.findViewById(R.id.cell_interval_interval);
+				holder.selectionRadioButton = (RadioButton) cell.findViewById(R.id.cell_interval_interval);
 				holder.testsContainerLayout = (LinearLayout) cell.findViewById(R.id.cell_interval_tests_container);
 				holder.yellowBgLayout = (LinearLayout) cell.findViewById(R.id.cell_interval_yellow_bg);
 				
@@ -345,7 +345,7 @@ public class AddressDetailScreenView implements AppView {
 				holder = (ViewHolder) cell.getTag();
 			}
 			
-			MedicalCenterInterval interval = mController.intervals().get(arg0);
+			MedicalCenterInterval interval = mController.intervals().get(position);
 			
 			holder.timeIntervalTextView.setText(mResources.string(R.string.cell_time_interval_template, interval.getTimeFrom(), interval.getTimeTo()));
 			
@@ -388,13 +388,13 @@ public class AddressDetailScreenView implements AppView {
 			// The old listener is cleared before setChecked. Otherwise setting the state of a
 			// recycled cell would fire the listener of the row it showed before and overwrite
 			// selectedIndex.
-			holder.selectionImageButton.setOnCheckedChangeListener(null);
-			holder.selectionImageButton.setChecked(arg0==selectedIndex);
-			holder.selectionImageButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			holder.selectionRadioButton.setOnCheckedChangeListener(null);
+			holder.selectionRadioButton.setChecked(position==selectedIndex);
+			holder.selectionRadioButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					selectedIndex = arg0;
+					selectedIndex = position;
 					notifyDataSetChanged();
 				}
 			});

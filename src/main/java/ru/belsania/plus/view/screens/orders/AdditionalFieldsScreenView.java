@@ -57,7 +57,7 @@ public class AdditionalFieldsScreenView implements AppView
 		// the widgets.
 		refreshViewContainer();
 		
-		@SuppressWarnings("unused") LogoBar logoBar = new LogoBar(mView, R.id.top_bar_frame)
+		new LogoBar(mView, R.id.top_bar_frame)
 		.withLogo(R.string.additional_fields_title)
 		.withRightButton(mResources.string(R.string.additional_fields_right_button_title), new Runnable() {
 			@Override
@@ -110,7 +110,7 @@ public class AdditionalFieldsScreenView implements AppView
 			}
 		});
 		
-		@SuppressWarnings("unused") NavigationBar navigationBar = new NavigationBar(mView, R.id.bottom_bar_frame);
+		new NavigationBar(mView, R.id.bottom_bar_frame);
 	}
 	
 	@Override
@@ -206,18 +206,17 @@ public class AdditionalFieldsScreenView implements AppView
 		
 		if(mController.response().height) {
 			// -1 is shown as an empty field.
-			String s = mController.additionalFields().height == -1 ? null : String.valueOf(mController.additionalFields().height);
-			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_height, R.string.additional_fields_setup, s, new TableViewFactory.TextChangeListener() {
+			String heightText = mController.additionalFields().height == -1 ? null : String.valueOf(mController.additionalFields().height);
+			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_height, R.string.additional_fields_setup, heightText, new TableViewFactory.TextChangeListener() {
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					// Integer.valueOf throws on empty text, non-digits or values beyond int range.
 					// The rebuild then shows the last accepted value again, or an empty field if
 					// it is still -1.
 					try {	
-						int height = Integer.valueOf(text);
-						mController.additionalFields().height = height;
+						mController.additionalFields().height = Integer.valueOf(text);
 					} catch (NumberFormatException e) {
-						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, 0).show();
+						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
 					}
 				}
@@ -226,15 +225,14 @@ public class AdditionalFieldsScreenView implements AppView
 		}
 		
 		if(mController.response().weight) {
-			String s = mController.additionalFields().weight == -1 ? null : String.valueOf(mController.additionalFields().weight);
-			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_weight, R.string.additional_fields_setup, s, new TableViewFactory.TextChangeListener() {
+			String weightText = mController.additionalFields().weight == -1 ? null : String.valueOf(mController.additionalFields().weight);
+			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_weight, R.string.additional_fields_setup, weightText, new TableViewFactory.TextChangeListener() {
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					try {	
-						int weight = Integer.valueOf(text);
-						mController.additionalFields().weight = weight;
+						mController.additionalFields().weight = Integer.valueOf(text);
 					} catch (NumberFormatException e) {
-						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, 0).show();
+						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
 					}
 				}
@@ -243,15 +241,14 @@ public class AdditionalFieldsScreenView implements AppView
 		}
 		
 		if(mController.response().diures) {
-			String s = mController.additionalFields().diures == -1 ? null : String.valueOf(mController.additionalFields().diures);
-			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_diures, R.string.additional_fields_setup, s, new TableViewFactory.TextChangeListener() {
+			String diuresText = mController.additionalFields().diures == -1 ? null : String.valueOf(mController.additionalFields().diures);
+			scrollContainer.addView(TableViewFactory.getEditableRightView(R.string.additional_fields_diures, R.string.additional_fields_setup, diuresText, new TableViewFactory.TextChangeListener() {
 				@Override
 				public void onTextChanged(EditText editText, String text) {
 					try {	
-						int diures = Integer.valueOf(text);
-						mController.additionalFields().diures = diures;
+						mController.additionalFields().diures = Integer.valueOf(text);
 					} catch (NumberFormatException e) {
-						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, 0).show();
+						Toast.makeText(mResources.context(), R.string.toast_number_format_validation_warning, Toast.LENGTH_SHORT).show();
 						refreshViewContainer();
 					}
 				}

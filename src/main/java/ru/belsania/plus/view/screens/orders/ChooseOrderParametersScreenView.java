@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.util.TypedValue;
@@ -43,7 +44,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 	{
 		void setSelectedDate(Date date);
 		
-		void isPatientAdult(boolean select);
+		void setPatientAdult(boolean isAdult);
 		
 		Order order();
 	}
@@ -95,22 +96,21 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 		
 		selectedDateTextView.setText(convertSimpleDayFormat(this.mController.order().orderDate.getTime()));
 		
-		View.OnClickListener ocl = new View.OnClickListener()
+		View.OnClickListener openDatePickerListener = new View.OnClickListener()
 		{
 			
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				DialogFragment newFragment = new ChooseOrderParametersScreenView.DatePickerFragment(ChooseOrderParametersScreenView.this);
 				newFragment.show(mResources.activity().getSupportFragmentManager(), "datePicker");
 			}
 		};
 		
-		selectDateTextView.setOnClickListener(ocl);
-		selectedDateTextView.setOnClickListener(ocl);
+		selectDateTextView.setOnClickListener(openDatePickerListener);
+		selectedDateTextView.setOnClickListener(openDatePickerListener);
 		
-		@SuppressWarnings("unused")
-		LogoBar logoBar = new LogoBar(mView, R.id.top_bar_frame).withLogo(R.string.navbar_title_choose_order_params).withRightButton(mResources.string(R.string.top_bar_next), new Runnable()
+		new LogoBar(mView, R.id.top_bar_frame).withLogo(R.string.navbar_title_choose_order_params).withRightButton(mResources.string(R.string.top_bar_next), new Runnable()
 		{
 			@Override
 			public void run()
@@ -183,7 +183,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 	 * "Завтра", and up to the day after's gives "Послезавтра". Later times use dd.MM.yyyy. Stored
 	 * dates are midnight, so tomorrow's date maps to "Завтра".
 	 */
-	public String convertSimpleDayFormat(long val)
+	public String convertSimpleDayFormat(long time)
 	{
 		Calendar today = Calendar.getInstance();
 		today = clearTimes(today);
@@ -194,27 +194,27 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 		dayAfterTomorrow.add(Calendar.DAY_OF_YEAR, 2);
 		dayAfterTomorrow = clearTimes(dayAfterTomorrow);
 		
-		String s;
+		String label;
 		
-		if (val <= today.getTimeInMillis()) 
+		if (time <= today.getTimeInMillis()) 
 		{
-			s = "Сегодня";
+			label = "Сегодня";
 		}
-		else if (val <= tomorrow.getTimeInMillis())
+		else if (time <= tomorrow.getTimeInMillis())
 		{
-			s = "Завтра";
+			label = "Завтра";
 		}
-		else if (val <= dayAfterTomorrow.getTimeInMillis()) 
+		else if (time <= dayAfterTomorrow.getTimeInMillis()) 
 		{
-			s = "Послезавтра";
+			label = "Послезавтра";
 		}
 		else
 		{
 			SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
-			s = format.format(new Date(val));
+			label = format.format(new Date(time));
 		}
 		
-		return s;
+		return label;
 		
 	}
 	
@@ -293,7 +293,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
 
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(), listener, year, month, day) 
+			return new DatePickerDialog(getActivity(), listener, year, month, day) 
 			{
 				@Override
 				public void onDateChanged(DatePicker view, int year, int month, int day) 
@@ -301,7 +301,6 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 					super.onDateChanged(view, year, month, day);
 				}
 			};
-			return dialog;
 		}
 
 	}
@@ -319,7 +318,7 @@ public class ChooseOrderParametersScreenView implements AppView, DatePickerDialo
 			CheckedTextView cell = (CheckedTextView) super.getView(position, convertView, parent);
 			
 			// Opaque black text at 14sp, applied to every row the adapter returns.
-			cell.setTextColor(0xFF000000);
+			cell.setTextColor(Color.BLACK);
 			cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			
 			return cell;

@@ -102,12 +102,12 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
 
         // Tests are matched by id, not by instance, so a second object with the same id counts as
         // a duplicate.
-        for (Test test1 : order.tests) {
-            if (test1.getTestId() == test.getTestId()) {
+        for (Test addedTest : order.tests) {
+            if (addedTest.getTestId() == test.getTestId()) {
                 Toast.makeText(mResources.context(), R.string.order_test_already_added, Toast.LENGTH_SHORT).show();
                 return;
-            } else if (test1.getTestType() == Test.TEST_TYPE.TEST_COMPLEX) {
-                for (Test subtest : test1.getSubTests()) {
+            } else if (addedTest.getTestType() == Test.TEST_TYPE.TEST_COMPLEX) {
+                for (Test subtest : addedTest.getSubTests()) {
                     if (test.getTestId() == subtest.getTestId()) {
                         Toast.makeText(mResources.context(), R.string.order_test_already_added, Toast.LENGTH_SHORT).show();
                         return;
@@ -126,10 +126,10 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
         if (test.getTestType() == Test.TEST_TYPE.TEST_COMPLEX) {
             try {
                 List<Test> subTests = TempDatabaseHelper.instance().getSubTestsForTest(test);
-                for (Test test1 : order.tests) {
+                for (Test addedTest : order.tests) {
                     for (Test subTest : subTests) {
-                        if (test1.getTestId() == subTest.getTestId()) {
-                            testsToRemove.add(test1);
+                        if (addedTest.getTestId() == subTest.getTestId()) {
+                            testsToRemove.add(addedTest);
                         }
                     }
                 }
@@ -185,10 +185,10 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
             }
 
             if (basket.biomaterials != null) {
-                for (MedicalCenterInterval.Biomaterial bi : basket.biomaterials) {
+                for (MedicalCenterInterval.Biomaterial biomaterial : basket.biomaterials) {
                     item = new OrderAdapter.OrderListItem();
                     item.itemType = OrdersScreenView.ORDER_BIOMATERIAL_CELL;
-                    item.data = bi;
+                    item.data = biomaterial;
                     orderListItems.add(item);
                 }
             }
@@ -224,7 +224,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                     orderListItems.add(item);
 
                     if (view() != null) {
-                        ((OrdersScreenView) view()).orderButton.setVisibility(View.GONE);
+                        view().orderButton.setVisibility(View.GONE);
                     }
 
                 } else {
@@ -257,14 +257,14 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                     // once on the main thread after 200 ms. If there is still no view by then,
                     // nothing happens.
                     if (view() != null) {
-                        ((OrdersScreenView) view()).orderButton.setVisibility(View.VISIBLE);
+                        view().orderButton.setVisibility(View.VISIBLE);
 
                     } else {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (view() != null) {
-                                    ((OrdersScreenView) view()).orderButton.setVisibility(View.VISIBLE);
+                                    view().orderButton.setVisibility(View.VISIBLE);
                                 }
 
                             }
@@ -451,7 +451,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                                     public void onSuccess(Object result) {
                                         refreshBasket((Basket) result);
                                         refreshOrderListItems();
-                                        ((OrdersScreenView) view()).adapter.notifyDataSetChanged();
+                                        view().adapter.notifyDataSetChanged();
                                     }
 
                                     @Override
@@ -486,7 +486,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                                             public void onSuccess(Object result) {
                                                 refreshBasket((Basket) result);
                                                 order.clearMedicalCenterData();
-                                                ((OrdersScreenView) view()).adapter.notifyDataSetChanged();
+                                                view().adapter.notifyDataSetChanged();
                                             }
 
                                             @Override
@@ -524,7 +524,7 @@ public class OrdersScreen extends BasicViewController<OrdersScreenView> implemen
                                                 // Removing a promo code also clears the order's
                                                 // medical-center data once the basket is reloaded.
                                                 refreshBasket((Basket) result);
-                                                ((OrdersScreenView) view()).adapter.notifyDataSetChanged();
+                                                view().adapter.notifyDataSetChanged();
                                                 order.clearMedicalCenterData();
                                             }
 

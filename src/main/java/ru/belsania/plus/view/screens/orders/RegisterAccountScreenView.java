@@ -65,9 +65,8 @@ public class RegisterAccountScreenView implements AppView,
 			int month = c.get(Calendar.MONTH);
 			int day = c.get(Calendar.DAY_OF_MONTH);
 
-			DatePickerDialog dialog = new DatePickerDialog(getActivity(),
+			return new DatePickerDialog(getActivity(),
 					listener, year, month, day);
-			return dialog;
 		}
 
 	}
@@ -235,7 +234,7 @@ public class RegisterAccountScreenView implements AppView,
 		agreeTextView.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SyncBackgroundOperation backgroundOperation = new SyncBackgroundOperation() {
 
 					@Override
@@ -361,10 +360,10 @@ public class RegisterAccountScreenView implements AppView,
 		scrollContainer.addView(TableViewFactory.getDivider());
 
 		SimpleDateFormat format = new SimpleDateFormat("MM dd yyyy");
-		String s = mController.patient().dob == null ? "" : format
+		String stringDate = mController.patient().dob == null ? "" : format
 				.format(mController.patient().dob);
 		scrollContainer.addView(TableViewFactory.getClickableView(
-				R.string.registration_date_of_birth, s,
+				R.string.registration_date_of_birth, stringDate,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
