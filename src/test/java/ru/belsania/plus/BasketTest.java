@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tab 2: the session basket, adding and removing tests, promo codes, centre and time. */
+/** The first steps of ordering: the session basket, adding and removing tests, promo codes, centre and time. */
 public class BasketTest extends AppTest {
 
     private static final String EMPTY = "[Анализы, Добавить, ]";
