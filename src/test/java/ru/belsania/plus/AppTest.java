@@ -164,7 +164,7 @@ public abstract class AppTest {
     /** Asks the lab server through the app's own client, so in the app's session; returns the body. */
     protected String call(String pathAndQuery) {
         String[] body = {null};
-        HttpOperations.test1("https://service.example/mobile_app/" + pathAndQuery, new AsyncHttpResponseHandler() {
+        HttpOperations.get("https://service.example/mobile_app/" + pathAndQuery, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, String response) {
                 body[0] = response;

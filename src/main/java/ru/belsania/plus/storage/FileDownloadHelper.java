@@ -28,7 +28,7 @@ public class FileDownloadHelper {
      */
     public void downloadFile(final String url, String fileName) {
         File file = new File(Resources.instance().context().getExternalFilesDir(null), fileName);
-        HttpOperations.test1(url, new FileAsyncHttpResponseHandler(file) {
+        HttpOperations.get(url, new FileAsyncHttpResponseHandler(file) {
             @Override
             public void onSuccess(int statusCode, Header[] headers, File response) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);

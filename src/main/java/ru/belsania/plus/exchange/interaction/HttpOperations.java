@@ -1179,7 +1179,7 @@ public class HttpOperations {
      * unlike the methods above, this goes through the HttpUtils stored by setHttp and reports
      * through receivers; it throws NullPointerException if setHttp has not been called yet
      */
-    public static Cancellable test(String url, Receiver<List<MedicalCenterInterval>> receiver, Receiver<ExchangeError> errorReceiver) {
+    public static Cancellable fetchMedicalCenterIntervals(String url, Receiver<List<MedicalCenterInterval>> receiver, Receiver<ExchangeError> errorReceiver) {
         return http().execute(
             requestData(
                 url,
@@ -1194,7 +1194,7 @@ public class HttpOperations {
     /**
      * passes the handler straight to the shared client, with no loading alert, parsing or logging
      */
-    public static void test1(String url, AsyncHttpResponseHandler handler) {
+    public static void get(String url, AsyncHttpResponseHandler handler) {
         client.get(url, handler);
     }
     
