@@ -1218,14 +1218,14 @@ public class HttpOperations {
     }
 
     /**
-     * differs from requestPostData only in the first constructor argument, 0 here and 1 there, and
+     * differs from requestPostData only in the first constructor argument, GET here and POST there, and
      * in having no body parameters
      */
     private static<T> SimpleRequest<T>
     requestData(String url, Extractor<T> extractor, Receiver<T> receiver, Receiver<ExchangeError> errorReceiver, SimpleRequest.AUTHORIZATION_TYPE type) {
 
         return
-            new SimpleRequest<T>(0, url, _parserPrototype, extractor, receiver, errorReceiver, type);
+            new SimpleRequest<T>(HttpUtils.GET, url, _parserPrototype, extractor, receiver, errorReceiver, type);
     }
 
     private static<T> SimpleRequest<T>
@@ -1233,14 +1233,14 @@ public class HttpOperations {
         
     	Log.i(TAG, "request url = " + url.result());
         
-    	return new SimpleRequest<T>(0, url.result(), _parserPrototype, extractor, receiver, errorReceiver, type);
+    	return new SimpleRequest<T>(HttpUtils.GET, url.result(), _parserPrototype, extractor, receiver, errorReceiver, type);
     }
 
     private static<T> SimpleRequest<T>
     requestPostData(UrlOutputData url, Extractor<T> extractor, Receiver<T> receiver, Receiver<ExchangeError> errorReceiver, List<Pair<String, String>> postParameters, SimpleRequest.AUTHORIZATION_TYPE type) {
 
         // body parameters are added after construction, in list order
-        SimpleRequest<T> request = new SimpleRequest<T>(1, url.result(), _parserPrototype, extractor, receiver, errorReceiver, type);
+        SimpleRequest<T> request = new SimpleRequest<T>(HttpUtils.POST, url.result(), _parserPrototype, extractor, receiver, errorReceiver, type);
         request.parameters().addAll(postParameters);
         return request;
     }

@@ -149,7 +149,7 @@ public class HttpRequestExecutor implements Cancellable {
      * the platform default charset.
      */
     private static final String streamToString(InputStream inputStream) throws IOException {
-        BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream), 4 * 1024);
+        BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream), HttpUtils.DEFAULT_BUFFER_SIZE);
         StringBuilder builder = new StringBuilder();
         boolean newLineRequired = false;
         String line = bReader.readLine();

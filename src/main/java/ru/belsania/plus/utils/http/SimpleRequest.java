@@ -127,7 +127,7 @@ public class SimpleRequest<T> {
 			Log.e("Web service error", error.message());
 
 		// a server error with "no content" (204) is reported as a logic error with code 0
-		if (error.type() == 1
+		if (error.type() == ExchangeError.Type_Transport
 				&& error.code() == 204) {
 			_errorReceiver.receive(ExchangeError.logicError().withCode(0));
 		} else {
