@@ -188,7 +188,7 @@ public class AsyncHttpStreamConstruction {
             }
         }
 
-        HttpClient client = HttpUtils.newHttpClient();
+        HttpClient client = HttpUtils.sharedHttpClient();
         synchronized (this) {
             if (_stopped) {
                 return;

@@ -172,11 +172,11 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Despite the name, this returns the same client after the first call. Settings: 20 s connect
+	 * Returns the same client after the first call. Settings: 20 s connect
 	 * timeout, HTTP/1.1, UTF-8 content charset. The thread-safe connection manager lets the pool
 	 * threads share the client; the lock keeps them from building two at once.
 	 */
-	static synchronized HttpClient newHttpClient() {
+	static synchronized HttpClient sharedHttpClient() {
 		if (client != null) {
 			return client;
 		} else {
