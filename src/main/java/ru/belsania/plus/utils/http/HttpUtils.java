@@ -270,11 +270,11 @@ public class HttpUtils {
 	public static String formatUrl(String url,
 			List<Pair<String, String>> parameters) {
 		StringBuilder result = new StringBuilder(url);
-		int actualPeterSize = 0;
+		int parameterCount = 0;
 		if (parameters != null) {
-			actualPeterSize = parameters.size();
+			parameterCount = parameters.size();
 		}
-		for (int i = 0; i < actualPeterSize; ++i) {
+		for (int i = 0; i < parameterCount; ++i) {
 			if (i == 0) {
 				result.append("?");
 			}
@@ -283,7 +283,7 @@ public class HttpUtils {
 
 			result.append(key).append("=").append(value);
 
-			if (i != actualPeterSize - 1) {
+			if (i != parameterCount - 1) {
 				result.append("&");
 			}
 		}
