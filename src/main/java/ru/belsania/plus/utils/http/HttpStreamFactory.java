@@ -40,9 +40,9 @@ public class HttpStreamFactory {
      * Each call starts a new request at the offset; cancelling the returned object stops it.
      */
     public Cancellable getStreamWithOffset(int offset, Receiver<InputStream> inputStreamReceiver, Receiver<ExchangeError> errorReceiver) {
-        HttpStreamRequestor streamConstructor = new HttpStreamRequestor(offset, inputStreamReceiver, errorReceiver, this);
-        streamConstructor.start();
-        return streamConstructor;
+        HttpStreamRequestor requestor = new HttpStreamRequestor(offset, inputStreamReceiver, errorReceiver, this);
+        requestor.start();
+        return requestor;
     }
 
     List<Pair<String, String>> headers() {
@@ -65,9 +65,9 @@ public class HttpStreamFactory {
 		// Only the first parseable Content-Length is kept. A missing header or bad number throws
 		// inside the try and leaves -1.
 		if (_size < 0){
-			Header contentslen = response.getFirstHeader("Content-Length");
+			Header contentLength = response.getFirstHeader("Content-Length");
 			try {
-				_size = Integer.parseInt(contentslen.getValue());
+				_size = Integer.parseInt(contentLength.getValue());
 			} catch(Throwable t){}
 		}
 		

@@ -21,8 +21,8 @@ public class HttpStreamRequestor implements Cancellable, Connection {
     private HttpStreamFactory _factory;
     private int _offset;
 
-    public HttpStreamRequestor(int offset, Receiver<InputStream> receiver, Receiver<ExchangeError> errorReceiver, HttpStreamFactory httpStreamConstructor) {
-        _factory = httpStreamConstructor;
+    public HttpStreamRequestor(int offset, Receiver<InputStream> receiver, Receiver<ExchangeError> errorReceiver, HttpStreamFactory factory) {
+        _factory = factory;
         _offset = offset;
         _receiver = receiver;
         _errorReceiver = errorReceiver;

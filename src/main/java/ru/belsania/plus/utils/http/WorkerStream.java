@@ -23,9 +23,9 @@ public class WorkerStream extends InputStream {
 	
 	private Cancellable _streamRequest;
 
-	public WorkerStream(HttpStreamFactory fact,
+	public WorkerStream(HttpStreamFactory factory,
 			Receiver<ExchangeError> errorHandler) {
-		_factory = fact;
+		_factory = factory;
 		_errorHandler = errorHandler;
 	}
 
