@@ -21,7 +21,6 @@ public class HttpRequestExecutor implements Cancellable {
 
     private HttpUtils _http;
     private SimpleRequest _request;
-    private HttpRequestExecutor self = this;
     private volatile boolean _cancelled;
     private WorkerStream _stream;
     
@@ -139,7 +138,7 @@ public class HttpRequestExecutor implements Cancellable {
         CTHandler.get().post(makeCancellable(new Runnable() {
 			@Override
             public void run() {
-                self.handleExchangeError(error);
+                handleExchangeError(error);
             }
         }));
     }
