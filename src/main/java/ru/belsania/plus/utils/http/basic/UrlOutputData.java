@@ -50,9 +50,7 @@ public class UrlOutputData implements OutputData {
 
     @Override
     public <T> void serializeList(List<T> object, Serializer<T> serializer, String name) {
-        int listSize = object.size();
         for (T t : object ) {
-            listSize--;
             serializer.serialize(t, this, name);
         }
     }
@@ -76,8 +74,7 @@ public class UrlOutputData implements OutputData {
      * Example: base "/items" with id=5 and flag=true gives "/items?id=5&flag=true".
      */
     public String result() {
-        String url = _urlStart + _urlPart;
-        return url;
+        return _urlStart + _urlPart;
     }
 
     /**
