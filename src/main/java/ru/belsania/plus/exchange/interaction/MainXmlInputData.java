@@ -77,8 +77,7 @@ public class MainXmlInputData implements InputData {
     public long extractLong(String key) throws InputDataException {
         try {
             String data = getString(key);
-            Long value = Long.parseLong(data);
-            return value.longValue();
+            return Long.parseLong(data);
         } catch (Exception e) {
             throw new InputDataException("parsing error", key);
         }
@@ -105,8 +104,7 @@ public class MainXmlInputData implements InputData {
     public Boolean extractBoolean(String key) throws InputDataException {
         try {
             String data = getString(key);
-            Boolean value = Boolean.parseBoolean(data);
-            return value;
+            return Boolean.parseBoolean(data);
         } catch (Exception e) {
             throw new InputDataException("parsing error", key);
         }
@@ -115,8 +113,7 @@ public class MainXmlInputData implements InputData {
     public int extractInteger(String key) throws InputDataException {
         try {
             String data = getString(key);
-            Integer value = Integer.parseInt(data);
-            return value.intValue();
+            return Integer.parseInt(data);
         } catch (Exception e) {
             throw new InputDataException("parsing error", key);
         }
@@ -125,8 +122,7 @@ public class MainXmlInputData implements InputData {
     public float extractFloat(String key) throws InputDataException {
         try {
             String data = getString(key);
-            Float value = Float.parseFloat(data);
-            return value.floatValue();
+            return Float.parseFloat(data);
         } catch (Exception e) {
             throw new InputDataException("parsing error", key);
         }
@@ -135,8 +131,7 @@ public class MainXmlInputData implements InputData {
     public double extractDouble(String key) throws InputDataException {
         try {
             String data = getString(key);
-            Double value = Double.parseDouble(data);
-            return value.doubleValue();
+            return Double.parseDouble(data);
         } catch (Exception e) {
             throw new InputDataException("parsing error", key);
         }
