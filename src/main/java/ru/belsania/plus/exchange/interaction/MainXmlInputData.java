@@ -37,7 +37,7 @@ public class MainXmlInputData implements InputData {
         return text;
     }
 
-    public MainXmlInputData(String string) throws InputDataException {
+    public MainXmlInputData(String xml) throws InputDataException {
         try {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             // Do not resolve external entities; parsers lacking these features are used as they are
@@ -47,7 +47,7 @@ public class MainXmlInputData implements InputData {
             } catch (ParserConfigurationException ignored) {
             }
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document dom = db.parse(new InputSource(new StringReader(string)));
+            Document dom = db.parse(new InputSource(new StringReader(xml)));
             _current = dom.getDocumentElement();
         } catch (Exception ex) {
             throw new InputDataException(ex.toString());
@@ -70,8 +70,8 @@ public class MainXmlInputData implements InputData {
         _current = node;
     }
 
-    public InputData cloneFor(String string) throws InputDataException {
-        return new MainXmlInputData(string);
+    public InputData cloneFor(String xml) throws InputDataException {
+        return new MainXmlInputData(xml);
     }
 
     public long extractLong(String key) throws InputDataException {
@@ -207,37 +207,37 @@ public class MainXmlInputData implements InputData {
      */
     private String textFromNodeList(NodeList nodeList) {
         int length = nodeList.getLength();
-        StringBuilder str = new StringBuilder();
+        StringBuilder text = new StringBuilder();
         for (int j = 0; j < length; ++j) {
             Node child = nodeList.item(j);
             String nodeValue = child.getNodeValue();
             if (nodeValue != null) {
-                str.append(nodeValue);
+                text.append(nodeValue);
             } else {
                 String nodeName = child.getNodeName();
                 int base = 0;
-                String nnum = null;
+                String digits = null;
                 if (nodeName != null) {
                     if (nodeName.startsWith("#x")) {
                         base = 16;
-                        nnum = nodeName.substring(2);
+                        digits = nodeName.substring(2);
                     } else if (nodeName.startsWith("#")) {
                         base = 10;
-                        nnum = nodeName.substring(1);
+                        digits = nodeName.substring(1);
                     }
                 }
                 // The char cast keeps only the low 16 bits of larger values, and unparsable names
                 // are dropped.
-                if (nnum != null)
+                if (digits != null)
                     try {
-                        char ch = (char) Integer.parseInt(nnum, base);
-                        str.append(ch);
+                        char ch = (char) Integer.parseInt(digits, base);
+                        text.append(ch);
                     } catch (Exception e) {
                     }
             }
         }
         // Line ends are normalised: "a\r\nb\rc" becomes "a\nb\nc".
-        return str.toString().replace("\r\n", "\n").replace("\r", "\n");
+        return text.toString().replace("\r\n", "\n").replace("\r", "\n");
     }
 
     private String getString(String key) {
@@ -286,14 +286,14 @@ public class MainXmlInputData implements InputData {
     private Node getChild(String key, int position) {
         NodeList nodeList = current().getChildNodes();
         int length = nodeList.getLength();
-        int tempPosition = 0;
+        int matchIndex = 0;
         for (int i = 0; i < length; ++i) {
             Node item = nodeList.item(i);
             if (item.getNodeName().equals(key)) {
-                if (tempPosition == position)
+                if (matchIndex == position)
                     return item;
                 else
-                    tempPosition++;
+                    matchIndex++;
             }
         }
         return null;
