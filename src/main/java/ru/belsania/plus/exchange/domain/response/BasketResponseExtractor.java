@@ -35,26 +35,26 @@ public class BasketResponseExtractor implements Extractor<Basket> {
 	public Basket extract(InputData data_, String name_) throws InputDataException {
 		InputData idata = data_.goTo("data");
 
-		Basket category = new Basket();
+		Basket basket = new Basket();
 		// Tests, biomaterials, discount and full price are required; their failures propagate.
-		category.tests = idata.extractFilteredList(BasketTestResponseExtractor.instance(), "tests", "test");
-		category.biomaterials = idata.extractFilteredList(BiomaterialResponseExtractor.instance(), "biomaterials", "biomaterial");
+		basket.tests = idata.extractFilteredList(BasketTestResponseExtractor.instance(), "tests", "test");
+		basket.biomaterials = idata.extractFilteredList(BiomaterialResponseExtractor.instance(), "biomaterials", "biomaterial");
 		// Abonement, date, interval and medical center are optional; their read failures are
 		// swallowed.
 		try {
-			category.abonement = AbonementResponseExtractor.instance().extract(idata, "abonement");
+			basket.abonement = AbonementResponseExtractor.instance().extract(idata, "abonement");
 		} catch (InputDataException e) {
 
 		}
 
-		category.discount = idata.extractString("discount");
-		category.fullPrice = idata.extractInteger("full_price");
+		basket.discount = idata.extractString("discount");
+		basket.fullPrice = idata.extractInteger("full_price");
 		
 		// Expects day.month.four-digit-year; a missing field is ignored, unparsable text is
 		// printed and date stays unset.
 		SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
 		try {
-			category.date = sdf.parse(idata.extractString("date_for_taking"));
+			basket.date = sdf.parse(idata.extractString("date_for_taking"));
 		} catch (InputDataException e1) {
 			
 		} catch (Exception e1) {
@@ -62,20 +62,20 @@ public class BasketResponseExtractor implements Extractor<Basket> {
 		}
 		
 		try {
-			category.interval = MedicalCenterIntervalResponseExtractor.instance().extract(idata.goTo("interval"), "interval");
+			basket.interval = MedicalCenterIntervalResponseExtractor.instance().extract(idata.goTo("interval"), "interval");
 		} catch (InputDataException e) {
 			
 		}
 		
 		try {
-			category.medicalCenter = MedicalCenterResponseExtractor.instance().extract(idata.goTo("lpu"), "lpu");
+			basket.medicalCenter = MedicalCenterResponseExtractor.instance().extract(idata.goTo("lpu"), "lpu");
 		} catch (InputDataException e) {
 			
 		}
 
 		// The coupon is not wrapped in a try, so its failure aborts the whole basket.
-		category.coupon = CouponResponseExtractor.instance().extract(idata.goTo("coupon"), "coupon");
+		basket.coupon = CouponResponseExtractor.instance().extract(idata.goTo("coupon"), "coupon");
 		
-		return category;
+		return basket;
 	}
 }
