@@ -1,6 +1,5 @@
 package ru.belsania.plus.exchange.domain.response;
 
-import ru.belsania.plus.domain.Basket;
 import ru.belsania.plus.domain.Region;
 import ru.belsania.plus.domain.response.EditOrderResponse;
 import ru.belsania.plus.utils.http.Extractor;
@@ -26,7 +25,7 @@ public class EditOrderResponseExtractor implements Extractor<EditOrderResponse> 
         EditOrderResponse result = new EditOrderResponse();
         // The basket and the region id are both read from the same "data" node. Only the region id
         // is filled in; other region fields keep their defaults.
-        result.basket = (Basket) BasketResponseExtractor.instance().extract(data, "data");
+        result.basket = BasketResponseExtractor.instance().extract(data, "data");
         result.region = new Region();
         result.region.setId(data.goTo("data").extractInteger("region_id"));
         return result;

@@ -1,6 +1,5 @@
 package ru.belsania.plus.exchange.domain.response;
 
-import ru.belsania.plus.domain.Abonement;
 import ru.belsania.plus.domain.Basket;
 import ru.belsania.plus.domain.MedicalCenter;
 import ru.belsania.plus.domain.Order;
@@ -49,7 +48,7 @@ public class OrderDetailResponseExtractor implements Extractor<Order> {
         // Abonement and total price are optional, and a failure reading either leaves that basket
         // field unset. Failures on tests, biomaterials, discount or buttons propagate.
         try {
-            basket.abonement = (Abonement) AbonementResponseExtractor.instance().extract(basketData, "abonement");
+            basket.abonement = AbonementResponseExtractor.instance().extract(basketData, "abonement");
         } catch (InputDataException e) {
         }
         // Discount and total price come from the order data, not from the basket node.

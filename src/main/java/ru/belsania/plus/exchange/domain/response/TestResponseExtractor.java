@@ -121,7 +121,7 @@ public class TestResponseExtractor implements Extractor<Test> {
         try {
             DataBaseInterface dataBaseInterface = NavigationManager.instance().isModalMode() ? TempDatabaseHelper.instance() : DatabaseHelper.instance();
             int id = IntegerExtractor.instance().extract(inputData, "id");
-            result = (Test) dataBaseInterface.getTestDao().queryForId(id);
+            result = dataBaseInterface.getTestDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
             result = null;
