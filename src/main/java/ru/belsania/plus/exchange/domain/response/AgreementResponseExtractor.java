@@ -38,7 +38,7 @@ public class AgreementResponseExtractor implements Extractor<Agreement> {
 		InputData idata = data_.goTo("data");
 
 		Agreement agreement = new Agreement();
-		agreement.title = idata.goTo("agreement").extractString("title");;
+		agreement.title = idata.goTo("agreement").extractString("title");
 		agreement.html = idata.goTo("agreement").extractString("text");
 		
 		return agreement;

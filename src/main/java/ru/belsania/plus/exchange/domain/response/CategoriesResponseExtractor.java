@@ -1,6 +1,5 @@
 package ru.belsania.plus.exchange.domain.response;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ru.belsania.plus.domain.Category;
@@ -29,7 +28,6 @@ public class CategoriesResponseExtractor implements Extractor<List<Category>> {
 
     @Override
     public List<Category> extract(InputData data, String key) throws InputDataException {
-        List<Category> categories = new ArrayList<>();
         // Each element goes through the shared category extractor, which also writes the category
         // to the database.
         return data.goTo("data").extractFilteredList(CategoryExtractor, "region", "category");

@@ -1,6 +1,5 @@
 package ru.belsania.plus.exchange.domain.response;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ru.belsania.plus.domain.MedicalCenterInterval;
@@ -29,7 +28,6 @@ public class MedicalCenterIntervalsResponseExtractor implements Extractor<List<M
 
     @Override
     public List<MedicalCenterInterval> extract(InputData data, String key) throws InputDataException {
-        List<MedicalCenterInterval> intervals = new ArrayList<>();
         // Intervals are the "interval" children of "lpu" inside "data". The list comes straight
         // from extractFilteredList.
         return data.goTo("data").extractFilteredList(medicalCenterIntervalExtractor, "lpu", "interval");

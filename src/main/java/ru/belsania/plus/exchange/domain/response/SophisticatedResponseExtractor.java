@@ -27,7 +27,6 @@ public class SophisticatedResponseExtractor implements Extractor<List<Sophistica
 
     @Override
     public List<SophisticatedSection> extract(InputData data, String field) throws InputDataException {
-        List<SophisticatedSection> list = data.extractList(SophisticatedSectionResponseExtractor.instance(mForeignTest), null);
-        return list;
+        return data.extractList(SophisticatedSectionResponseExtractor.instance(mForeignTest), null);
     }
 }
