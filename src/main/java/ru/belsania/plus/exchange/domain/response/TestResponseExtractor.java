@@ -23,8 +23,8 @@ public class TestResponseExtractor implements Extractor<Test> {
 
     private static TestResponseExtractor Instance;
 
-    private TestResponseExtractor(Category categoryBackPerformer) {
-        this.mForeignCategory = categoryBackPerformer;
+    private TestResponseExtractor(Category category) {
+        this.mForeignCategory = category;
     }
 
     private Category mForeignCategory;
@@ -42,14 +42,14 @@ public class TestResponseExtractor implements Extractor<Test> {
     public Test extract(InputData inputData, String topLevel) throws InputDataException {
 
         Test test = new Test();
-        Test tempTest = null;
+        Test storedTest = null;
 
         int testId = IntegerExtractor.instance().extract(inputData, "id");
 
         // A stored copy is looked up only when there is no category. It supplies the values this
         // node lacks.
         if(mForeignCategory == null){
-            tempTest = getTestFromDB(inputData, testId);
+            storedTest = getTestFromDB(inputData, testId);
         }
 
         // A null key reads the node's own text, so the title is the element text.
@@ -69,18 +69,18 @@ public class TestResponseExtractor implements Extractor<Test> {
             test.setPriceIOld(StringExtractor.instance().extract(inputData, "price_old"));
             test.setPriceNew(StringExtractor.instance().extract(inputData, "price_new"));
         } catch (InputDataException e){
-            if(tempTest != null) {
-                test.setCode(tempTest.getCode());
-                test.setPriceIOld(tempTest.getPriceIOld());
-                test.setPriceNew(tempTest.getPriceNew());
+            if(storedTest != null) {
+                test.setCode(storedTest.getCode());
+                test.setPriceIOld(storedTest.getPriceIOld());
+                test.setPriceNew(storedTest.getPriceNew());
             }
         }
 
         try {
             test.setType(StringExtractor.instance().extract(inputData, "type"));
         } catch (InputDataException e){
-            if(tempTest != null)
-                test.setType(tempTest.getType());
+            if(storedTest != null)
+                test.setType(storedTest.getType());
         }
 
         // A missing complex flag leaves the Test's default.

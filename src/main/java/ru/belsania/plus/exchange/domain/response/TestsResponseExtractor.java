@@ -23,8 +23,8 @@ public class TestsResponseExtractor implements Extractor<List<Test>> {
 
     private Category mForeignCategory;
 
-    private TestsResponseExtractor(Category categoryBackPerformer){
-        mForeignCategory = categoryBackPerformer;
+    private TestsResponseExtractor(Category category){
+        mForeignCategory = category;
     }
 
     @Override
