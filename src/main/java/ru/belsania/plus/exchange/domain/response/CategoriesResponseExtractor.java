@@ -14,7 +14,7 @@ import ru.belsania.plus.utils.http.InputDataException;
 public class CategoriesResponseExtractor implements Extractor<List<Category>> {
 
     private static CategoriesResponseExtractor Instance;
-    private static Extractor CategoryExtractor = CategoryResponseExtractor.instance();
+    private static Extractor categoryExtractor = CategoryResponseExtractor.instance();
 
     private CategoriesResponseExtractor() {
 
@@ -30,6 +30,6 @@ public class CategoriesResponseExtractor implements Extractor<List<Category>> {
     public List<Category> extract(InputData data, String key) throws InputDataException {
         // Each element goes through the shared category extractor, which also writes the category
         // to the database.
-        return data.goTo("data").extractFilteredList(CategoryExtractor, "region", "category");
+        return data.goTo("data").extractFilteredList(categoryExtractor, "region", "category");
     }
 }

@@ -11,14 +11,14 @@ import ru.belsania.plus.utils.http.InputDataException;
 public class ContentSectionsResponseExtractor implements Extractor<List<ContentSection>> {
 
     private static ContentSectionsResponseExtractor Instance;
-    private Extractor<ContentSection> ContentSectionExtractor;
+    private Extractor<ContentSection> contentSectionExtractor;
 
     /**
      * Binds this extractor's own section extractor to this test, so a later instance() call for
      * another test leaves it as it is.
      */
     private ContentSectionsResponseExtractor(Test currentTest) {
-        ContentSectionExtractor = ContentSectionResponseExtractor.instance(currentTest);
+        contentSectionExtractor = ContentSectionResponseExtractor.instance(currentTest);
     }
 
     public static Extractor<List<ContentSection>> instance(Test currentTest) {
@@ -30,7 +30,7 @@ public class ContentSectionsResponseExtractor implements Extractor<List<ContentS
     public List<ContentSection> extract(InputData data, String key) throws InputDataException {
         // Each child of "content" goes through the section extractor, so synonyms and sections
         // without text yield null from it.
-        return data.extractList(ContentSectionExtractor, "content");
+        return data.extractList(contentSectionExtractor, "content");
     }
 
 

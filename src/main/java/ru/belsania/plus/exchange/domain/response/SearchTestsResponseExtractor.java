@@ -26,7 +26,7 @@ public class SearchTestsResponseExtractor implements Extractor<List<Test>> {
 
     @Override
     public List<Test> extract(InputData data, String field) throws InputDataException {
-        Extractor<Test> TestExtractor = TestSearchResponseExtractor.instance();
-        return data.extractFilteredList(TestExtractor, "data", "test");
+        Extractor<Test> testExtractor = TestSearchResponseExtractor.instance();
+        return data.extractFilteredList(testExtractor, "data", "test");
     }
 }

@@ -31,8 +31,8 @@ public class TestsResponseExtractor implements Extractor<List<Test>> {
     public List<Test> extract(InputData inputData, String topLevel) throws InputDataException {
         // Every "test" element under "data" is saved and linked through TestResponseExtractor. If
         // "data" is missing, the current node's own "test" children are read.
-        Extractor<Test> TestExtractor = TestResponseExtractor.instance(mForeignCategory);
-        return inputData.extractFilteredList(TestExtractor, "data", "test");
+        Extractor<Test> testExtractor = TestResponseExtractor.instance(mForeignCategory);
+        return inputData.extractFilteredList(testExtractor, "data", "test");
     }
 
 }
