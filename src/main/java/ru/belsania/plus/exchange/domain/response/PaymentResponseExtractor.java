@@ -20,14 +20,14 @@ public class PaymentResponseExtractor implements Extractor<PaymentResponse> {
 
     @Override
     public PaymentResponse extract(InputData data, String field) throws InputDataException {
-        PaymentResponse respose = new PaymentResponse();
-        respose.status = data.extractString("status");
+        PaymentResponse response = new PaymentResponse();
+        response.status = data.extractString("status");
 
         // This comparison is case-sensitive. Only an exact "ok" reads order_id from "data", and
         // any other status leaves orderId unset.
-        if (respose.status.equals("ok")) {
-            respose.orderId = data.goTo("data").extractInteger("order_id");
+        if (response.status.equals("ok")) {
+            response.orderId = data.goTo("data").extractInteger("order_id");
         }
-        return respose;
+        return response;
     }
 }
