@@ -30,10 +30,10 @@ public class DateExtractor implements Extractor<Date> {
 
 		// A missing field throws from here; text that fails to parse returns null instead. Dates
 		// come as day.month.four-digit-year, the form of the server's date_for_taking.
-		String str = data_.extractString(name_);
+		String dateText = data_.extractString(name_);
 
 		try {
-			res = new SimpleDateFormat("dd.MM.yyyy").parse(str);
+			res = new SimpleDateFormat("dd.MM.yyyy").parse(dateText);
 		} catch (ParseException e) {
 		}
 

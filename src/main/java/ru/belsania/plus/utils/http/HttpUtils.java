@@ -129,12 +129,12 @@ public class HttpUtils {
 	/**
 	 * Form-encodes in UTF-8, for example "a b&c" becomes "a+b%26c".
 	 */
-	public static String encode(String str) {
+	public static String encode(String value) {
 		String result;
 		try {
-			result = URLEncoder.encode(str, "utf-8");
+			result = URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
-			result = URLEncoder.encode(str);
+			result = URLEncoder.encode(value);
 		}
 		return result;
 	}

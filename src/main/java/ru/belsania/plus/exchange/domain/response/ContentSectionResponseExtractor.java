@@ -48,9 +48,9 @@ public class ContentSectionResponseExtractor implements Extractor<ContentSection
                 if (mForeignTest.getSynonyms() == null) {
                     mForeignTest.setSynonyms(StringExtractor.instance().extract(data, null).toLowerCase());
                 } else {
-                    String tempString = mForeignTest.getSynonyms();
-                    tempString += StringExtractor.instance().extract(data, null).toLowerCase();
-                    mForeignTest.setSynonyms(tempString);
+                    String synonyms = mForeignTest.getSynonyms();
+                    synonyms += StringExtractor.instance().extract(data, null).toLowerCase();
+                    mForeignTest.setSynonyms(synonyms);
                 }
             } catch (InputDataException e) {
                 Log.e("test response", "Symptoms section seems to be empty test = " + mForeignTest.getCode());
