@@ -176,12 +176,12 @@ public class MainXmlInputData implements InputData {
      */
     public double extractNotRequiredDouble(String key) {
         String data = getString(key);
-        Double value = 0.0;
+        double value = 0.0;
         try {
             value = Double.parseDouble(data);
         } catch (Exception e) {
         }
-        return value.doubleValue();
+        return value;
     }
 
     public InputData goTo(String key) throws InputDataException {
