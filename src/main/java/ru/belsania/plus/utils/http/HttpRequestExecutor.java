@@ -21,7 +21,6 @@ public class HttpRequestExecutor implements Cancellable {
 
     private HttpUtils _http;
     private SimpleRequest _request;
-    private HttpRequestExecutor self = this;
     private volatile boolean _cancelled;
     private WorkerStream _stream;
     
@@ -139,7 +138,7 @@ public class HttpRequestExecutor implements Cancellable {
         CTHandler.get().post(makeCancellable(new Runnable() {
 			@Override
             public void run() {
-                self.handleExchangeError(error);
+                handleExchangeError(error);
             }
         }));
     }
@@ -149,7 +148,7 @@ public class HttpRequestExecutor implements Cancellable {
      * the platform default charset.
      */
     private static final String streamToString(InputStream inputStream) throws IOException {
-        BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream), 4 * 1024);
+        BufferedReader bReader = new BufferedReader(new InputStreamReader(inputStream), HttpUtils.DEFAULT_BUFFER_SIZE);
         StringBuilder builder = new StringBuilder();
         boolean newLineRequired = false;
         String line = bReader.readLine();

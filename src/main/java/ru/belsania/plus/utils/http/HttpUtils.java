@@ -129,12 +129,12 @@ public class HttpUtils {
 	/**
 	 * Form-encodes in UTF-8, for example "a b&c" becomes "a+b%26c".
 	 */
-	public static String encode(String str) {
+	public static String encode(String value) {
 		String result;
 		try {
-			result = URLEncoder.encode(str, "utf-8");
+			result = URLEncoder.encode(value, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
-			result = URLEncoder.encode(str);
+			result = URLEncoder.encode(value);
 		}
 		return result;
 	}
@@ -172,11 +172,11 @@ public class HttpUtils {
 	}
 
 	/**
-	 * Despite the name, this returns the same client after the first call. Settings: 20 s connect
+	 * Returns the same client after the first call. Settings: 20 s connect
 	 * timeout, HTTP/1.1, UTF-8 content charset. The thread-safe connection manager lets the pool
 	 * threads share the client; the lock keeps them from building two at once.
 	 */
-	static synchronized HttpClient newHttpClient() {
+	static synchronized HttpClient sharedHttpClient() {
 		if (client != null) {
 			return client;
 		} else {
@@ -270,11 +270,11 @@ public class HttpUtils {
 	public static String formatUrl(String url,
 			List<Pair<String, String>> parameters) {
 		StringBuilder result = new StringBuilder(url);
-		int actualPeterSize = 0;
+		int parameterCount = 0;
 		if (parameters != null) {
-			actualPeterSize = parameters.size();
+			parameterCount = parameters.size();
 		}
-		for (int i = 0; i < actualPeterSize; ++i) {
+		for (int i = 0; i < parameterCount; ++i) {
 			if (i == 0) {
 				result.append("?");
 			}
@@ -283,7 +283,7 @@ public class HttpUtils {
 
 			result.append(key).append("=").append(value);
 
-			if (i != actualPeterSize - 1) {
+			if (i != parameterCount - 1) {
 				result.append("&");
 			}
 		}

@@ -1,6 +1,5 @@
 package ru.belsania.plus.exchange.domain.response;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import ru.belsania.plus.domain.Category;
@@ -15,7 +14,7 @@ import ru.belsania.plus.utils.http.InputDataException;
 public class CategoriesResponseExtractor implements Extractor<List<Category>> {
 
     private static CategoriesResponseExtractor Instance;
-    private static Extractor CategoryExtractor = CategoryResponseExtractor.instance();
+    private static Extractor categoryExtractor = CategoryResponseExtractor.instance();
 
     private CategoriesResponseExtractor() {
 
@@ -29,9 +28,8 @@ public class CategoriesResponseExtractor implements Extractor<List<Category>> {
 
     @Override
     public List<Category> extract(InputData data, String key) throws InputDataException {
-        List<Category> categories = new ArrayList<>();
         // Each element goes through the shared category extractor, which also writes the category
         // to the database.
-        return data.goTo("data").extractFilteredList(CategoryExtractor, "region", "category");
+        return data.goTo("data").extractFilteredList(categoryExtractor, "region", "category");
     }
 }
